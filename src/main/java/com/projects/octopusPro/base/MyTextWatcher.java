@@ -1,0 +1,7 @@
+package com.projects.octopusPro.base;
+
+/**
+ * Has no members.
+ */
+public class MyTextWatcher {
+}

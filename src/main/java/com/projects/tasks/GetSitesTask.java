@@ -1,0 +1,56 @@
+package com.projects.tasks;
+
+import android.os.AsyncTask;
+
+import com.projects.octopusPro.GMSApplication;
+import com.projects.octopusPro.events.GMSUserGetMessagesResult;
+import com.projects.octopusPro.tools.JSONParser;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the sites of an organization in the device language and passes the reply to a messages
+ * callback.
+ */
+public class GetSitesTask extends AsyncTask<Void, Void, Void> {
+
+    private GMSUserGetMessagesResult gmsEvent;
+    private JSONObject json2;
+    private String OrganizationLink;
+
+
+    public GetSitesTask(String OrganizationLink, GMSUserGetMessagesResult gmsEvent) {
+        this.gmsEvent = gmsEvent;
+        this.OrganizationLink = OrganizationLink;
+
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            JSONParser jsonParser = new JSONParser();
+            JSONObject json = new JSONObject();
+            // A null link is not sent as JSON null, because JSONObject.put with a null value drops
+            // the key.
+            json.put("OrganizationLink", OrganizationLink);
+            json.put("Language", Locale.getDefault().getLanguage());
+            json2 = jsonParser.makeHttpRequest2(GMSApplication.ServerURL + "/GetSites", "POST", json);
+
+        } catch (IOException e) {
+            // On failure json2 stays null and the callback still runs.
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void param) {
+        gmsEvent.getMessagesResult(json2);
+    }
+}

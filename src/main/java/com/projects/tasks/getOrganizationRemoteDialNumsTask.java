@@ -1,0 +1,53 @@
+package com.projects.tasks;
+
+import android.os.AsyncTask;
+
+import com.projects.octopusPro.GMSApplication;
+import com.projects.octopusPro.events.GMSUserGetVisitorsResult;
+import com.projects.octopusPro.tools.JSONParser;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the remote dial numbers for orgLink and reports them through the visitors callback.
+ */
+public class getOrganizationRemoteDialNumsTask extends AsyncTask<Void, Void, Void> {
+
+	private GMSUserGetVisitorsResult gmsEvent;
+	private JSONObject json2;
+	private String orgLink;
+	
+	public getOrganizationRemoteDialNumsTask(String orgLink,
+			GMSUserGetVisitorsResult gmsEvent)
+	{
+		this.gmsEvent=gmsEvent;
+		this.orgLink=orgLink;
+	}
+	
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			JSONParser jsonParser = new JSONParser();
+			JSONObject json=new JSONObject();
+			// Only OrganizationLink is sent; there is no language or user id in this request.
+			json.put("OrganizationLink", orgLink);
+			
+			json2 = jsonParser.makeHttpRequest2(GMSApplication.ServerURL + "/GetOrganizationRemoteDialNums", "POST",json);  
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    } catch (JSONException e) {
+	        e.printStackTrace();
+	    }
+	    return null;
+	}
+	
+	@Override
+    protected void onPostExecute(Void result) {
+    	// Runs on the UI thread. json2 is null if the request threw.
+    	gmsEvent.getVisitorsResult(json2);
+    }
+
+}

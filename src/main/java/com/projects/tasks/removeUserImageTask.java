@@ -1,0 +1,54 @@
+package com.projects.tasks;
+
+import android.os.AsyncTask;
+
+import com.projects.octopusPro.GMSApplication;
+import com.projects.octopusPro.events.GMSUserGetMessageDetailsResult;
+import com.projects.octopusPro.tools.JSONParser;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class removeUserImageTask extends AsyncTask<Void, Void, Void> {
+
+    private GMSUserGetMessageDetailsResult gmsEvent;
+    private JSONObject json2;
+    private String UserId;
+
+    public removeUserImageTask(String UserId, GMSUserGetMessageDetailsResult gmsEvent) {
+        this.gmsEvent =  gmsEvent;
+        this.UserId = UserId;
+    }
+
+    @Override
+
+    protected  Void doInBackground(Void... params) {
+        try {
+
+            JSONParser jsonParser = new JSONParser();
+
+//make an HTTP call
+            JSONObject json = new JSONObject();
+            json.put("UserId", UserId);
+            json2 = jsonParser.makeHttpRequest(GMSApplication.ServerURL+"/RemoveUserImage", "POST", json);
+
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+
+        } return null;
+    }
+
+    @Override
+
+    protected  void onPostExecute(Void v) {
+        gmsEvent.getMessageDetailsResult(json2);
+
+    }
+}
