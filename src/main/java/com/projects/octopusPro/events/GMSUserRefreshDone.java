@@ -1,0 +1,5 @@
+package com.projects.octopusPro.events;
+
+public interface GMSUserRefreshDone {
+	void refreshDone(String res, boolean succeded);
+}

@@ -1,0 +1,5 @@
+package com.projects.octopusPro.events;
+
+public interface GMSUserSendMessageDone {
+	void sendMessageDone(String res, boolean succeded);
+}

@@ -1,0 +1,5 @@
+package com.projects.octopusPro.events;
+
+public interface GMSUserSignUpDone {
+	void signUpDone(String res, boolean succeded);
+}

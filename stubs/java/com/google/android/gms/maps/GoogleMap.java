@@ -1,0 +1,100 @@
+// Stand-in for the Google Maps Android API v2 (play-services-maps, not served by any reachable
+// registry): a map that draws nothing and keeps what the app sets on it: its markers, lines,
+// camera, map type and listeners.
+package com.google.android.gms.maps;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+public class GoogleMap {
+
+	public static final int MAP_TYPE_NORMAL = 1;
+	public static final int MAP_TYPE_SATELLITE = 2;
+
+	public interface OnMarkerClickListener {
+		/** Return true when the click is handled. */
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
+	private LatLng cameraTarget = new LatLng(0, 0);
+	private float cameraZoom = 2;
+	private int mapType = MAP_TYPE_NORMAL;
+	private boolean myLocationEnabled;
+	private OnMarkerClickListener onMarkerClickListener;
+	private OnMapClickListener onMapClickListener;
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options, markers);
+		markers.add(marker);
+		return marker;
+	}
+
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline polyline = new Polyline(options);
+		polylines.add(polyline);
+		return polyline;
+	}
+
+	/** Removes all markers and lines. */
+	public void clear() {
+		markers.clear();
+		polylines.clear();
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		cameraTarget = update.target;
+		if (!Float.isNaN(update.zoom))
+			cameraZoom = update.zoom;
+	}
+
+	/** Without drawing there is nothing to animate: the camera moves at once. */
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		onMapClickListener = listener;
+	}
+
+	// What the map holds, for code that checks it.
+
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
+	public List<Polyline> getPolylines() {
+		return polylines;
+	}
+
+	public LatLng getCameraTarget() {
+		return cameraTarget;
+	}
+
+	public float getCameraZoom() {
+		return cameraZoom;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API v2 (play-services-maps, not served by any reachable
+// registry): a latitude/longitude pair in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
