@@ -20,6 +20,16 @@ public class GMSApplication extends Application {
     public static String UploadServerURL = "gmsfileupload.svc";
     public static String ServerURL = "MobileGuard.svc";
     public static boolean LogsVersion = false;
+
+    /**
+     * The one setting for the fixed server addresses (GetApiUrl, GetTypeUserScan, video): the system
+     * property "gms.server", e.g. http://127.0.0.1:8080, replaces their scheme and host. Unset, the
+     * code's own addresses stay.
+     */
+    public static String fixedServer(String url) {
+        String server = System.getProperty("gms.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
 	
 	@Override
 	public void onCreate() {
@@ -67,7 +77,6 @@ public class GMSApplication extends Application {
 		}
 		String res = GMSUser.getCurrentUser().getString("apiURL");
 		if (res != null) {
-			res = res + "/";
 			ServerURL = res + "MobileGuard.svc";
 			UploadServerURL = res + "gmsfileupload.svc";
 		}		

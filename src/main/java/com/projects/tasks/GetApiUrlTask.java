@@ -1,5 +1,6 @@
 package com.projects.tasks;
 
+import com.projects.octopusPro.GMSApplication;
 import android.os.AsyncTask;
 
 import com.projects.octopusPro.events.GMSUserEnabledResult;
@@ -38,7 +39,7 @@ public class GetApiUrlTask extends AsyncTask<Void, Void, Void> {
 			
 			// This is a fixed absolute address, not built from GMSApplication.ServerURL like the
 			// other tasks, so it does not depend on ServerURL's current value.
-			json2 = jsonParser.makeHttpRequest("https://www.api-server.example/MobileGuard.svc/GetApiUrl", "POST", json);
+			json2 = jsonParser.makeHttpRequest(GMSApplication.fixedServer("https://www.api-server.example/MobileGuard.svc/GetApiUrl"), "POST", json);
 
 
 		} catch (IOException ex) {

@@ -1,5 +1,6 @@
 package com.projects.tasks;
 
+import com.projects.octopusPro.GMSApplication;
 import android.os.AsyncTask;
 
 import com.projects.octopusPro.events.GMSUserLoginResult;
@@ -35,8 +36,8 @@ public class GetTypeUserScanTask extends AsyncTask<Void, Void, Void>{
 			json.put("Username",Username);
 			json.put("OrganizationLink", OrganizationLink);
             // This fixed address is used instead of GMSApplication.ServerURL, so changing
-            // ServerURL does not move this call.
-            String ServerURL= "https://service.example/mobileguard.svc";
+            // ServerURL does not move this call; only the gms.server setting does.
+            String ServerURL= GMSApplication.fixedServer("https://service.example/mobileguard.svc");
 			
 			json2=jsonParser.makeHttpRequest(ServerURL+"/GetTypeUserScan","POST",json);
 		} catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.projects.tasks;
 
+import com.projects.octopusPro.GMSApplication;
 import android.os.AsyncTask;
 
 import com.projects.octopusPro.events.GMSUserCreateUpdateVisitorResult;
@@ -36,7 +37,7 @@ public class SendVidioPushToProduction extends AsyncTask<Void, Void, Void> {
             // Parameters travel in the query string. Each text value is URL-encoded as UTF-8, so
             // "Main Gate" becomes "Main+Gate". UnsupportedEncodingException is an IOException and
             // is caught below.
-            String serverURL = "https://video-server.example/Home/StartVideo?OrganizationLink=" + URLEncoder.encode(Link, "UTF-8") + "&UserId=" + UserId + "&UserName=" + URLEncoder.encode(UserName, "UTF-8") + "&RTSP=1";
+            String serverURL = GMSApplication.fixedServer("https://video-server.example/Home/StartVideo?OrganizationLink=") + URLEncoder.encode(Link, "UTF-8") + "&UserId=" + UserId + "&UserName=" + URLEncoder.encode(UserName, "UTF-8") + "&RTSP=1";
             // Only Language goes in the POST body.
             json.put("Language", Locale.getDefault().getLanguage());
             json2 = jsonParser.makeHttpRequest(serverURL, "POST", json);

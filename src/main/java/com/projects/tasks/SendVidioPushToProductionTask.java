@@ -1,5 +1,6 @@
 package com.projects.tasks;
 
+import com.projects.octopusPro.GMSApplication;
 import android.os.AsyncTask;
 
 import com.projects.octopusPro.events.GMSUserCreateUpdateVisitorResult;
@@ -37,7 +38,7 @@ public class SendVidioPushToProductionTask extends AsyncTask<Void, Void, Void>{
 			JSONObject json = new JSONObject();
 			// Link and UserName are URL-encoded as UTF-8, so "A B" goes out as "A+B". UserId is a
 			// number and is appended as is.
-			String st = "https://video.example/Home/StartVideo?OrganizationLink="+
+			String st = GMSApplication.fixedServer("https://video.example/Home/StartVideo?OrganizationLink=")+
 			URLEncoder.encode(Link, "UTF-8") + "&UserId=" +UserId + 
 					"&UserName=" + URLEncoder.encode(UserName, "UTF-8") + "&RTSP=1";
 	
