@@ -480,11 +480,9 @@ public class MsgActivity extends FragmentActivity {
 		try {
 			final Dialog dialog34 = Funcs.showProgress(getResources().getString(R.string.loadingMsg), tContext);
 			GMSUser Refreshuser = GMSUser.getCurrentUser();
-			// Asks for (indexStart + 1) * numMessages + 1 messages from offset 0 and replaces the
-			// whole list instead of appending to it. indexStart grows by numMessages for every
-			// extra page, so with numMessages 10 this asks for 11 messages at first and for 111
-			// once indexStart has reached 10.
-			Refreshuser.GetMessages(checkIncident, 0, ((indexStart + 1) * numMessages) + 1, 2, new GMSUserGetMessagesDone() {
+			// Asks for the messages of all pages shown (indexStart counts the messages before the
+			// last page) from offset 0 and replaces the whole list instead of appending to it.
+			Refreshuser.GetMessages(checkIncident, 0, indexStart + numMessages, 2, new GMSUserGetMessagesDone() {
 
 				@Override
 				public void getMessagesDone(String res, final boolean succeded, JSONArray json) {
@@ -1176,7 +1174,7 @@ public class MsgActivity extends FragmentActivity {
 		}
 
 		try {
-			if (res.getString("From").equals(null)) {
+			if (res.isNull("From")) {
 				name_of_user.setText("");
 				reply.setText(getResources().getString(R.string.reply));
 			} else {
@@ -1200,7 +1198,7 @@ public class MsgActivity extends FragmentActivity {
 		}
 
 		try {
-			if (res.getString("MessageText").equals(null)) {
+			if (res.isNull("MessageText")) {
 				note_of_incident.setText("");
 
 			} else {
@@ -1237,7 +1235,7 @@ public class MsgActivity extends FragmentActivity {
 
 							String Title = "" + getResources().getString(R.string.incident) + " | ";
 							if (res.has("EventTypeName")) {
-								if (res.getString("EventTypeName").equals(null)) {
+								if (res.isNull("EventTypeName")) {
 									name_of_incident.setText(Title);
 								} else {
 									Totile = res.getString("EventTypeName");
@@ -1259,7 +1257,7 @@ public class MsgActivity extends FragmentActivity {
 								tell = res.getString("Telephone");
 							}
 
-							if (res.getString("AlarmAddressDescription").equals(null) || res.getString("AlarmAddressDescription").equals("")) {
+							if (res.isNull("AlarmAddressDescription") || res.getString("AlarmAddressDescription").equals("")) {
 								// d1 carries the longitude and d2 the latitude, matching
 								// setLongitude(d1) and setLatitude(d2) in PutLonLatInAdress.
 								d1 = Double.parseDouble(lon);
@@ -1310,7 +1308,7 @@ public class MsgActivity extends FragmentActivity {
 											// ends, so bmp2 has been written before it is shown.
 											t1.join();
 											imageAttach.setImageBitmap(bmp2);
-											imageAttach.setBackgroundColor(android.R.color.white);
+											imageAttach.setBackgroundColor(Color.WHITE);
 											// A .pdf link is given a fixed icon as its background
 											// in place of a decoded preview.
 											if (sPic.contains(".pdf")) {
@@ -1834,7 +1832,7 @@ public class MsgActivity extends FragmentActivity {
 
 				String alertId = " ";
 				try {
-					alertId = res.getString("MessageId");
+					alertId = res.getString("EventId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1893,7 +1891,7 @@ public class MsgActivity extends FragmentActivity {
 				String alertId = " ";
 
 				try {
-					alertId = res.getString("MessageId");
+					alertId = res.getString("EventId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1983,7 +1981,7 @@ public class MsgActivity extends FragmentActivity {
 		}
 		try {
 
-			if (res.getString("From").equals(null)) {
+			if (res.isNull("From")) {
 				name_of_user.setText("");
 				reply.setText(getResources().getString(R.string.reply));
 			} else {
@@ -2030,7 +2028,7 @@ public class MsgActivity extends FragmentActivity {
 		}
 
 		try {
-			if (res.getString("MessageText").equals(null)) {
+			if (res.isNull("MessageText")) {
 				name_of_incident.setText("");
 
 			} else {
@@ -2100,7 +2098,7 @@ public class MsgActivity extends FragmentActivity {
 						if (res.has("Telephone")) {
 							tell = res.getString("Telephone");
 						}
-						if (res.getString("AlarmAddressDescription").equals(null)) {
+						if (res.isNull("AlarmAddressDescription")) {
 							my_location.setText("");
 						} else
 							my_location.setText(res.getString("AlarmAddressDescription"));
@@ -2143,7 +2141,7 @@ public class MsgActivity extends FragmentActivity {
 										t.start();
 										t.join();
 										imageAttach.setImageBitmap(bmp2);
-										imageAttach.setBackgroundColor(android.R.color.white);
+										imageAttach.setBackgroundColor(Color.WHITE);
 										if (sPic.contains(".pdf")) {
 											imageAttach.setBackgroundResource(R.drawable.pdf_image);
 										}
@@ -2420,7 +2418,7 @@ public class MsgActivity extends FragmentActivity {
 				}
 				// The value is appended to the label as well as shown in txtMedicine. The same
 				// applies to allergy, blood type and emergency phone below.
-				med.setText(med.getText() + ": " + u);
+				med.setText(med.getText() + u);
 
 				TextView bloood = (TextView) myDialog1.findViewById(R.id.bloood);
 				bloood.setText(bloood.getText() + ": ");
@@ -2461,7 +2459,7 @@ public class MsgActivity extends FragmentActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				bloood.setText(bloood.getText() + ": " + pp);
+				bloood.setText(bloood.getText() + pp);
 
 				TextView emergencyppp = (TextView) myDialog1.findViewById(R.id.emergencyppp);
 				pp = "";
@@ -3032,10 +3030,12 @@ public class MsgActivity extends FragmentActivity {
 
 	/**
 	 * Compose dialog. Tafrit holds the recipient kind: 0 none chosen, 1 control room, 2 group, 3
-	 * user. groupIdNew holds the chosen group's id or user's id to match.
+	 * user. groupIdNew holds the chosen group's id or user's id to match. Each compose starts with
+	 * no recipient.
 	 */
 	protected void OpenNewMailActivity() {
 		IfNewMail = true;
+		Tafrit = 0; groupIdNew = 0; IsChannel = false;
 		final Dialog myDialog = new Dialog(tContext);
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		myDialog.setContentView(R.layout.new_mail_layout);

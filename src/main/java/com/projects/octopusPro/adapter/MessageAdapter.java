@@ -143,6 +143,7 @@ public class MessageAdapter extends BaseAdapter {
 										}
 									});
    								} catch (JSONException e) {
+   									dialog.dismiss();
    									e.printStackTrace();
    								}
                                    }
@@ -242,7 +243,7 @@ public class MessageAdapter extends BaseAdapter {
 			lto=lto.substring(0,49)+"...";
 			
 			if(MessageList.get(position).IsInbound) {
-				holder1.txt.setText(context.getResources().getString(R.string.from)+MessageList.get(position).FRom);
+				holder1.txt.setText(context.getResources().getString(R.string.from)+" "+MessageList.get(position).FRom);
 			}
 			else {
 				holder1.txt.setText(context.getResources().getString(R.string.To) + " "+lto);
@@ -260,12 +261,12 @@ public class MessageAdapter extends BaseAdapter {
 				 
 				 // MessageTypeId must parse as an int. Type 600 rows are dimmed and disabled, so
 				 // they get no taps or swipes. Otherwise the row whose MessageId matches the
-				 // constructor's id is opened through ClickNew each time it is drawn.
+				 // constructor's id is opened through ClickNew the first time it is drawn.
 				 if ((Integer.parseInt(MessageList.get(position).MessageTypeId)) == 600){
 					view.setEnabled(false);
 					view.setAlpha(0.5f);
 				 }else if(MessageList!=null && !MessageList.equals("")&&MessageList.get(position).MessageId.equals(messageId)){
-					 
+					 messageId = null;
 					 ((MsgActivity) context).ClickNew(MessageList.get(position).JObject);					 
 				 }
 				 return view;
