@@ -9,26 +9,26 @@ public class ApplicationPolicy {
 	}
 
 	public boolean enableYouTube() {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("enableYouTube");
 	}
 
 	public boolean disableYouTube() {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("disableYouTube");
 	}
 
 	public boolean enableAndroidMarket() {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("enableAndroidMarket");
 	}
 
 	public boolean disableAndroidMarket() {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("disableAndroidMarket");
 	}
 
 	public boolean setEnableApplication(String packageName) {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("setEnableApplication");
 	}
 
 	public boolean setDisableApplication(String packageName) {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("setDisableApplication");
 	}
 }

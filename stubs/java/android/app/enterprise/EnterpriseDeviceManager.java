@@ -5,6 +5,7 @@
 package android.app.enterprise;
 
 import android.content.Context;
+import android.util.Log;
 
 public class EnterpriseDeviceManager {
 
@@ -26,7 +27,9 @@ public class EnterpriseDeviceManager {
 		return new SecurityPolicy();
 	}
 
-	static SecurityException notLicensed() {
+	/** Refuses the named policy call, and says so in the log as the device does. */
+	static SecurityException notLicensed(String call) {
+		Log.w("EnterpriseDeviceManager", call + " refused: no active enterprise licence");
 		return new SecurityException("No active enterprise licence: policy call refused");
 	}
 }

@@ -9,10 +9,10 @@ public class RestrictionPolicy {
 	}
 
 	public boolean setCameraState(boolean enable) {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("setCameraState");
 	}
 
 	public boolean allowWiFi(boolean allow) {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("allowWiFi");
 	}
 }

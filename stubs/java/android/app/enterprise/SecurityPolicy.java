@@ -10,6 +10,6 @@ public class SecurityPolicy {
 
 	/** flags selects what is wiped (internal and/or external storage). */
 	public boolean wipeDevice(int flags) {
-		throw EnterpriseDeviceManager.notLicensed();
+		throw EnterpriseDeviceManager.notLicensed("wipeDevice");
 	}
 }

@@ -12,9 +12,9 @@ import java.util.HashMap;
 public class SAUtils {
 
 	/**
-	 * Licence (ELM) activation error code to the id of the string that explains it.
+	 * Licence (ELM) activation error code to the text that explains it.
 	 */
-	public static final HashMap<Integer, Integer> errorCodes = new HashMap<Integer, Integer>();
+	public static final HashMap<Integer, String> errorCodes = new HashMap<Integer, String>();
 
 	public static Context mContext;
 
@@ -22,17 +22,17 @@ public class SAUtils {
 	 * Fills errorCodes. The keys are EnterpriseLicenseManager's ERROR_* values.
 	 */
 	public static void populateCodes(Context context) {
-		errorCodes.put(101, R.string.err_null_params);
-		errorCodes.put(102, R.string.err_unknown);
-		errorCodes.put(201, R.string.err_licence_invalid_license);
-		errorCodes.put(203, R.string.err_licence_terminated);
-		errorCodes.put(204, R.string.err_invalid_package_name);
-		errorCodes.put(205, R.string.err_not_current_date);
-		errorCodes.put(301, R.string.err_internal);
-		errorCodes.put(401, R.string.err_internal_server);
-		errorCodes.put(501, R.string.err_network_disconnected);
-		errorCodes.put(502, R.string.err_network_general);
-		errorCodes.put(601, R.string.err_user_disagrees_license_agreement);
+		errorCodes.put(101, context.getString(R.string.err_null_params));
+		errorCodes.put(102, context.getString(R.string.err_unknown));
+		errorCodes.put(201, context.getString(R.string.err_licence_invalid_license));
+		errorCodes.put(203, context.getString(R.string.err_licence_terminated));
+		errorCodes.put(204, context.getString(R.string.err_invalid_package_name));
+		errorCodes.put(205, context.getString(R.string.err_not_current_date));
+		errorCodes.put(301, context.getString(R.string.err_internal));
+		errorCodes.put(401, context.getString(R.string.err_internal_server));
+		errorCodes.put(501, context.getString(R.string.err_network_disconnected));
+		errorCodes.put(502, context.getString(R.string.err_network_general));
+		errorCodes.put(601, context.getString(R.string.err_user_disagrees_license_agreement));
 	}
 
 	/**
