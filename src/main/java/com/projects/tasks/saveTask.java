@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class saveTask extends AsyncTask<Void, Void, Void> {
 
-	private static final String[] FIELDS = { "UserId", "FirstName", "LastName", "holderPphone", "holderPaddress",
+	private static final String[] FIELDS = { "UserId", "FirstName", "LastName", "holderPphone", "holderPaddress", "holderWaddress",
 			"BloodType", "Allergy", "Profession", "PhoneNumber", "holderContactEmer", "holderContactEmer1",
 			"holderContactEmer2", "holderListOfPeels", "PinCode", "holderRemarks", "orgEmerPhone", "TZ",
 			"FacebookAccount" };

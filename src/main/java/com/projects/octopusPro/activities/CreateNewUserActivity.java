@@ -158,7 +158,7 @@ public class CreateNewUserActivity extends Activity {
 					if(txtPass.getText().toString().equals(""))
 					{
 				    	txtPass.setBackgroundResource(R.drawable.redfeeld);
-				    	txtEmail.requestFocus();
+				    	txtPass.requestFocus();
 					}
 					if(txtRePass.getText().toString().equals(""))
 					{
@@ -217,7 +217,13 @@ public class CreateNewUserActivity extends Activity {
 		    		
 		    		TelephonyManager tm=(TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		    		
-		    		final String tmDevice=tm.getDeviceId();
+		    		String device="";
+		    		try {
+		    			// Without the phone permission (never asked for) getDeviceId throws.
+		    			device=tm.getDeviceId();
+		    		} catch (Exception e) {
+		    		}
+		    		final String tmDevice=device;
 		    		
 					/////
 					///First, getting the api URL

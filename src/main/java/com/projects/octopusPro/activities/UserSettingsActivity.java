@@ -124,7 +124,7 @@ public class UserSettingsActivity extends Activity {
 		add5 = (GMSImageButton) findViewById(R.id.add5);
 		add6 = (GMSImageButton) findViewById(R.id.add6);
 		addtxtCEmerPhone1 = (GMSImageButton) findViewById(R.id.addtxtCEmerPhone1);
-		addtxtCEmerPhone2 = (GMSImageButton) findViewById(R.id.addtxtCEmerPhone1);
+		addtxtCEmerPhone2 = (GMSImageButton) findViewById(R.id.addtxtCEmerPhone2);
 
 		// setup the Emergency Email fields
 		EmEmail1 = (EditText) findViewById(R.id.EmergencyEmail1);
@@ -242,9 +242,9 @@ public class UserSettingsActivity extends Activity {
 
 		// The trainee row appears only for users flagged as trainees. The checkbox mirrors the
 		// stored flag.
-		ll_trainee.setVisibility((Boolean)user.getBoolean("IsTrainee")?View.VISIBLE:View.GONE);
+		ll_trainee.setVisibility((Boolean)user.getBoolean("isTrainee")?View.VISIBLE:View.GONE);
 
-		tbIsTrainee.setChecked((Boolean)user.getBoolean("IsTrainee"));
+		tbIsTrainee.setChecked((Boolean)user.getBoolean("isTrainee"));
 
 		// Fields are filled only after the server refresh succeeds. On failure the progress dialog
 		// is closed and the server message is shown.
@@ -496,6 +496,7 @@ public class UserSettingsActivity extends Activity {
 
 							user.getUserDetails().put("holderPphone",txtPhone.getText().toString());
 							user.getUserDetails().put("holderPaddress",txtMAddress.getText().toString());
+							user.getUserDetails().put("holderWaddress",txtSAddress.getText().toString());
 
 							user.getUserDetails().put("BloodType", txtBlood.getText().toString());
 							user.getUserDetails().put("Allergy", txtAllergy.getText().toString());
