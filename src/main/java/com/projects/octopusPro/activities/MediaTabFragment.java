@@ -62,11 +62,6 @@ public class MediaTabFragment extends Fragment {
 	
 	
 	/**
-	 * Host id and name for a scanned user card, read after GetTypeUserScan returns.
-	 */
-	public static String NewUserHostId = "";
-	public static String NewUserHostName = "";
-	/**
 	 * Last scanned code, kept static so location receivers and callbacks can still report it after
 	 * contents is cleared.
 	 */
@@ -874,7 +869,7 @@ public class MediaTabFragment extends Fragment {
 					    		name = parts[0];
 								// With a remark, it is shown first and the remark input opens
 								// after it is dismissed. Otherwise the input opens at once.
-								if(remark!="*"){
+								if(!"*".equals(remark)){
 						    		
 									Funcs.showAlert2(remark, context, new View.OnClickListener() {
 										
@@ -983,11 +978,11 @@ public class MediaTabFragment extends Fragment {
 							
 							@Override
 							public void logoutDone(String res, boolean succeded) {
-								MainActivity.bUserInShift = false;
 								dialog.dismiss();
 								if (!succeded) {
 									Funcs.showAlert2(res, context, null).show();
 								} else {
+									MainActivity.bUserInShift = false;
 									Funcs.showAlert2(getResources().getString(R.string.MsgSent), context, new View.OnClickListener() {										
 										
 										@Override
@@ -1026,7 +1021,7 @@ public class MediaTabFragment extends Fragment {
 												// otherwise it keeps its current value, "0" at
 												// first.
 												String sitenum = languagePref.getString("LastSiteId", "0");
-												if(sitenum != "0")
+												if(!"0".equals(sitenum))
 												{
 													SiteId = sitenum;
 												}
@@ -1099,7 +1094,7 @@ public class MediaTabFragment extends Fragment {
 									    			}
 														
 														
-														if(SiteId != "0"){
+														if(!"0".equals(SiteId)){
 														  TableRow tr = new TableRow(context);
 														  TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
 														  tr.setLayoutParams(params);
@@ -1123,11 +1118,11 @@ public class MediaTabFragment extends Fragment {
 																	
 																	@Override
 																	public void logoutDone(String res, boolean succeded) {
-																		MainActivity.bUserInShift = true;
 																		dialog.dismiss();
 																		if (!succeded) {
 																			Funcs.showAlert2(res, context, null).show();
 																		} else {
+																			MainActivity.bUserInShift = true;
 																			Funcs.showAlert2(getResources().getString(R.string.MsgSent), context, new View.OnClickListener() {										
 																				
 																				@Override
@@ -1255,11 +1250,11 @@ public class MediaTabFragment extends Fragment {
 																				
 																				@Override
 																				public void logoutDone(String res, boolean succeded) {
-																					MainActivity.bUserInShift = true;
 																					dialog.dismiss();
 																					if (!succeded) {
 																						Funcs.showAlert2(res, context, null).show();
 																					} else {
+																						MainActivity.bUserInShift = true;
 																						Funcs.showAlert2(getResources().getString(R.string.MsgSent), context, new View.OnClickListener() {										
 																							
 																							@Override
@@ -1425,10 +1420,8 @@ public class MediaTabFragment extends Fragment {
 	    
 	    /**
 	     * Ignores its parameter and parses the field contents, so callers must not clear contents
-	     * before calling. It expects exactly two parts split on ';'. It drops the last character
-	     * of the first part and the first character of the second, so "ab ; cd" gives user "ab"
-	     * and host link "cd". An empty part makes substring throw; the catch below swallows that
-	     * and nothing is shown.
+	     * before calling. It expects exactly two parts split on ';', trimmed, so "ab ; cd" gives
+	     * user "ab" and host link "cd".
 	     */
 	    protected void CheckIfScanUser(String myQR2) {
 			if (contents != null){
@@ -1438,10 +1431,10 @@ public class MediaTabFragment extends Fragment {
 				try {
 					if(parts.length == 2){
 						ezer = parts[0];
-						ezer = ezer.substring(0, ezer.length() - 1);
+						ezer = ezer.trim();
 						final String UserName =ezer;
 						ezer = parts[1];
-						ezer = ezer.substring(1, ezer.length());
+						ezer = ezer.trim();
 						final String OrgHostLink = ezer;
 						
 						// Only users with CanWatchGuardsOnApp may report another user's entry or
@@ -1461,10 +1454,11 @@ public class MediaTabFragment extends Fragment {
 										}	
 									else{
 										dialog.dismiss();
-										// Reads the static NewUserHostId at callback time. It must
+										// Reads the static SystemTabFragment.NewUserHostId, which
+										// GMSUser.GetTypeUserScan sets, at callback time. It must
 										// hold a decimal integer, and only a positive id opens the
 										// enter/exit dialog; otherwise res is shown.
-										int idUser = Integer.parseInt(NewUserHostId);
+										int idUser = Integer.parseInt(SystemTabFragment.NewUserHostId);
 										if(succeeded && idUser > 0){
 												final Dialog myDialog = new Dialog(context);
 												myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1503,7 +1497,7 @@ public class MediaTabFragment extends Fragment {
 						        		            	final Dialog dialog = Funcs.showProgress(getResources().getString(R.string.sendingData), context);
 					            		    			
 						        		            	try {
-									    	    			GMSUser.getCurrentUser().SetStartShift2(NewUserHostId, true, new GMSUserLogoutDone() {
+									    	    			GMSUser.getCurrentUser().SetStartShift2(SystemTabFragment.NewUserHostId, true, new GMSUserLogoutDone() {
 									    						
 									    						@Override
 									    						public void logoutDone(String res, boolean succeded) {
@@ -1525,7 +1519,7 @@ public class MediaTabFragment extends Fragment {
 									    				}
 												    }
 					        	            });									
-					        	            x.setText(getResources().getString(R.string.reporttitle)+" "+NewUserHostName+"?");
+					        	            x.setText(getResources().getString(R.string.reporttitle)+" "+SystemTabFragment.NewUserHostName+"?");
 					        	            
 					        	            x2.setOnClickListener(new View.OnClickListener() {
 					        	            
@@ -1535,7 +1529,7 @@ public class MediaTabFragment extends Fragment {
 				        		            	
 				        		            	final Dialog dialog = Funcs.showProgress(getResources().getString(R.string.sendingData), context);
 				        		            	try {
-								    	    			GMSUser.getCurrentUser().SetStartShift2(NewUserHostId, false, new GMSUserLogoutDone() {
+								    	    			GMSUser.getCurrentUser().SetStartShift2(SystemTabFragment.NewUserHostId, false, new GMSUserLogoutDone() {
 								    						
 								    						@Override
 								    						public void logoutDone(String res, boolean succeded) {

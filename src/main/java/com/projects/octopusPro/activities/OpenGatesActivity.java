@@ -49,10 +49,14 @@ public class OpenGatesActivity extends Activity {
 					public void getVisitorsDone(String res, boolean succeded,
 							JSONArray result) {
 						try {
-							// An empty list shows the nogates alert and finishes the activity.
+							// An empty list shows the nogates alert, which finishes the activity.
 							if (result.length() == 0) {
-								Funcs.showAlert2(getString(R.string.nogates), context, null).show();
-								finish();
+								Funcs.showAlert2(getString(R.string.nogates), context, new OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										finish();
+									}
+								}).show();
 							}
 							
 							json = result;

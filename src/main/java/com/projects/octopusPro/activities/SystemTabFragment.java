@@ -715,12 +715,11 @@ public class SystemTabFragment extends Fragment {
                                                                                     public void logoutDone(String res,
                                                                                                            boolean succeded) {
 
-                                                                                        MainActivity.bUserInShift = true;
-
                                                                                         dialog.dismiss();
                                                                                         if (succeded == false) {
                                                                                             Funcs.showAlert2(res,context,null).show();
                                                                                         } else {
+                                                                                            MainActivity.bUserInShift = true;
                                                                                             Funcs.showAlert2(getResources().getString(R.string.MsgSent),context,
                                                                                                             new OnClickListener() {
 
@@ -846,12 +845,11 @@ public class SystemTabFragment extends Fragment {
 																			public void logoutDone(String res,
 																					boolean succeded) {
 
-																				MainActivity.bUserInShift = true;
-
 																				dialog.dismiss();
 																				if (succeded == false) {
 																					Funcs.showAlert2(res,context,null).show();
 																				} else {
+																					MainActivity.bUserInShift = true;
 																					Funcs.showAlert2(getResources().getString(R.string.MsgSent),context,
 																									new OnClickListener() {
 
@@ -917,12 +915,11 @@ public class SystemTabFragment extends Fragment {
 									public void logoutDone(String res,
 											boolean succeded) {
 
-										MainActivity.bUserInShift = false;
-
 										dialog.dismiss();
 										if (succeded == false) {
 											Funcs.showAlert2(res,context,null).show();
 										} else {
+											MainActivity.bUserInShift = false;
 											Funcs.showAlert2(getResources().getString(R.string.MsgSent),context,
 															new OnClickListener() {
 
@@ -1558,15 +1555,14 @@ public class SystemTabFragment extends Fragment {
 				String ezer = ";";
 				String[] parts = contents.split(ezer);
 				try {
-					// The code must split into exactly two parts. The last character of the first
-					// part and the first character of the second are dropped. For example, "user1
-					// ; org1" gives "user1" and "org1". A one-character part becomes empty.
+					// The code must split into exactly two parts, trimmed. For example, "user1
+					// ; org1" gives "user1" and "org1".
 					if (parts.length == 2) {
 						ezer = parts[0];
-						ezer=ezer.substring(0, ezer.length()-1);
+						ezer=ezer.trim();
 						String   UserName= ezer;
 						ezer = parts[1];
-						ezer=ezer.substring(1, ezer.length());
+						ezer=ezer.trim();
 						String 	OrgHostLink = ezer;
 
 						// Only users with CanWatchGuardsOnApp get the lookup. Others see a toast.

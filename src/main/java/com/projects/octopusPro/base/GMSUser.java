@@ -3762,9 +3762,9 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 						if (GMSApplication.LogsVersion)
 							Logs.GetInstance().appendLog(currentDateTimeString +" "+ "Create Logistic Mission : not succeeded\r\n");
 						if (res.has("reason"))
-							event.pushDone("", false);
+							event.pushDone(res.getString("reason"), false);
 						else
-							event.pushDone("", false);
+							event.pushDone(res.getString("Message"), false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
