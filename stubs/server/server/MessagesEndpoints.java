@@ -68,15 +68,16 @@ final class MessagesEndpoints {
 			s.files.put(name, body);
 			return OrgServer.ok().put("symbol", name);
 		});
-		s.on("MobileGuard.svc", "GetOrganizationGroups", (req, args, body) -> {
-			JSONArray all = s.data.optJSONArray("groups"), arr = new JSONArray();
-			for (int i = 0; all != null && i < all.length(); i++) {
-				JSONObject g = all.getJSONObject(i);
-				arr.put(new JSONObject().put("GroupId", g.getInt("GroupId")).put("GroupName", g.getString("GroupName"))
-						.put("IsChannel", g.optBoolean("IsChannel")));
-			}
-			return OrgServer.ok().put("arr", arr);
-		});
+		if (!s.has("MobileGuard.svc", "GetOrganizationGroups")) // shared with other areas: the first one is kept
+			s.on("MobileGuard.svc", "GetOrganizationGroups", (req, args, body) -> {
+				JSONArray all = s.data.optJSONArray("groups"), arr = new JSONArray();
+				for (int i = 0; all != null && i < all.length(); i++) {
+					JSONObject g = all.getJSONObject(i);
+					arr.put(new JSONObject().put("GroupId", g.getInt("GroupId")).put("GroupName", g.getString("GroupName"))
+							.put("IsChannel", g.optBoolean("IsChannel")));
+				}
+				return OrgServer.ok().put("arr", arr);
+			});
 		s.on("MobileGuard.svc", "GetUsers", (req, args, body) -> users(s, req, null));
 		s.on("MobileGuard.svc", "GetEJCUsers", (req, args, body) -> {
 			JSONObject u = s.user(req);
