@@ -78,11 +78,13 @@ final class MessagesEndpoints {
 				}
 				return OrgServer.ok().put("arr", arr);
 			});
-		s.on("MobileGuard.svc", "GetUsers", (req, args, body) -> users(s, req, null));
-		s.on("MobileGuard.svc", "GetEJCUsers", (req, args, body) -> {
-			JSONObject u = s.user(req);
-			return u == null ? OrgServer.unknownUser() : users(s, req, id(u));
-		});
+		if (!s.has("MobileGuard.svc", "GetUsers"))
+			s.on("MobileGuard.svc", "GetUsers", (req, args, body) -> users(s, req, null));
+		if (!s.has("MobileGuard.svc", "GetEJCUsers"))
+			s.on("MobileGuard.svc", "GetEJCUsers", (req, args, body) -> {
+				JSONObject u = s.user(req);
+				return u == null ? OrgServer.unknownUser() : users(s, req, id(u));
+			});
 		s.on("MobileGuard.svc", "SendResponderOnMyWay", (req, args, body) -> respond(s, req, "is on the way"));
 		s.on("MobileGuard.svc", "SendResponderNotAvailable", (req, args, body) -> respond(s, req, "is not available"));
 		s.on("MobileGuard.svc", "GetOrganizationEventLog", (req, args, body) -> {

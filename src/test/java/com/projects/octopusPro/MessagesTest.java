@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,11 +28,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.projects.octopusPro.activities.IncidentTabActivity;
 import com.projects.octopusPro.activities.MainActivity;
 import com.projects.octopusPro.activities.MsgActivity;
+import com.projects.octopusPro.base.EventBase;
 import com.projects.octopusPro.tools.JSONParser;
+import com.projects.octopusPro.tools.image.AndroidLoadImageFromURLActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +47,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Messages: the list, an incident message, a plain message, notices and routes, compose, the event log. */
 public class MessagesTest extends AppTestBase {
@@ -124,6 +133,31 @@ public class MessagesTest extends AppTestBase {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		fos.close();
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Plays the album: a photo file in the phone's media store, picked and returned as its Uri. */
+	static void pickFromAlbum(Activity a) throws Exception {
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, row);
+		android.database.Cursor c = a.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		File file = new File(c.getString(0));
+		c.close();
+		file.getParentFile().mkdirs();
+		FileOutputStream os = new FileOutputStream(file);
+		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+		os.close();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	/** The last reply stored on message id (as the user sees the message). */
+	JSONObject lastReply(String user, int id) throws Exception {
+		JSONArray replies = call("GetIncomingMessageDetailsNew", "UserId", user, "MessageId", id).getJSONArray("Replies");
+		return replies.getJSONObject(replies.length() - 1);
 	}
 
 	/** Another client (or the test) calling the organisation server. */
@@ -231,9 +265,183 @@ public class MessagesTest extends AppTestBase {
 		((TextView) again.findViewById(R.id.txtCEmerPhone2)).setText("Coming with the extinguisher");
 		click(again, R.id.send);
 		waitFor(() -> !again.isShowing());
-		JSONObject reply = call("GetIncomingMessageDetailsNew", "UserId", "101", "MessageId", 10).getJSONArray("Replies").getJSONObject(0);
+		JSONObject reply = lastReply("101", 10);
 		assertEquals("Coming with the extinguisher", reply.getString("MessageText"));
-		assertTrue(server.baseUrl().length() > 0 && reply.getString("ImageRefernce").endsWith(".jpg"));
+		assertNotNull(server.file(reply.getString("ImageRefernce")));
 		assertTrue(eventLog(7001).contains("Dan Guard: Coming with the extinguisher"));
+	}
+
+	@Test
+	public void opensAPlainMessageItsAttachmentConfirmsReadingAndReplies() throws Exception {
+		MsgActivity m = openMessages("guard", "guard1");
+		row(list(m), 2).performClick();
+		final Dialog d = dialogWith(R.id.imageReadNew);
+		assertEquals("From Demo Security", text(d, R.id.name_of_user));
+		assertEquals("New gate procedure, read and confirm", text(d, R.id.name_of_incident));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.ly_confirm).getVisibility());
+
+		click(d, R.id.imageAttach);
+		AndroidLoadImageFromURLActivity viewer = next(m, AndroidLoadImageFromURLActivity.class);
+		assertEquals(server.baseUrl() + "/files/logo.png", viewer.getIntent().getStringExtra("url"));
+		assertEquals("logo.png", ((TextView) viewer.findViewById(R.id.header)).getText().toString());
+
+		click(d, R.id.imageReadNew);
+		waitFor(() -> "Confirmation sent".equals(text(d, R.id.ConfirmReadtext)));
+		assertFalse(call("GetIncomingMessageDetailsNew", "UserId", "101", "MessageId", 9).getBoolean("NeedConfermation"));
+		assertTrue(call("GetIncomingMessageDetailsNew", "UserId", "102", "MessageId", 9).getBoolean("NeedConfermation"));
+
+		click(d, R.id.cameranew);
+		pickMenu("Album");
+		pickFromAlbum(m);
+		((TextView) d.findViewById(R.id.txtCEmerPhone2)).setText("Read, will do");
+		click(d, R.id.send);
+		waitFor(() -> !d.isShowing());
+		JSONObject reply = lastReply("101", 9);
+		assertEquals("Read, will do", reply.getString("MessageText"));
+		assertNotNull(server.file(reply.getString("ImageRefernce")));
+	}
+
+	@Test
+	public void showsNoticesAndOpensTheRouteOfARouteMessage() throws Exception {
+		MsgActivity m = openMessages("guard", "guard1");
+		row(list(m), 4).performClick();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Heavy rain expected tonight", String.valueOf(shadowOf(notice).getMessage()));
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		row(list(m), 3).performClick();
+		AlertDialog route = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Start the night route", String.valueOf(shadowOf(route).getMessage()));
+		route.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Dialog points = dialogWith(R.id.tb_emergency);
+		assertEquals("Routes", text(points, R.id.emergencyheader));
+		TableLayout rows = (TableLayout) points.findViewById(R.id.tb_emergency);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("North gate", text(rows.getChildAt(0), R.id.emergency_text));
+		assertEquals("Parking", text(rows.getChildAt(1), R.id.emergency_text));
+	}
+
+	@Test
+	public void composesToAUserWhoThenSeesIt() throws Exception {
+		final MsgActivity m = openMessages("guard", "guard1");
+		m.findViewById(R.id.lefticon).performClick();
+		final Dialog compose = dialogWith(R.id.tafrit_rashi);
+		click(compose, R.id.tafrit_rashi);
+		Dialog kinds = dialogWith(R.id.tb_emergency);
+		((TableLayout) kinds.findViewById(R.id.tb_emergency)).getChildAt(2).performClick();
+		Dialog users = dialogWith(R.id.tb_emergency);
+		assertEquals("Select a user", text(users, R.id.emergencyheader));
+		TableLayout names = (TableLayout) users.findViewById(R.id.tb_emergency);
+		assertEquals("Maya Manager", text(names.getChildAt(0), R.id.emergency_text));
+		names.getChildAt(0).performClick();
+		assertEquals("Maya Manager", text(compose, R.id.tafrit_rashi));
+
+		((TextView) compose.findViewById(R.id.et_message)).setText("Gate 2 lamp is broken");
+		click(compose, R.id.opencamer2);
+		pickMenu("Album");
+		pickFromAlbum(m);
+		click(compose, R.id.Send);
+		waitFor(() -> !compose.isShowing());
+		assertEquals("Notice: Sent", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Gate 2 lamp is broken".equals(text(row(list(m), 0), R.id.message)));
+		assertEquals("To  Maya Manager", text(row(list(m), 0), R.id.headline));
+
+		MsgActivity theirs = openMessages("manager", "manager1");
+		View first = row(list(theirs), 0);
+		assertEquals("From Dan Guard", text(first, R.id.headline));
+		assertEquals("Gate 2 lamp is broken", text(first, R.id.message));
+		JSONObject sent = call("GetIncomingMessageDetailsNew", "UserId", "102", "MessageId", 12);
+		assertEquals(32.1, sent.getDouble("Latitude"), 1e-9);
+		assertNotNull(server.file(sent.getJSONArray("Attachments").getJSONObject(0).getString("FileUrl").replaceAll(".*/", "")));
+	}
+
+	@Test
+	public void swipingAnIncidentMessageShowsItsEventLog() throws Exception {
+		MsgActivity m = openMessages("guard", "guard1");
+		ListView tb = list(m);
+		View alarm = tb.getChildAt(1);
+		float y = alarm.getTop() + alarm.getHeight() / 2f;
+		drag(tb, 10, y, 300, y);
+		LogEventActivity log = next(m, LogEventActivity.class);
+		ListView entries = (ListView) log.findViewById(R.id.log_event_list);
+		assertEquals(1, entries.getAdapter().getCount());
+		View entry = entries.getAdapter().getView(0, null, entries);
+		assertEquals("01/03/2026 08:29", text(entry, android.R.id.text1));
+		assertEquals("Fire alarm reported", text(entry, android.R.id.text2));
+	}
+
+	// ---- rules and error paths ----
+
+	@Test
+	public void refusesEmptyTextsAndAMissingRecipientAndStartsEachComposeAfresh() throws Exception {
+		MsgActivity m = openMessages("guard", "guard1");
+		row(list(m), 1).performClick();
+		Dialog popup = dialogWith(R.id.send);
+		click(popup, R.id.send);
+		assertEquals("Cannot send an empty message", ShadowToast.getTextOfLatestToast());
+		assertTrue(popup.isShowing());
+		assertEquals(0, call("GetIncomingMessageDetailsNew", "UserId", "101", "MessageId", 10).getJSONArray("Replies").length());
+		click(popup, R.id.closenewmail);
+
+		m.findViewById(R.id.lefticon).performClick();
+		final Dialog compose = dialogWith(R.id.Send);
+		click(compose, R.id.Send);
+		assertEquals("Cannot send an empty message", ShadowToast.getTextOfLatestToast());
+		((TextView) compose.findViewById(R.id.et_message)).setText("Anyone at the gate?");
+		click(compose, R.id.Send);
+		assertEquals("Required field : Choose a recipient", ShadowToast.getTextOfLatestToast());
+		click(compose, R.id.tafrit_rashi);
+		((TableLayout) dialogWith(R.id.tb_emergency).findViewById(R.id.tb_emergency)).getChildAt(0).performClick();
+		click(compose, R.id.Send);
+		waitFor(() -> !compose.isShowing());
+		assertEquals("To  Maya Manager", text(row(list(m), 0), R.id.headline));
+
+		m.findViewById(R.id.lefticon).performClick();
+		Dialog second = dialogWith(R.id.Send);
+		((TextView) second.findViewById(R.id.et_message)).setText("And now?");
+		click(second, R.id.Send);
+		assertEquals("Required field : Choose a recipient", ShadowToast.getTextOfLatestToast());
+		assertTrue(second.isShowing());
+	}
+
+	@Test
+	public void playsAVoiceAttachment() throws Exception {
+		final MediaPlayer[] played = new MediaPlayer[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = player);
+		MsgActivity m = openMessages("guard", "guard1");
+		row(list(m), 5).performClick();
+		Dialog d = dialogWith(R.id.imageAttach);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.attachfileNew).getVisibility());
+		click(d, R.id.imageAttach);
+		assertTrue(played[0].isPlaying());
+		assertEquals(DataSource.toDataSource(m, Uri.parse(server.baseUrl() + "/files/voice6.m4a")),
+				shadowOf(played[0]).getDataSource());
+	}
+
+	/** The incident's messages tab (Robolectric does not run a TabActivity's embedded activities: the tab's intent is opened). */
+	@Test
+	public void anIncidentsMessagesTabListsThatIncidentOnly() throws Exception {
+		MainActivity main = login("guard", "guard1");
+		IncidentTabActivity.eventBase = new EventBase();
+		IncidentTabActivity.eventBase.OrganizationEventId = 7001;
+		Intent tab = new Intent(main, MsgActivity.class).putExtra("checkIncident", true);
+		final MsgActivity m = Robolectric.buildActivity(MsgActivity.class, tab).setup().get();
+		waitFor(() -> list(m).getAdapter() != null);
+		assertEquals(1, list(m).getAdapter().getCount());
+		assertEquals("Fire alarm at the north gate", text(row(list(m), 0), R.id.message));
+	}
+
+	@Test
+	public void belowRoleThreeAndForOtherTypesTheIncidentPopupOffersLess() throws Exception {
+		server.data().getJSONArray("users").getJSONObject(0).put("PermissionLevel", 2);
+		MsgActivity m = openMessages("guard", "guard1");
+		row(list(m), 0).performClick();
+		Dialog d = dialogWith(R.id.on_my_way);
+		waitFor(() -> text(d, R.id.note_of_incident).length() > 0);
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.on_my_way).getVisibility());
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.not_avil).getVisibility());
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.info).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.call).getVisibility());
 	}
 }
