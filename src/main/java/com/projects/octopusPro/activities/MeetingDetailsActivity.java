@@ -373,7 +373,7 @@ public class MeetingDetailsActivity extends Activity {
 								phone.getText().toString(),
 								carnum.getText().toString(),
 								idnum.getText().toString(), null,
-								vDest.getText().toString(), "", bool,
+								vDest.getText().toString(), extras.getString("MeetingNote"), bool,
 								tagnum.getText().toString(), true, isCarAllowed, -1, new GMSUserCreateUpdateVisitorDone() {
 									
 									@Override
@@ -593,7 +593,7 @@ public class MeetingDetailsActivity extends Activity {
 						phone.getText().toString(),
 						carnum.getText().toString(),
 						idnum.getText().toString(), null,
-						vDest.getText().toString(), "", bool, tagnum
+						vDest.getText().toString(), extras.getString("MeetingNote"), bool, tagnum
 								.getText().toString(), true, isCarAllowed, -1, new GMSUserCreateUpdateVisitorDone() {
 									
 									@Override
@@ -670,8 +670,8 @@ public class MeetingDetailsActivity extends Activity {
 														}
 														// The "null" image URL string marks a visitor with
 														// no stored photo. Only then is the newly taken or
-														// picked image uploaded.
-														if (VisitorImageUrl.equals("null")) {
+														// picked image uploaded, if one was taken.
+														if (VisitorImageUrl.equals("null") && selImage != null) {
 
 															GMSUser.getCurrentUser()
 																	.UploadVisitorImage(

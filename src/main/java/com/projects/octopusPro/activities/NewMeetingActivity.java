@@ -108,6 +108,7 @@ public class NewMeetingActivity extends Activity{
 			AppointmentId = extras.getString("AppointmentId");
 			startDate = extras.getString("sStartTime");
 			endDate = extras.getString("sEndTime");
+			timeMeetingText.setText(startDate+" - "+ endDate);
 			// The extra must be a numeric string. sitenum stays -1 for a new meeting, which also
 			// disables spinner preselection below.
 			sitenum = Integer.parseInt(extras.getString("EdifcationId"));
@@ -234,10 +235,12 @@ public class NewMeetingActivity extends Activity{
 						Funcs.showAlert2(getResources().getString(R.string.emailnovalid),tContext, null).show();
 					}else{
 					int EdifcationId = -1;
-					String VisitorPhoto_FirmphotoId="";
+					// The form has no destination or tag number (the gate sets them). Null leaves
+					// them out of the request, so an update keeps the stored ones.
+					String VisitorPhoto_FirmphotoId=null;
 
 					int CanAccessSensativeAria=0;
-					String ScheduledVisitJson="";
+					String ScheduledVisitJson=null;
 					Boolean VisitorHaveEntered=null;
 					if(emerDisplay.isChecked())
 						CanAccessSensativeAria=1;
@@ -322,7 +325,6 @@ public class NewMeetingActivity extends Activity{
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }         
-                                            sendIntent.setPackage("com.android.mms");
                                             startActivity(sendIntent); 
                                             if(!email.getText().toString().equals("")){
                                                 try{ 

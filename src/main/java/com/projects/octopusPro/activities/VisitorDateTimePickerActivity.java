@@ -127,7 +127,9 @@ public class VisitorDateTimePickerActivity extends Activity {
 	   		 	String startDateandTime = sdf.format(da);
 	   		 	_result.putExtra("startTime", startDateandTime);
 	   		 	
-	   		 	Date da1 = new Date( date.getYear()-1900, date.getMonth(), date.getDayOfMonth(), end.getCurrentHour(), end.getCurrentMinute());
+	   		 	// An end earlier in the day than the start falls on the next day (22:00 to 02:00).
+	   		 	int endDay = date.getDayOfMonth() + (end.getCurrentHour() * 60 + end.getCurrentMinute() < start.getCurrentHour() * 60 + start.getCurrentMinute() ? 1 : 0);
+	   		 	Date da1 = new Date( date.getYear()-1900, date.getMonth(), endDay, end.getCurrentHour(), end.getCurrentMinute());
 	   		 	String endDateandTime = sdf.format(da1);
 	   		 	_result.putExtra("endTime", endDateandTime);
 	   		 	 

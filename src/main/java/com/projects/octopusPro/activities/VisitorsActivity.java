@@ -157,11 +157,11 @@ public class VisitorsActivity extends Activity {
                         p.putExtra("VisitorName", Appointment.getString("VisitorName"));
                         p.putExtra("VisitorEmail", Appointment.getString("VisitorEmail"));
                         try {
-                            // This key is optional. When it is missing, the fallback passes the
-                            // int 0 instead of a String under the same extra name.
-                            p.putExtra("EdifcationId", Appointment.getString("DestinationEdificationId"));
+                            // This key is optional. When it is missing or null, the fallback passes
+                            // "0", a site no list holds, so no site is preselected.
+                            p.putExtra("EdifcationId", String.valueOf(Appointment.getInt("DestinationEdificationId")));
                         } catch (Exception e) {
-                            p.putExtra("EdifcationId", 0);
+                            p.putExtra("EdifcationId", "0");
                         }
                         // Passed only when present, so NewMeetingActivity has to supply its own
                         // default.
