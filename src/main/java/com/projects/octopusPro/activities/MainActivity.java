@@ -637,7 +637,7 @@ public class MainActivity extends FragmentActivity {
     				
     				if(TrueorFalseIputPasss==true){
     					
-    					if(editText.getText().toString().isEmpty() && Pass!=null && Pass!="" && !editText.getText().toString().equals(editText2.getText().toString())){
+    					if(!editText.getText().toString().isEmpty() && !editText.getText().toString().equals(editText2.getText().toString())){
 							Toast.makeText(
 									tContext,
 									getResources().getString(
