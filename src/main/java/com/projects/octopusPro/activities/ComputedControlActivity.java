@@ -270,7 +270,7 @@ public class ComputedControlActivity extends Activity {
 			
 			TextView title_for_details = (TextView) myDialog.findViewById(R.id.title_for_details);
 			title_for_details.setText(res.optString("CriteriaName", bakaraTxtname));
-			String fr="";
+			String fr="0";
 			try {
 				fr=res.getString("TestFrequency");
 			} catch (JSONException e) {			
@@ -310,7 +310,7 @@ public class ComputedControlActivity extends Activity {
 			TextView frequency1 = (TextView) myDialog.findViewById(R.id.frequency1);			
 			frequency1.setText(TextFr);
 			TextView weight1 = (TextView) myDialog.findViewById(R.id.weight1);
-			Float MarkFloat = null;
+			Float MarkFloat = 0f;
 			try {
 				MarkFloat = Float.parseFloat(res.getString(
 						"CriteriaWeight"));
@@ -322,7 +322,7 @@ public class ComputedControlActivity extends Activity {
 			int yy = Math.round(MarkFloat);			
 			weight1.setText( yy+"");
 			TextView Mark_New1 = (TextView) myDialog.findViewById(R.id.Mark_New1);
-			Float MarkFloat1 = null;
+			Float MarkFloat1 = 0f;
 			try {
 				MarkFloat1 = Float.parseFloat(res.getString(
 						"CurrentGrade"));
@@ -334,7 +334,7 @@ public class ComputedControlActivity extends Activity {
 			int yt = Math.round(MarkFloat1);			
 			Mark_New1.setText(yt + "");
 			TextView WeightedScore1 = (TextView) myDialog.findViewById(R.id.WeightedScore1);
-			Float MarkFloat2 = null;
+			Float MarkFloat2 = 0f;
 			try {
 				MarkFloat2 = Float.parseFloat(res.getString(
 						"WeightedGrade"));

@@ -85,7 +85,11 @@ public class Measure extends Activity {
 	private void ShowSites() {
 		subjects = null;
 		t.setText(ItemsTitles[4]);
-		list.setAdapter(new MeasureAdapter(ToMeasures(sites, "SiteName", "TotalWeightScore"), tContext));
+		try {
+			list.setAdapter(new MeasureAdapter(Measures.IncidentList(sites), tContext));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private List<Measures> ToMeasures(JSONArray arr, String nameKey, String scoreKey) {

@@ -16,21 +16,18 @@ public class Measures {
 	}
 
 	/**
-	 * Expects the JSON text of jsonObject to parse as an array of site scores.
+	 * Reads the site scores of a GetSites list.
 	 */
 	@SuppressLint("NewApi")
-	public static List<Measures> IncidentList(JSONObject jsonObject)
+	public static List<Measures> IncidentList(JSONArray jsonArr)
 			throws Exception {
 		List<Measures> incidentsList = null;
 		incidentsList = new ArrayList<Measures>();
-		String JSONString = jsonObject.toString();
-		JSONArray jsonArr = new JSONArray(JSONString);
 		for (int j = 0; j < jsonArr.length(); j++) {
 			JSONObject item = jsonArr.getJSONObject(j);
 			Measures measures = new Measures();
 			measures.nameSite = item.getString("SiteName");
-			// getInt drops the fraction before the value is stored as a float, so 7.8 becomes 7.0.
-			measures.totalWeightScore = item.getInt("TotalWeightScore");
+			measures.totalWeightScore = (float) item.getDouble("TotalWeightScore");
 			incidentsList.add(measures);
 		}
 		return incidentsList;

@@ -46,7 +46,7 @@ public class SAMainActivity extends Activity {
 	 * Static so the static dialog's row listeners can read it. It is set from the cached "reports"
 	 * when newass is clicked.
 	 */
-	static JSONArray reports;
+	static JSONArray reports = new JSONArray();
 	Context tContext;
 	JSONObject res12;
 	Dialog dialog ;
@@ -105,12 +105,13 @@ public class SAMainActivity extends Activity {
 
 		// Loading Suppliers
 		final SecurePreferences prefs = new SecurePreferences(tContext);
-		// Suppliers are cached without checking succeded and without a progress dialog.
+		// Suppliers are cached without a progress dialog.
 		SA.GetSASuppliers(GMSUser.getCurrentUser().getString("OrganizationLink"),new GMSUserGetMessagesDone() {
 			@Override
 			public void getMessagesDone(String res, boolean succeded,
 					JSONArray json) {
-				prefs.edit().putString("suppliersarr",json.toString()).commit();
+				if (succeded)
+					prefs.edit().putString("suppliersarr",json.toString()).commit();
 			}
 		});
 

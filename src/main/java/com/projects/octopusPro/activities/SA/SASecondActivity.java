@@ -80,7 +80,7 @@ public class SASecondActivity extends Activity {
 	JSONArray questions;
 	private Spinner suppliers;
 	private JSONArray suppliersarr;
-	private JSONArray marksarr;
+	private JSONArray marksarr = new JSONArray();
 	private List<List<imageDetails>> images;
 	JSONArray cats;
 	private TextView datetxt;
@@ -395,7 +395,7 @@ public class SASecondActivity extends Activity {
 						+ 0);
 			} else {
 				try {
-					String headline = getResources().getString(R.string.carrier) + ":" + i
+					String headline = getResources().getString(R.string.carrier) + i + ":"
 							+ cats.getJSONObject(i - 1).getJSONObject("Input").getString("Name") + "\n\t"
 							+ getResources().getString(R.string.weight) + ":" + cats.getJSONObject(i - 1).getString("Weight")
 							+ "\t\t" + getResources().getString(R.string.Mark_New) + ":" + 0;
@@ -779,7 +779,7 @@ public class SASecondActivity extends Activity {
 				TextView catRemarkH = (TextView) remarkv.findViewById(R.id.remarkfor);
 				try {
 
-					catRemarkH.setText("* " + getResources().getString(R.id.remarks) + " " + getResources().getString(R.string.To)
+					catRemarkH.setText("* " + getResources().getString(R.string.remarks) + " " + getResources().getString(R.string.To)
 							+ cats.getJSONObject(i - 1).getJSONObject("Input").getString("Name"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -823,7 +823,7 @@ public class SASecondActivity extends Activity {
 					String headline = getResources().getString(R.string.carrier) + i + ":"
 							+ ans.getJSONArray("Categories").getJSONObject(i - 1).getString("Name") + "\n\t"
 							+ getResources().getString(R.string.weight) + ":" + ans.getJSONArray("Categories").getJSONObject(i - 1).getString("TotalWeight")
-							+ "\t\t" + getResources().getString(R.string.Mark_New) + ":";
+							+ "\t\t" + getResources().getString(R.string.Mark_New) + ":" + text1;
 					lblListHeader.setText(headline);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -1358,7 +1358,7 @@ public class SASecondActivity extends Activity {
 				TextView catRemarkH = (TextView) remarkv.findViewById(R.id.remarkfor);
 				try {
 
-					catRemarkH.setText("* " + getResources().getString(R.id.remarks) + " " + getResources().getString(R.string.To)
+					catRemarkH.setText("* " + getResources().getString(R.string.remarks) + " " + getResources().getString(R.string.To)
 							+ cats.getJSONObject(i - 1).getJSONObject("Input").getString("Name"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1388,7 +1388,6 @@ public class SASecondActivity extends Activity {
 		if (suppliers.getSelectedItemPosition() > 0) {
 			SAComputedReport.put("Supplier", suppliersarr.getJSONObject(suppliers.getSelectedItemPosition() - 1).getInt("SupplierId"));
 			SAComputedReport.put("Remark", remark.getText().toString());
-			SAComputedReport.put("Participants", attend.getText().toString());
 			SAComputedReport.put("Participants", attend.getText().toString());
 
 		} else {
@@ -1423,7 +1422,7 @@ public class SASecondActivity extends Activity {
 			x.put("SACatQuestionId", cats.getJSONObject(i).getInt("SACatQuestionId"));
 
 			// catRemarks gets one field per category, in category order, while the form is built.
-			if (qremark.size() > i && catRemarks.get(i) != null)
+			if (catRemarks.size() > i && catRemarks.get(i) != null)
 				x.put("Remark", catRemarks.get(i).getText().toString());
 			else
 				x.put("Remark", "");
@@ -1721,7 +1720,7 @@ public class SASecondActivity extends Activity {
 				}
 			}
 
-		} else if (images.get(currpos.currCat - 1).get(currpos.currQues).img.size() < 0) {
+		} else if (images.get(currpos.currCat - 1).get(currpos.currQues).img.size() == 0) {
 			cameraattachglobal.setVisibility(View.GONE);
 		}
 	}
