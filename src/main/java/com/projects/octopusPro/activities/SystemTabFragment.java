@@ -382,9 +382,8 @@ public class SystemTabFragment extends Fragment {
 						p.setFlashMode(Parameters.FLASH_MODE_TORCH);
 						// An unsupported torch returns before setParameters and before the flag
 						// flips, so the state stays off. getSupportedFlashModes() returns null on
-						// devices without a flash. The resulting exception lands in the catch
-						// below, which also leaves the flag unchanged.
-						if (!p.getSupportedFlashModes().contains(
+						// devices without a flash.
+						if (p.getSupportedFlashModes() == null || !p.getSupportedFlashModes().contains(
 								Parameters.FLASH_MODE_TORCH)) {
 							Funcs.showAlert(
 									getResources().getString(
@@ -1185,10 +1184,12 @@ public class SystemTabFragment extends Fragment {
 			super.onActivityResult(requestCode, resultCode, data);
 			
 			Log.i("aaa","onActivityResult");
+			// Only the scanner (request code 1) released the torch camera and returns a scan; the
+			// safety timer (0) returns nothing.
+			if (requestCode != 1) return;
 
-            // Runs for every result, request code 0 or 1. If the torch flag is still on, the
-            // camera is opened again and the torch relit. An exception from Camera.open is not
-            // caught here.
+            // If the torch flag is still on, the camera is opened again and the torch relit. An
+            // exception from Camera.open is not caught here.
             if(GMSApplication.flashlighton == true){
                 GMSApplication.camera = Camera.open();
 
