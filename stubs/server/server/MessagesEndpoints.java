@@ -3,10 +3,11 @@
  * picture upload, the recipients (groups and users), the responders' reports on an incident, the
  * incident's event log and the guard-route points a route message refers to.
  *
- * A stored message (data "messages") keeps: MessageId, FromUserId (0 = the organisation),
+ * A stored message (data "messages") keeps: MessageId, SenderId (0 = the organisation),
  * Recipients (user ids), To (recipients' description; computed when absent), MessageText,
  * MessageTypeId, SeverityLevel, EventId, EventTypeName, GuardRouteId, MessageSubject, sSentDate,
- * Latitude, Longitude, AlarmAddressDescription, Attachments (file names), VoiceFile,
+ * Latitude, Longitude, AlarmAddressDescription, Attachments (file names), VoiceFile (a file name; or
+ * VoiceFileUrl, as the walkie-talkie stores it),
  * NeedConfermation, ConfirmedBy (user ids), Replies, AlarmingUserId (the person of an alarm).
  */
 package server;
@@ -126,21 +127,21 @@ final class MessagesEndpoints {
 
 	/** The list row of m as the user sees it: inbound for a recipient, outbound (with Lto) for the sender. */
 	private static JSONObject row(OrgServer s, JSONObject m, int user) throws JSONException {
-		boolean inbound = m.optInt("FromUserId") != user;
-		JSONObject from = s.user(m.optInt("FromUserId"));
+		boolean inbound = m.optInt("SenderId") != user;
+		JSONObject from = s.user(m.optInt("SenderId"));
 		JSONArray lto = new JSONArray();
 		for (int i = 0; i < array(m, "Recipients").length(); i++)
 			lto.put(name(s, array(m, "Recipients").getInt(i)));
 		return new JSONObject().put("MessageId", m.getInt("MessageId")).put("IsInbound", inbound)
 				.put("IsOrgSend", from == null)
-				.put("From", from == null ? s.org.getString("OrganizationName") : name(s, m.getInt("FromUserId")))
+				.put("From", from == null ? s.org.getString("OrganizationName") : name(s, m.getInt("SenderId")))
 				.put("SenderImageUrl", from == null ? "" : s.fileUrl(from.optString("UserImageFile")))
 				.put("To", m.has("To") ? m.getString("To") : join(lto)).put("Lto", inbound ? JSONObject.NULL : lto)
 				.put("MessageText", m.optString("MessageText")).put("MessageSubject", m.optString("MessageSubject"))
 				.put("MessageTypeId", m.optInt("MessageTypeId", 1)).put("SeverityLevel", m.optInt("SeverityLevel"))
 				.put("EventId", m.optInt("EventId")).put("GuardRouteId", m.opt("GuardRouteId") == null ? JSONObject.NULL : m.get("GuardRouteId"))
 				.put("HaveAttachment", array(m, "Attachments").length() > 0)
-				.put("VoiceFileUrl", s.fileUrl(m.optString("VoiceFile"))).put("sSentDate", m.getString("sSentDate"));
+				.put("VoiceFileUrl", m.has("VoiceFile") ? s.fileUrl(m.getString("VoiceFile")) : m.optString("VoiceFileUrl")).put("sSentDate", m.getString("sSentDate"));
 	}
 
 	/**
@@ -158,7 +159,7 @@ final class MessagesEndpoints {
 				.put("Replies", replies(m));
 		if (m.has("EventTypeName"))
 			r.put("EventTypeName", m.getString("EventTypeName"));
-		JSONObject from = s.user(m.optInt("FromUserId"));
+		JSONObject from = s.user(m.optInt("SenderId"));
 		if (from != null)
 			r.put("Telephone", from.optString("holderPphone"));
 		JSONObject a = m.has("AlarmingUserId") ? s.user(m.get("AlarmingUserId")) : null;
@@ -213,7 +214,7 @@ final class MessagesEndpoints {
 		int next = 1;
 		for (int i = 0; i < all.length(); i++)
 			next = Math.max(next, all.getJSONObject(i).getInt("MessageId") + 1);
-		JSONObject m = new JSONObject().put("MessageId", next).put("FromUserId", id(u)).put("Recipients", to)
+		JSONObject m = new JSONObject().put("MessageId", next).put("SenderId", id(u)).put("Recipients", to)
 				.put("MessageText", req.getString("MessageText")).put("MessageTypeId", 1).put("EventId", req.optInt("EventId"))
 				.put("sSentDate", now()).put("Latitude", req.optDouble("latitude", 0)).put("Longitude", req.optDouble("longitude", 0))
 				.put("Attachments", new JSONArray());
@@ -289,7 +290,7 @@ final class MessagesEndpoints {
 	}
 
 	private static boolean party(JSONObject m, int user) throws JSONException {
-		return m.optInt("FromUserId") == user || recipient(m, user);
+		return m.optInt("SenderId") == user || recipient(m, user);
 	}
 
 	private static boolean confirmed(JSONObject m, int user) throws JSONException {
