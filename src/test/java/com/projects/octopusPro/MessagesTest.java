@@ -393,8 +393,7 @@ public class MessagesTest extends AppTestBase {
 		click(compose, R.id.tafrit_rashi);
 		((TableLayout) dialogWith(R.id.tb_emergency).findViewById(R.id.tb_emergency)).getChildAt(0).performClick();
 		click(compose, R.id.Send);
-		waitFor(() -> !compose.isShowing());
-		assertEquals("To  Maya Manager", text(row(list(m), 0), R.id.headline));
+		waitFor(() -> "To  Maya Manager".equals(text(row(list(m), 0), R.id.headline)));
 
 		m.findViewById(R.id.lefticon).performClick();
 		Dialog second = dialogWith(R.id.Send);

@@ -158,8 +158,8 @@ public class SafetyTest extends AppTestBase {
 		View talk = talk(woki, "a voice clip");
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 
-		waitFor(() -> server.data().optJSONArray("messages") != null);
-		JSONObject m = server.data().getJSONArray("messages").getJSONObject(0);
+		waitFor(() -> clips().length() > 0);
+		JSONObject m = clips().getJSONObject(0);
 		assertEquals("[102]", m.getJSONArray("Recipients").toString());
 		assertEquals("Dan Guard", m.getString("From"));
 		assertEquals(32.08, m.getDouble("Latitude"), 1e-9);
@@ -325,20 +325,29 @@ public class SafetyTest extends AppTestBase {
 		WokiTokiActivity woki = walkieTalkie(login("guard", "guard1"));
 		View talk = talk(woki, "a long report");
 		idleFor(Duration.ofSeconds(19));
-		assertNull(server.data().optJSONArray("messages"));
+		assertEquals(0, clips().length());
 		idleFor(Duration.ofSeconds(1));
-		waitFor(() -> server.data().optJSONArray("messages") != null);
+		waitFor(() -> clips().length() > 0);
 		// Letting go afterwards sends nothing more.
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 25000, MotionEvent.ACTION_UP, 0, 0, 0));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		JSONArray messages = server.data().getJSONArray("messages");
+		JSONArray messages = clips();
 		assertEquals(1, messages.length());
 		assertEquals("Control room", messages.getJSONObject(0).getString("To"));
 		assertEquals("a long report", get(messages.getJSONObject(0).getString("VoiceFileUrl")));
 	}
 
 	// ---- the phone's side and helpers ----
+
+	/** The walkie-talkie's voice messages among the stored ones (the messages area seeds others). */
+	private JSONArray clips() throws Exception {
+		JSONArray all = server.data().optJSONArray("messages"), clips = new JSONArray();
+		for (int i = 0; all != null && i < all.length(); i++)
+			if (all.getJSONObject(i).has("VoiceFileUrl"))
+				clips.put(all.getJSONObject(i));
+		return clips;
+	}
 
 	/** The header's walkie-talkie icon, shown once the user's role is known. */
 	private static WokiTokiActivity walkieTalkie(MainActivity main) throws Exception {
