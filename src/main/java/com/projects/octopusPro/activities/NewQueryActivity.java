@@ -188,6 +188,10 @@ public class NewQueryActivity extends Activity {
 					public void getMessagesDone(String res, boolean succeded,
 							JSONArray json) {
 						try {
+							if (!succeded) {
+								Funcs.showAlert2(res, tContext, null).show();
+								return;
+							}
 							// Kept so the send handler can map the chosen facility position back
 							// to its FacilityId.
 							json2 = json;
@@ -214,7 +218,9 @@ public class NewQueryActivity extends Activity {
 					JSONArray json) {
 				// With an empty list only the noMissions alert is shown, and selnum gets no
 				// adapter, so no category can be chosen.
-				if (json.length() != 0) {
+				if (!succeded)
+					Funcs.showAlert2(res, tContext, null).show();
+				else if (json.length() != 0) {
 					categories = json;
 					ArrayList<String> spinnerArray = new ArrayList<String>();
 					for (int i = 0; i < json.length(); i++) {
@@ -256,7 +262,9 @@ public class NewQueryActivity extends Activity {
 										boolean succeded, JSONArray json) {
 									// On an empty result, queries and the jobnum list keep
 									// whatever the previous category loaded.
-									if (json.length() != 0) {
+									if (!succeded)
+										Funcs.showAlert2(res, tContext, null).show();
+									else if (json.length() != 0) {
 										queries = json;
 										ArrayList<String> spinnerArray = new ArrayList<String>();
 										for (int i = 0; i < json.length(); i++) {

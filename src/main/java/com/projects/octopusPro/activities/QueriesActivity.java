@@ -175,8 +175,7 @@ public class QueriesActivity extends Activity {
 					JSONObject data = new JSONObject();
 					data.put("PresetRepportId", PresetRepportId);
 					data.put("Answers", answers);
-					// This is always 0 here; facilityId from the extras is not sent.
-					data.put("OrgLogisticFacilityId", 0);
+					data.put("OrgLogisticFacilityId", facilityId);
 
 					GMSUser.getCurrentUser().SendQueryAnswers(data, new GMSUserPushDone() {
 
@@ -262,6 +261,7 @@ public class QueriesActivity extends Activity {
 
 					// Decodes a downsampled bitmap within 1024 by 768 bounds.
 					selImage = Funcs.decodeSampledBitmapFromResource(picturePath, 1024, 768);
+					imgView.setImageBitmap(selImage);
 					final Dialog dialog = Funcs.showProgress(getResources().getString(R.string.procPic), tContext);
 					GMSUser user = GMSUser.getCurrentUser();
 
@@ -292,6 +292,7 @@ public class QueriesActivity extends Activity {
 					// This is the camera's thumbnail bitmap, uploaded as is without resampling.
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
 					selImage = photo;
+					imgView.setImageBitmap(selImage);
 
 					final Dialog dialog = Funcs.showProgress(getResources().getString(R.string.procPic), tContext);
 					GMSUser user = GMSUser.getCurrentUser();

@@ -92,7 +92,7 @@ public class SOPAdapter extends BaseAdapter {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}			
-			if(txt.equals(null))
+			if(txt.equals(null)||txt.equals("null"))
 				txt="";
 			holder1.headline1.setText(txt);
 			

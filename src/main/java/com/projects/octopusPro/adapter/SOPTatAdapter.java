@@ -74,8 +74,8 @@ public class SOPTatAdapter extends BaseAdapter {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}			
-			// A JSON null value arrives as the text "null" and is shown as is.
-			if(txt.equals(null))
+			// A JSON null value arrives as the text "null" and is shown as blank.
+			if(txt.equals(null)||txt.equals("null"))
 				txt="";
 			holder1.headline1.setText(txt);
 			
