@@ -54,8 +54,8 @@ public class UploadAnonimousEventImageTask extends AsyncTask<Void, Void, Void> {
      */
 	public static JSONObject uploadFile(Bitmap image, String Url)
 	{
-	    // The returned object is never null. Its "res" key holds the response body with every "/"
-	    // removed. The key is absent when no body was read, because putting null removes a key.
+	    // The returned object is never null. On success its "res" key holds the response body with
+	    // every "/" removed; when the upload fails it is {resCode, reason}.
 	    JSONObject o = new JSONObject(); 
 		HttpURLConnection conn = null;
 	    DataOutputStream dos = null;
@@ -135,7 +135,7 @@ public class UploadAnonimousEventImageTask extends AsyncTask<Void, Void, Void> {
        	 e.printStackTrace();
         } 
         
-	    return o;                 
+	    return jObj != null ? jObj : o;
 
 	} // end uploadFile
 }

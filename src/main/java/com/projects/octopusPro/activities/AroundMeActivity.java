@@ -391,10 +391,21 @@ public class AroundMeActivity extends FragmentActivity {
 				}
 			});
 		} catch (Exception e) {
-			// If any action bar step throws, the header of IncidentTabActivity is updated instead.
+			// If any action bar step throws (inside the incident tabs), the header of
+			// IncidentTabActivity is updated instead, and its left icon opens the filter drawer.
 			IncidentTabActivity.t.setText(getResources().getString(
 					R.string.incident));
-			IncidentTabActivity.refresh.setVisibility(View.GONE);
+			IncidentTabActivity.refresh.setVisibility(View.VISIBLE);
+			IncidentTabActivity.refresh.setImageResource(R.drawable.filter);
+			IncidentTabActivity.refresh.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
+						mDrawerLayout.closeDrawer(Gravity.RIGHT);
+					else
+						mDrawerLayout.openDrawer(Gravity.RIGHT);
+				}
+			});
 
 		}
 		registerReceiver(singleUpdateReceiver, new IntentFilter(

@@ -88,8 +88,8 @@ public class IncidentDetailsActivity extends Activity {
 		}
 
 		button.setText(eventBase.EventDate);
-		// The severity level is read as 1-based here: level 1 selects row 0.
-		spinnerEvent.setSelection(eventBase.SeverityLevel - 1);
+		// The severity level is the spinner position, as it is written.
+		spinnerEvent.setSelection(eventBase.SeverityLevel);
 		buttonNext.setVisibility(View.VISIBLE);
 	}
 

@@ -382,6 +382,11 @@ public class IncidentDetailsAllActivity extends Activity {
 	}
 
 	protected void saveCloseEvent() {
+		// Without a chosen reason (the prompt, or the reasons not loaded yet) nothing is sent.
+		if (spinnerDetails.getSelectedItemPosition() < 1) {
+			Toast.makeText(tContext, getString(R.string.ChooseReason), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final Dialog dialog = Funcs.showProgress(
 				(getString(R.string.sendingData)), IncidentDetailsAllActivity.this);
 		// The selected position is reduced by one because position 0 of spinnerDetails is the
@@ -891,11 +896,10 @@ public class IncidentDetailsAllActivity extends Activity {
 				}
 		}
 
-		// An existing date is shown without its time part, so "dd/MM/yyyy HH:mm" becomes
-		// "dd/MM/yyyy", and the date is locked.
+		// An existing date is shown whole ("dd/MM/yyyy HH:mm"), so saveEvent sends it back
+		// unchanged, and the date is locked.
 		if (eventBase.EventDate != null) {
-			String[] parts = eventBase.EventDate.split(" ");
-			buttonDate.setText(parts[0]);
+			buttonDate.setText(eventBase.EventDate);
 
 			buttonDate.setEnabled(false);
 

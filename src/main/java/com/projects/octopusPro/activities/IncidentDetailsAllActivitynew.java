@@ -573,8 +573,9 @@ public class IncidentDetailsAllActivitynew extends Activity {
 				// on eventBase only when a match is found.
 				user = geocoder.getFromLocation(latitude, longitude, 1);
 
-				// the geocoder returns null or an empty list when nothing matches
-				if (user != null && !user.isEmpty()) {
+				// the geocoder returns null or an empty list when nothing matches. Only new incidents
+				// take the current location; an existing one keeps its stored address.
+				if (user != null && !user.isEmpty() && eventBase.OrganizationEventId < 1) {
 				String address = ((android.location.Address) user.get(0))
 				        .getAddressLine(0);
 				String city = ((android.location.Address) user.get(0))

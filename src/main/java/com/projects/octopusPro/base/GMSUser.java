@@ -4142,8 +4142,8 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 							Logs.GetInstance().appendLog(currentDateTimeString +" "+ "upload Image : succeeded\r\n");
 						try {
 							// JSON keys are case-sensitive. This reads lowercase res, which is
-							// distinct from the Res used by the push calls. The same key is passed
-							// on both outcomes.
+							// distinct from the Res used by the push calls. A failure passes the
+							// reason instead.
 							event.uploadImageDone(res.getString("res"), true);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -4152,7 +4152,7 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 						try {
 							if (GMSApplication.LogsVersion)
 							Logs.GetInstance().appendLog(currentDateTimeString +" "+ "upload Image : not succeeded\r\n");
-							event.uploadImageDone(res.getString("res"), false);
+							event.uploadImageDone(res.getString("reason"), false);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

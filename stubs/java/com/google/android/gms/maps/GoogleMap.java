@@ -97,4 +97,9 @@ public class GoogleMap {
 	public float getCameraZoom() {
 		return cameraZoom;
 	}
+
+	/** The listener for taps on the map, which the host calls with the tapped point. */
+	public OnMapClickListener getOnMapClickListener() {
+		return onMapClickListener;
+	}
 }
