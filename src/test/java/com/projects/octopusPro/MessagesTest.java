@@ -205,7 +205,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(10, tb.getAdapter().getCount());
 		View first = row(tb, 0);
 		assertEquals("From Maya Manager", text(first, R.id.headline));
-		assertEquals("Car parked at the gate", text(first, R.id.message));
+		assertEquals("Two men seen near the fence", text(first, R.id.message));
 		assertEquals("01/03/2026", text(first, R.id.date));
 		assertEquals("08:40", text(first, R.id.date1));
 		View alarm = row(tb, 1);
@@ -230,15 +230,15 @@ public class MessagesTest extends AppTestBase {
 		row(list(m), 1).performClick();
 		Dialog d = dialogWith(R.id.on_my_way);
 		assertEquals("Maya Manager", text(d, R.id.name_of_user));
-		assertEquals("Incident | Fire", text(d, R.id.name_of_incident));
-		assertEquals("Fire alarm at the north gate", text(d, R.id.note_of_incident));
-		assertEquals("North gate, 1 Main Street", text(d, R.id.my_location));
+		assertEquals("Incident | Intrusion", text(d, R.id.name_of_incident));
+		assertEquals("Intrusion alarm at the north fence", text(d, R.id.note_of_incident));
+		assertEquals("North fence, Demo City", text(d, R.id.my_location));
 		assertTrue(((ImageView) d.findViewById(R.id.imageAttach)).getDrawable() instanceof BitmapDrawable);
 
 		click(d, R.id.call);
 		assertEquals("tel:0500000102", shadowOf(m).getNextStartedActivity().getDataString());
 		click(d, R.id.my_waze);
-		assertEquals("http://maps.google.com/maps?daddr=32.08,34.78", shadowOf(m).getNextStartedActivity().getDataString());
+		assertEquals("http://maps.google.com/maps?daddr=32.0853,34.7818", shadowOf(m).getNextStartedActivity().getDataString());
 		click(d, R.id.info);
 		Dialog card = dialogWith(R.id.MDvisitorPhone);
 		assertEquals("Maya Manager", text(card, R.id.MDvisitorName));
@@ -247,13 +247,13 @@ public class MessagesTest extends AppTestBase {
 		click(card, R.id.closePopUp);
 
 		click(d, R.id.not_avil);
-		waitFor(() -> eventLog(7001).contains("Dan Guard is not available"));
+		waitFor(() -> eventLog(1).contains("Dan Guard is not available"));
 		click(d, R.id.on_my_way);
-		waitFor(() -> eventLog(7001).contains("Dan Guard is on the way (32.1, 34.8)"));
+		waitFor(() -> eventLog(1).contains("Dan Guard is on the way (32.1, 34.8)"));
 		waitFor(() -> !d.isShowing());
 		Intent maps = shadowOf(m).getNextStartedActivity();
 		assertEquals("com.google.android.apps.maps", maps.getPackage());
-		assertEquals("http://maps.google.com/maps?daddr=32.08,34.78", maps.getDataString());
+		assertEquals("http://maps.google.com/maps?daddr=32.0853,34.7818", maps.getDataString());
 
 		row(list(m), 1).performClick();
 		Dialog again = dialogWith(R.id.cameranew);
@@ -262,13 +262,13 @@ public class MessagesTest extends AppTestBase {
 		pickMenu("Camera");
 		takePhoto(m);
 		assertTrue(((ImageView) again.findViewById(R.id.imageAttach)).getDrawable() instanceof BitmapDrawable);
-		((TextView) again.findViewById(R.id.txtCEmerPhone2)).setText("Coming with the extinguisher");
+		((TextView) again.findViewById(R.id.txtCEmerPhone2)).setText("Coming with the dog");
 		click(again, R.id.send);
 		waitFor(() -> !again.isShowing());
 		JSONObject reply = lastReply("101", 10);
-		assertEquals("Coming with the extinguisher", reply.getString("MessageText"));
+		assertEquals("Coming with the dog", reply.getString("MessageText"));
 		assertNotNull(server.file(reply.getString("ImageRefernce")));
-		assertTrue(eventLog(7001).contains("Dan Guard: Coming with the extinguisher"));
+		assertTrue(eventLog(1).contains("Dan Guard: Coming with the dog"));
 	}
 
 	@Test
@@ -366,8 +366,8 @@ public class MessagesTest extends AppTestBase {
 		ListView entries = (ListView) log.findViewById(R.id.log_event_list);
 		assertEquals(1, entries.getAdapter().getCount());
 		View entry = entries.getAdapter().getView(0, null, entries);
-		assertEquals("01/03/2026 08:29", text(entry, android.R.id.text1));
-		assertEquals("Fire alarm reported", text(entry, android.R.id.text2));
+		assertEquals("03/01/2026 22:15", text(entry, android.R.id.text1));
+		assertEquals("Fence cut reported", text(entry, android.R.id.text2));
 	}
 
 	// ---- rules and error paths ----
@@ -423,12 +423,13 @@ public class MessagesTest extends AppTestBase {
 	public void anIncidentsMessagesTabListsThatIncidentOnly() throws Exception {
 		MainActivity main = login("guard", "guard1");
 		IncidentTabActivity.eventBase = new EventBase();
-		IncidentTabActivity.eventBase.OrganizationEventId = 7001;
+		IncidentTabActivity.eventBase.OrganizationEventId = 1;
 		Intent tab = new Intent(main, MsgActivity.class).putExtra("checkIncident", true);
 		final MsgActivity m = Robolectric.buildActivity(MsgActivity.class, tab).setup().get();
 		waitFor(() -> list(m).getAdapter() != null);
-		assertEquals(1, list(m).getAdapter().getCount());
-		assertEquals("Fire alarm at the north gate", text(row(list(m), 0), R.id.message));
+		assertEquals(2, list(m).getAdapter().getCount());
+		assertEquals("Two men seen near the fence", text(row(list(m), 0), R.id.message));
+		assertEquals("Intrusion alarm at the north fence", text(row(list(m), 1), R.id.message));
 	}
 
 	@Test
