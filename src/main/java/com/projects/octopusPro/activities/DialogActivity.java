@@ -242,9 +242,7 @@ public class DialogActivity extends Activity {
 
 															@Override
 															public void onClick(View v) {
-																// In the ROUTE flow, closing the list also finishes
-																// the activity. The POINTS flow below only dismisses
-																// its list.
+																// Closing the list also finishes the activity.
 																myDialog.dismiss();
 																finish();
 															}
@@ -270,7 +268,7 @@ public class DialogActivity extends Activity {
 		
 		
 		else if (pid==MessageType.POINTS) {
-			Funcs.timerShowAlert(message, tContext,
+			dialog = Funcs.timerShowAlert(message, tContext,
 					new OnClickListener() {
 						@Override
 						public void onClick(final View v) {
@@ -377,7 +375,7 @@ public class DialogActivity extends Activity {
                                                                                         GCMIntentService
                                                                                                 .generateNotification(
                                                                                                         tContext,
-                                                                                                        "User hasn't been moving for last half hour",
+                                                                                                        getString(R.string.notmoving),
                                                                                                         intent,
                                                                                                         R.raw.firepager, "");
                                                                                     }
@@ -409,6 +407,7 @@ public class DialogActivity extends Activity {
 															@Override
 															public void onClick(View v) {
 																myDialog.dismiss();
+																finish();
 															}
 														});
 														myDialog.show();
@@ -424,7 +423,7 @@ public class DialogActivity extends Activity {
 									});
 						}
 					});
-				
+			dialog.show();
 		}
 		else if (pid == MessageType.INCIDENTPANIK ||
 				pid == MessageType.INCIDENTTILT) {
@@ -485,12 +484,6 @@ public class DialogActivity extends Activity {
 										}
 									
 									});
-							Intent incidentIntent = new Intent(
-									DialogActivity.this,
-									IncidentDetailsAllActivitynew.class);
-							incidentIntent.putExtra("", intent.getExtras().getString("info"));
-							incidentIntent.putExtra("FromNewPush1", true);
-							startActivity(incidentIntent);
 			
 							break;
 
@@ -499,7 +492,6 @@ public class DialogActivity extends Activity {
 									DialogActivity.this,
 									MsgActivityNew.class);
 							tiltIntent.putExtra("MessageId", intent.getExtras().getString("info"));
-							tiltIntent.putExtra("MessageId", intent.getExtras().getString("MessageId"));
 							tiltIntent.putExtra("BloodType",
 									intent.getExtras()
 											.getString("BloodType"));
@@ -612,12 +604,6 @@ public class DialogActivity extends Activity {
 										startActivity(intent2);
 									}
 								});
-						Intent incidentIntent = new Intent(
-								DialogActivity.this,
-								IncidentDetailsAllActivitynew.class);
-						incidentIntent.putExtra("", intent.getExtras().getString("info"));
-						incidentIntent.putExtra("FromNewPush1", true);
-						startActivity(incidentIntent);
 						break;
 					}
 					default:
@@ -627,8 +613,6 @@ public class DialogActivity extends Activity {
 					finish();
 				}
 			};
-			 dialog = Funcs.PushtimerShowAlert(message, tContext,
-					m);
 			 dialog = Funcs.timerShowAlertForDialogActivityNew(this, message, this, m);
 			 dialog.show();
 		}

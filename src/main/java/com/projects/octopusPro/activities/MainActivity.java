@@ -825,7 +825,7 @@ public class MainActivity extends FragmentActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == SIGNATURESCAN) {
+		if (requestCode == SIGNATURESCAN && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			sign = (Bitmap) extras.get("data");
 			
@@ -837,7 +837,7 @@ public class MainActivity extends FragmentActivity {
 						}
 					});
 			
-		} else if (requestCode == EQMNTSIGNATURESCAN) {
+		} else if (requestCode == EQMNTSIGNATURESCAN && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			sign = (Bitmap) extras.get("data");
 			
@@ -965,7 +965,7 @@ public class MainActivity extends FragmentActivity {
 					Funcs.timerShowAlert(message, tContext, null);
 					
 				}
-				if(pid!=GCMIntentService.MessageType.VOICE&&pid!=GCMIntentService.MessageType.ROUTE){
+				if(pid!=GCMIntentService.MessageType.VOICE&&pid!=GCMIntentService.MessageType.ROUTE&&pid!=GCMIntentService.MessageType.POINTS){
 					// show message
 					final Dialog dialog = Funcs
 							.PushtimerShowAlert(newMessage,
@@ -1479,7 +1479,7 @@ public class MainActivity extends FragmentActivity {
     		Location currLoc = (Location) intent
 					.getExtras().get("com.google.android.location.LOCATION");
     		
-    		if (currLoc.getLatitude() != 0 && currLoc.getLongitude() != 0) {
+    		if (currLoc != null && currLoc.getLatitude() != 0 && currLoc.getLongitude() != 0) {
 	    		if (currLoc != null) {
 	    			 if (GMSApplication.LogsVersion) {
 			    		 Logs.GetInstance().appendLog(

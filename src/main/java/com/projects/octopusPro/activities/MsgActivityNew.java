@@ -292,6 +292,7 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 		    					}
 		    	            
 		    	        }
+		        	}
 				
 				btCall = (Button) findViewById(R.id.call);
 				btInfo = (Button) findViewById(R.id.info);
@@ -313,7 +314,7 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 		    	String hh = GMSUser.getCurrentUser().getString("orgEmerPhone");
 		    	// The info button is hidden when the number to call is the organisation's own
 		    	// emergency phone.
-		    	if (hh.equals(NumberToCall)) {
+		    	if (hh != null && hh.equals(NumberToCall)) {
 		    		btInfo.setVisibility(View.GONE);
 		        	}
 
@@ -340,9 +341,9 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 			    
 			    // Image arrives wrapped like an array; brackets are stripped and only the first
 			    // space-separated entry is used.
-			    Image = Image.replace("[", "").replace("]", "");
+			    if (Image != null) Image = Image.replace("[", "").replace("]", "");
 				if(Image!=null && Image!="" &&Image.length()>0){
-					parts = Image.split(ezer);
+					String[] parts = Image.split(" ");
 					attachFile.setVisibility(View.VISIBLE);
 					
 					try{
@@ -467,6 +468,7 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 			    	lastupdate.setText(lastupdate.getText()+": ");
 			    	
 					TextView view = (TextView) myDialog.findViewById(R.id.name_of_incident22);
+					view.setText(Title);
 					ImageButton approve_details = (ImageButton) myDialog.findViewById(R.id.approve_details);
 					
 					// The user photo is fetched the same way as the attachment. A missing URL, a
@@ -795,7 +797,6 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 		    if (fromPush) {
 		  llAway.setVisibility(View.VISIBLE);  }
 		  
-		        		}
 	    }	
 		
 		}
