@@ -67,6 +67,9 @@ public class PushTest extends AppTestBase {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations()).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		// statics as a new process has them
+		MainActivity.openMission = false;
+		MapSearchActivity.addresSave = "";
 	}
 
 	// ---- the host's side ----
@@ -164,7 +167,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	/** Opens the route points list from the route alert and taps the first point. */
-	private Intent tapFirstPoint(Activity screen, AlertDialog alert) throws Exception {
+	private static void tapFirstPoint(Activity screen, AlertDialog alert) throws Exception {
 		press(alert, AlertDialog.BUTTON_POSITIVE);
 		Dialog points = dialogWith(R.id.tb_emergency);
 		TableLayout rows = (TableLayout) points.findViewById(R.id.tb_emergency);
@@ -175,7 +178,6 @@ public class PushTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, nav.getAction());
 		assertEquals("geo:32.08,34.78", nav.getDataString());
 		assertEquals("com.waze", nav.getPackage());
-		return nav;
 	}
 
 	/** Draws on the app's signature screen and saves it, or leaves it by its back icon; the result goes back to main. */
@@ -351,9 +353,14 @@ public class PushTest extends AppTestBase {
 		AlertDialog a = latestAlert();
 		assertEquals("Panic at the north fence", message(a));
 		press(a, AlertDialog.BUTTON_POSITIVE);
-		IncidentDetailsAllActivitynew form = next(alert, IncidentDetailsAllActivitynew.class);
+		Intent started = nextIntent(alert);
+		assertEquals(IncidentDetailsAllActivitynew.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getBooleanExtra("FromNewPush1", false));
+		// started with the incident the server answered with
 		assertEquals(1, IncidentDetailsAllActivitynew.eventBase.OrganizationEventId);
-		assertEquals("North fence, Demo City", ((TextView) form.findViewById(R.id.tv_addressnew)).getText().toString());
+		assertEquals("Fence cut near the north gate", IncidentDetailsAllActivitynew.eventBase.EventDescription);
+		IncidentDetailsAllActivitynew form = Robolectric.buildActivity(IncidentDetailsAllActivitynew.class, started).setup().get();
+		assertEquals(app.getString(R.string.update_incident), ((TextView) form.findViewById(R.id.bt_approved_evevntnew)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(alert).getNextStartedActivity());
 	}
@@ -361,7 +368,7 @@ public class PushTest extends AppTestBase {
 	// ---- rules and error paths ----
 
 	@Test
-	public void aLocationRequestWithoutAFixSendsNothingAndANullFixSaysSo() throws Exception {
+	public void aLocationRequestWithoutAFixSendsNothingAndAZeroFixSaysSo() throws Exception {
 		login("guard", "guard1");
 		int before = server.data().getJSONArray("locations").length();
 		ShadowToast.reset();
