@@ -69,8 +69,7 @@ final class MessagesEndpoints {
 			s.files.put(name, body);
 			return OrgServer.ok().put("symbol", name);
 		});
-		if (!s.has("MobileGuard.svc", "GetOrganizationGroups")) // shared with other areas: the first one is kept
-			s.on("MobileGuard.svc", "GetOrganizationGroups", (req, args, body) -> {
+		s.on("MobileGuard.svc", "GetOrganizationGroups", (req, args, body) -> {
 				JSONArray all = s.data.optJSONArray("groups"), arr = new JSONArray();
 				for (int i = 0; all != null && i < all.length(); i++) {
 					JSONObject g = all.getJSONObject(i);
@@ -79,10 +78,8 @@ final class MessagesEndpoints {
 				}
 				return OrgServer.ok().put("arr", arr);
 			});
-		if (!s.has("MobileGuard.svc", "GetUsers"))
-			s.on("MobileGuard.svc", "GetUsers", (req, args, body) -> users(s, req, null));
-		if (!s.has("MobileGuard.svc", "GetEJCUsers"))
-			s.on("MobileGuard.svc", "GetEJCUsers", (req, args, body) -> {
+		s.on("MobileGuard.svc", "GetUsers", (req, args, body) -> users(s, req, null));
+		s.on("MobileGuard.svc", "GetEJCUsers", (req, args, body) -> {
 				JSONObject u = s.user(req);
 				return u == null ? OrgServer.unknownUser() : users(s, req, id(u));
 			});

@@ -146,33 +146,6 @@ final class SafetyEndpoints {
 			records.remove(req.optString("AudioId"));
 			return OrgServer.ok().put("Res", m.get("MessageId"));
 		});
-
-		/* The walkie-talkie's lists; the messages area serves the same methods. */
-		s.onIfAbsent("MobileGuard.svc", "GetOrganizationGroups", (req, args, body) -> {
-			JSONObject u = s.user(req);
-			if (u == null)
-				return OrgServer.unknownUser();
-			JSONArray all = s.data.optJSONArray("groups"), arr = new JSONArray();
-			for (int i = 0; all != null && i < all.length(); i++) {
-				JSONObject g = all.getJSONObject(i);
-				if (member(g, u))
-					arr.put(new JSONObject().put("GroupId", g.get("GroupId")).put("GroupName", g.get("GroupName"))
-							.put("IsChannel", g.optBoolean("IsChannel")));
-			}
-			return OrgServer.ok().put("arr", arr);
-		});
-		s.onIfAbsent("MobileGuard.svc", "GetEJCUsers", (req, args, body) -> {
-			JSONObject u = s.user(req);
-			if (u == null)
-				return OrgServer.unknownUser();
-			JSONArray res = new JSONArray();
-			for (int i = 0; i < s.users.length(); i++) {
-				JSONObject o = s.users.getJSONObject(i);
-				if (!o.getString("UserId").equals(u.getString("UserId")))
-					res.put(new JSONObject().put("UserId", o.get("UserId")).put("FullName", fullName(o)));
-			}
-			return OrgServer.ok().put("Res", res);
-		});
 	}
 
 	/** The list under a top-level data key, made on first use. */
@@ -188,14 +161,6 @@ final class SafetyEndpoints {
 			if (all.getJSONObject(i).optInt("GroupId") == id)
 				return all.getJSONObject(i);
 		return null;
-	}
-
-	private static boolean member(JSONObject group, JSONObject u) throws JSONException {
-		JSONArray members = group.getJSONArray("Members");
-		for (int i = 0; i < members.length(); i++)
-			if (members.getString(i).equals(u.getString("UserId")))
-				return true;
-		return false;
 	}
 
 	private static String fullName(JSONObject u) {

@@ -29,14 +29,6 @@ final class ShiftsEndpoints {
 	}
 
 	static void register(final OrgServer s) {
-		// Shared with the visitors' and messages' areas: the first registration is kept.
-		if (!s.has(SVC, "GetOrganizationEdifications"))
-			s.on(SVC, "GetOrganizationEdifications", (req, a, b) -> s.isOrg(req.optString("OrganizationLink"))
-					? ok().put("arr", list(s, "sites")) : fail(404, "Unknown organisation"));
-		if (!s.has(SVC, "GetOrganizationGroups"))
-			s.on(SVC, "GetOrganizationGroups", (req, a, b) -> s.isOrg(req.optString("OrganizationLink"))
-					? ok().put("arr", list(s, "groups")) : fail(404, "Unknown organisation"));
-
 		// ---- shifts ----
 
 		/* UserId, SiteId, IsStart, latitude, longitude: starts (at a known site) or ends a shift. */

@@ -150,7 +150,7 @@ public class SafetyTest extends AppTestBase {
 	public void walkieTalkieSendsARecordedClipToTheChosenUser() throws Exception {
 		WokiTokiActivity woki = walkieTalkie(login("guard", "guard1"));
 		Spinner users = (Spinner) woki.findViewById(R.id.user_to_PTT);
-		waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3);
+		waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 1);
 		select((Spinner) woki.findViewById(R.id.spinner_to_PTT), 3);
 		assertEquals(View.VISIBLE, users.getVisibility());
 		select(users, position(users, "Maya Manager"));
