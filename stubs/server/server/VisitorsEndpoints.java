@@ -55,19 +55,6 @@ final class VisitorsEndpoints {
 			JSONArray sites = s.data.optJSONArray("sites");
 			return OrgServer.ok().put("arr", sites == null ? new JSONArray() : sites);
 		});
-		// Token, UserId → Res = what the scanned code is: 1 for a visitor's code, otherwise the type
-		// that the optional "qrCodes" map {code: type} gives it.
-		s.on("MobileGuard.svc", "GetTypeScan", (req, args, body) -> {
-			if (s.user(req) == null)
-				return OrgServer.unknownUser();
-			String code = req.optString("Token");
-			if (byToken(s, code) != null)
-				return OrgServer.ok().put("Res", "1");
-			JSONObject codes = s.data.optJSONObject("qrCodes");
-			if (codes != null && codes.has(code))
-				return OrgServer.ok().put("Res", codes.getString(code));
-			return OrgServer.fail(404, "Unknown code");
-		});
 		// VisitorScanToken, UserId → the appointment.
 		s.on("MobileGuard.svc", "GetAppointmentDetails", (req, args, body) -> {
 			if (s.user(req) == null)
