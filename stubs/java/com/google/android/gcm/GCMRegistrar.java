@@ -13,7 +13,6 @@ public final class GCMRegistrar {
 
 	private static final String PREFS = "gcm";
 	private static final String KEY_REG_ID = "regId";
-	private static final String KEY_ON_SERVER = "onServer";
 
 	private GCMRegistrar() {
 	}
@@ -46,11 +45,7 @@ public final class GCMRegistrar {
 	}
 
 	public static boolean isRegisteredOnServer(Context context) {
-		return prefs(context).getBoolean(KEY_ON_SERVER, false);
-	}
-
-	public static void setRegisteredOnServer(Context context, boolean flag) {
-		prefs(context).edit().putBoolean(KEY_ON_SERVER, flag).apply();
+		return false;
 	}
 
 	/** Nothing is held between calls, so there is nothing to release. */
@@ -59,7 +54,7 @@ public final class GCMRegistrar {
 
 	static void setRegistrationId(Context context, String regId) {
 		// a new id is not yet known to the app's server
-		prefs(context).edit().putString(KEY_REG_ID, regId).putBoolean(KEY_ON_SERVER, false).apply();
+		prefs(context).edit().putString(KEY_REG_ID, regId).apply();
 	}
 
 	private static SharedPreferences prefs(Context context) {

@@ -29,10 +29,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private LatLng cameraTarget = new LatLng(0, 0);
-	private float cameraZoom = 2;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private OnMarkerClickListener onMarkerClickListener;
 	private OnMapClickListener onMapClickListener;
 
 	public Marker addMarker(MarkerOptions options) {
@@ -55,8 +51,6 @@ public class GoogleMap {
 
 	public void moveCamera(CameraUpdate update) {
 		cameraTarget = update.target;
-		if (!Float.isNaN(update.zoom))
-			cameraZoom = update.zoom;
 	}
 
 	/** Without drawing there is nothing to animate: the camera moves at once. */
@@ -64,16 +58,14 @@ public class GoogleMap {
 		moveCamera(update);
 	}
 
+	/** Nothing is drawn, so the map type, the my-location layer and marker taps change nothing. */
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -92,10 +84,6 @@ public class GoogleMap {
 
 	public LatLng getCameraTarget() {
 		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 
 	/** The listener for taps on the map, which the host calls with the tapped point. */
