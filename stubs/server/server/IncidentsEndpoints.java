@@ -11,8 +11,10 @@ package server;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,20 +183,16 @@ final class IncidentsEndpoints {
 				.put("EventDate", oe.optString("EventDate")).put("ReportDate", oe.optString("ReportDate"))
 				.put("ReporterPosition", oe.optString("ReporterPosition")).put("Address", oe.optString("Address"))
 				.put("Lat", oe.optDouble("Lat", 0)).put("Lng", oe.optDouble("Lng", 0));
-		// The fields sent replace those of the same FieldName; the others stay.
-		JSONArray fields = new JSONArray();
+		// The fields sent replace those of the same FieldName, read in order so that the last sent
+		// for a name stands; the others stay.
+		Map<Integer, JSONObject> fields = new LinkedHashMap<>();
+		for (JSONObject f : list(e, "AdditionalFields"))
+			fields.put(f.getInt("FieldName"), f);
 		JSONArray sent = oe.optJSONArray("AdditionalDetails");
-		for (JSONObject f : list(e, "AdditionalFields")) {
-			boolean replaced = false;
-			for (int i = 0; sent != null && i < sent.length(); i++)
-				replaced |= sent.getJSONObject(i).getInt("FieldName") == f.getInt("FieldName");
-			if (!replaced)
-				fields.put(f);
-		}
 		for (int i = 0; sent != null && i < sent.length(); i++)
-			fields.put(new JSONObject().put("FieldName", sent.getJSONObject(i).getInt("FieldName"))
+			fields.put(sent.getJSONObject(i).getInt("FieldName"), new JSONObject().put("FieldName", sent.getJSONObject(i).getInt("FieldName"))
 					.put("FieldText", sent.getJSONObject(i).optString("FieldValue")));
-		e.put("AdditionalFields", fields);
+		e.put("AdditionalFields", new JSONArray(fields.values()));
 		JSONArray files = oe.optJSONArray("AttachedFileList");
 		for (int i = 0; files != null && i < files.length(); i++)
 			e.getJSONArray("EventImagesUrl").put(files.getJSONObject(i).getString("FileUrl"));

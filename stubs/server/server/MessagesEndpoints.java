@@ -7,7 +7,7 @@
  * Recipients (user ids), To (recipients' description; computed when absent), MessageText,
  * MessageTypeId, SeverityLevel, EventId, EventTypeName, GuardRouteId, MessageSubject, sSentDate,
  * Latitude, Longitude, AlarmAddressDescription, Attachments (file names), VoiceFile (a file name; or
- * VoiceFileUrl, as the walkie-talkie stores it),
+ * VoiceFileUrl, as the walkie-talkie stores it; with neither, VoiceFileUrl goes out as JSON null),
  * NeedConfermation, ConfirmedBy (user ids), Replies, AlarmingUserId (the person of an alarm).
  */
 package server;
@@ -138,7 +138,7 @@ final class MessagesEndpoints {
 				.put("MessageTypeId", m.optInt("MessageTypeId", 1)).put("SeverityLevel", m.optInt("SeverityLevel"))
 				.put("EventId", m.optInt("EventId")).put("GuardRouteId", m.opt("GuardRouteId") == null ? JSONObject.NULL : m.get("GuardRouteId"))
 				.put("HaveAttachment", array(m, "Attachments").length() > 0)
-				.put("VoiceFileUrl", m.has("VoiceFile") ? s.fileUrl(m.getString("VoiceFile")) : m.optString("VoiceFileUrl")).put("sSentDate", m.getString("sSentDate"));
+				.put("VoiceFileUrl", m.has("VoiceFile") ? s.fileUrl(m.getString("VoiceFile")) : m.has("VoiceFileUrl") ? m.get("VoiceFileUrl") : JSONObject.NULL).put("sSentDate", m.getString("sSentDate"));
 	}
 
 	/**

@@ -290,6 +290,8 @@ public class IncidentsTest extends AppTestBase {
 		assertEquals("2 Hill Road", text(form, R.id.tv_address));
 		// the type, its fields, the severity and the description
 		select(spinner(form, R.id.spinner_event), 1);
+		// a choice changed before sending: the last pick stands
+		select((Spinner) field(form, 0).findViewById(R.id.spinner_choose), 2);
 		select((Spinner) field(form, 0).findViewById(R.id.spinner_choose), 1);
 		EditText suspects = (EditText) field(form, 1).findViewById(R.id.et_choose);
 		suspects.requestFocus();

@@ -208,6 +208,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("Two men seen near the fence", text(first, R.id.message));
 		assertEquals("01/03/2026", text(first, R.id.date));
 		assertEquals("08:40", text(first, R.id.date1));
+		assertEquals(View.GONE, first.findViewById(R.id.attachmentfile).getVisibility());
 		View alarm = row(tb, 1);
 		assertEquals(Color.RED, ((TextView) alarm.findViewById(R.id.message)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, alarm.findViewById(R.id.attachmentfile).getVisibility());
