@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,12 +68,14 @@ public class SafetyTest extends AppTestBase {
 	@Before
 	public void phone() {
 		app = RuntimeEnvironment.getApplication();
-		// What the phone offers: the permissions the app asks for (and phone state, which it does not
-		// ask for but SendAlarm needs), an IMEI, an accelerometer and a last position.
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
-				Manifest.permission.SEND_SMS, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+		// What the phone offers: a fresh install's grant of what the login screen asks for, an IMEI,
+		// an accelerometer and a last position.
+		LoginActivity fresh = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(app).grantPermissions(shadowOf(fresh).getLastRequestedPermission().requestedPermissions);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setDeviceId("358240051111110");
+		// The IMEI is read only with phone state granted, as on a phone.
+		phone.setReadPhoneStatePermission(app.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(32.08, 34.78));

@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION,
 					Manifest.permission.READ_CONTACTS,
-					Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS);
+					Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS);
         }
 
 		scanLogin.setOnClickListener(new View.OnClickListener() {
