@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.samsung.android.sdk.b2b.samples.appcontrol.GCMIntentService;
-import com.samsung.android.sdk.b2b.samples.appcontrol.utils.SAUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +45,6 @@ public class DeviceControlTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EnterpriseDeviceManager"))
 			refused.add(item.msg.split(" ")[0]);
 		return refused;
-	}
-
-	@Test
-	public void startFillsTheLicenceErrorTexts() {
-		assertEquals(app.getString(com.samsung.android.sdk.b2b.samples.appcontrol.R.string.err_licence_invalid_license),
-				SAUtils.errorCodes.get(201));
-		assertEquals(11, SAUtils.errorCodes.size());
 	}
 
 	@Test

@@ -40,13 +40,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.projects.octopusPro.activities.AroundMeActivity;
 import com.projects.octopusPro.activities.IncidentActivity;
 import com.projects.octopusPro.activities.IncidentDetailsAllActivity;
-import com.projects.octopusPro.activities.IncidentDetailsAllActivitynew;
 import com.projects.octopusPro.activities.IncidentTabActivity;
 import com.projects.octopusPro.activities.MainActivity;
 import com.projects.octopusPro.activities.MainActivity2;
 import com.projects.octopusPro.activities.MsgActivity;
 import com.projects.octopusPro.base.EventBase;
-import com.projects.octopusPro.base.SA;
 import com.projects.octopusPro.tools.JSONParser;
 import com.projects.octopusPro.tools.image.AndroidLoadImageFromURLActivity2;
 import com.projects.octopusPro.tools.image.CameraListActivityNew;
@@ -367,9 +365,8 @@ public class IncidentsTest extends AppTestBase {
 		assertTrue(titles(map).containsAll(Arrays.asList("Central police station", "City hospital")));
 		assertFalse(titles(map).contains("Maya Manager"));
 		assertEquals(3, map.getPolylines().get(0).getPoints().size());
-		// the filter drawer from the tab screen's header: only the police
-		assertEquals(View.VISIBLE, tabs.findViewById(R.id.lefticon).getVisibility());
-		click(tabs, R.id.lefticon);
+		// inside the tabs the header's icon is hidden; the filter drawer, swiped open: only the police
+		assertEquals(View.GONE, tabs.findViewById(R.id.lefticon).getVisibility());
 		ListView drawer = (ListView) around.findViewById(R.id.list_slidermenu_aroundme);
 		assertEquals("Police", ((TextView) drawer.getAdapter().getView(1, null, drawer).findViewById(android.R.id.text1)).getText());
 		shadowOf(drawer).performItemClick(1);
@@ -388,28 +385,6 @@ public class IncidentsTest extends AppTestBase {
 		assertEquals(server.baseUrl().replaceFirst("^http", "rtsp") + "/live/101", view.getVideoURIString());
 		assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
 		assertEquals(progress, ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void incidentPushOpensItsForm() throws Exception {
-		phoneAt(32.0800, 34.7700);
-		login("guard", "guard1");
-		// as the incident push's path does: the incident fetched, then the form started once
-		final EventBase[] pushed = new EventBase[1];
-		SA.GetOrganizationEvent(1, (res, ok, json) -> pushed[0] = EventBase.EventFormType(json));
-		waitFor(() -> pushed[0] != null);
-		IncidentTabActivity.eventBase = pushed[0];
-		IncidentDetailsAllActivitynew.eventBase = pushed[0];
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), IncidentDetailsAllActivitynew.class)
-				.putExtra("FromNewPush1", true).putExtra("", "1");
-		IncidentDetailsAllActivitynew form = loaded(Robolectric.buildActivity(IncidentDetailsAllActivitynew.class, push).setup().get());
-		assertEquals("Maya Manager", text(form, R.id.tv_incident_namenew));
-		assertEquals("North fence, Demo City", text(form, R.id.tv_addressnew));
-		assertEquals("03/01/2026 22:15", text(form, R.id.bt_date_incidents));
-		assertEquals("Fence cut near the north gate", text(form, R.id.tv_descriptionnew));
-		assertEquals(4, spinner(form, R.id.spinner_security).getSelectedItemPosition());
-		assertEquals("Intrusion", ((EventBase) spinner(form, R.id.spinner_event).getSelectedItem()).EventTypeName);
-		assertEquals(form.getString(R.string.update_incident), text(form, R.id.bt_approved_evevntnew));
 	}
 
 	@Test

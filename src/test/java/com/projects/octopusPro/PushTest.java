@@ -59,6 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Pushes from the organisation's server: alerts, location requests, routes, missions, tilt alerts, hand-overs, incidents. */
 public class PushTest extends AppTestBase {
 
+	/** The not-moving text that the main screen and the points alert raise. */
+	private static final String NOT_MOVING = "User hasn't been moving for last half hour";
+
 	private Application app;
 
 	@Before
@@ -267,6 +270,7 @@ public class PushTest extends AppTestBase {
 		TimerTask check = stillnessCheck(alert);
 		at(32.08, 34.78);
 		check.run();
+		SystemClock.sleep(1800000);
 		at(32.0827, 34.78); // some 300 m on, half an hour later
 		check.run();
 		assertTrue(notifications().contains(app.getString(R.string.notmoving)));
@@ -393,9 +397,10 @@ public class PushTest extends AppTestBase {
 		TimerTask check = stillnessCheck(main);
 		at(32.08, 34.78);
 		check.run();
-		at(32.0935, 34.78); // some 1500 m on
+		SystemClock.sleep(1800000);
+		at(32.0935, 34.78); // some 1500 m on, half an hour later
 		check.run();
-		assertFalse(notifications().contains(app.getString(R.string.notmoving)));
+		assertFalse(notifications().contains(NOT_MOVING));
 		dialogWith(R.id.close_emergency).findViewById(R.id.close_emergency).performClick();
 
 		DialogActivity alert = alertScreen(started);
@@ -405,9 +410,10 @@ public class PushTest extends AppTestBase {
 		check = stillnessCheck(alert);
 		at(32.08, 34.78);
 		check.run();
+		SystemClock.sleep(1800000);
 		at(32.0827, 34.78);
 		check.run();
-		assertTrue(notifications().contains(app.getString(R.string.notmoving)));
+		assertTrue(notifications().contains(NOT_MOVING));
 		dialogWith(R.id.close_emergency).findViewById(R.id.close_emergency).performClick();
 		assertTrue(alert.isFinishing());
 	}

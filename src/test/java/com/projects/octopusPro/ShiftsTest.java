@@ -108,7 +108,7 @@ public class ShiftsTest extends AppTestBase {
 	@Test
 	public void scansAGuardsCardAndReportsThatGuardsEntry() throws Exception {
 		MainActivity main = login("manager", "manager1");
-		scan(main, "guard ;demo");
+		scan(main, "guard ; demo");
 		Dialog card = dialogWith(R.id.esc);
 		assertEquals("Report Dan Guard?", ((TextView) card.findViewById(R.id.msg)).getText().toString());
 		tap(card.findViewById(R.id.esc));
@@ -243,7 +243,7 @@ public class ShiftsTest extends AppTestBase {
 	@Test
 	public void scansWithoutAFlowSayWhy() throws Exception {
 		MainActivity main = login("guard", "guard1");
-		scan(main, "manager ;demo");
+		scan(main, "manager ; demo");
 		toast("You have no permission for this");
 		scan(main, "GUEST-PASS");
 		toast("Guests cannot enter here");

@@ -170,7 +170,7 @@ public class StartTest extends AppTestBase {
 		click(login, R.id.scan_login);
 		Intent scan = nextIntent(login);
 		assertEquals(ZBarScannerActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "guard ;demo"));
+		shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "guard ; demo"));
 		assertEquals("guard", text(login.findViewById(R.id.username)));
 		assertEquals("demo", text(login.findViewById(R.id.code)));
 		type(login, R.id.password, "guard1");

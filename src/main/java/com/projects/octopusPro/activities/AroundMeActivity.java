@@ -391,21 +391,10 @@ public class AroundMeActivity extends FragmentActivity {
 				}
 			});
 		} catch (Exception e) {
-			// If any action bar step throws (inside the incident tabs), the header of
-			// IncidentTabActivity is updated instead, and its left icon opens the filter drawer.
+			// If any action bar step throws, the header of IncidentTabActivity is updated instead.
 			IncidentTabActivity.t.setText(getResources().getString(
 					R.string.incident));
-			IncidentTabActivity.refresh.setVisibility(View.VISIBLE);
-			IncidentTabActivity.refresh.setImageResource(R.drawable.filter);
-			IncidentTabActivity.refresh.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
-						mDrawerLayout.closeDrawer(Gravity.RIGHT);
-					else
-						mDrawerLayout.openDrawer(Gravity.RIGHT);
-				}
-			});
+			IncidentTabActivity.refresh.setVisibility(View.GONE);
 
 		}
 		registerReceiver(singleUpdateReceiver, new IntentFilter(

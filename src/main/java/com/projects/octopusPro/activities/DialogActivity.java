@@ -375,7 +375,7 @@ public class DialogActivity extends Activity {
                                                                                         GCMIntentService
                                                                                                 .generateNotification(
                                                                                                         tContext,
-                                                                                                        getString(R.string.notmoving),
+                                                                                                        "User hasn't been moving for last half hour",
                                                                                                         intent,
                                                                                                         R.raw.firepager, "");
                                                                                     }
@@ -613,6 +613,8 @@ public class DialogActivity extends Activity {
 					finish();
 				}
 			};
+			 dialog = Funcs.PushtimerShowAlert(message, tContext,
+					m);
 			 dialog = Funcs.timerShowAlertForDialogActivityNew(this, message, this, m);
 			 dialog.show();
 		}

@@ -264,9 +264,15 @@ public class LoginActivity extends Activity {
 						// go to the password.
 						password.requestFocus();
 						((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-						// Spaces around the ';' are dropped: "name ;code" gives "name" and "code".
-						username.setText(parts[0].trim());
-						code.setText(parts[1].trim());
+						ezer = parts[0];
+						// Drops the last character of the user name part and the first character
+						// of the code part: "name ; 1234" gives "name" and "1234". An empty part
+						// throws and is caught below.
+						ezer = ezer.substring(0, ezer.length() - 1);
+						username.setText(ezer);
+						ezer = parts[1];
+						ezer = ezer.substring(1, ezer.length());
+						code.setText(ezer);
 					}
 					dialog1.dismiss();
 				} catch (Exception e) {

@@ -1420,8 +1420,10 @@ public class MediaTabFragment extends Fragment {
 	    
 	    /**
 	     * Ignores its parameter and parses the field contents, so callers must not clear contents
-	     * before calling. It expects exactly two parts split on ';', trimmed, so "ab ; cd" gives
-	     * user "ab" and host link "cd".
+	     * before calling. It expects exactly two parts split on ';'. It drops the last character
+	     * of the first part and the first character of the second, so "ab ; cd" gives user "ab"
+	     * and host link "cd". An empty part makes substring throw; the catch below swallows that
+	     * and nothing is shown.
 	     */
 	    protected void CheckIfScanUser(String myQR2) {
 			if (contents != null){
@@ -1431,10 +1433,10 @@ public class MediaTabFragment extends Fragment {
 				try {
 					if(parts.length == 2){
 						ezer = parts[0];
-						ezer = ezer.trim();
+						ezer = ezer.substring(0, ezer.length() - 1);
 						final String UserName =ezer;
 						ezer = parts[1];
-						ezer = ezer.trim();
+						ezer = ezer.substring(1, ezer.length());
 						final String OrgHostLink = ezer;
 						
 						// Only users with CanWatchGuardsOnApp may report another user's entry or

@@ -1556,14 +1556,15 @@ public class SystemTabFragment extends Fragment {
 				String ezer = ";";
 				String[] parts = contents.split(ezer);
 				try {
-					// The code must split into exactly two parts, trimmed. For example, "user1
-					// ; org1" gives "user1" and "org1".
+					// The code must split into exactly two parts. The last character of the first
+					// part and the first character of the second are dropped. For example, "user1
+					// ; org1" gives "user1" and "org1". A one-character part becomes empty.
 					if (parts.length == 2) {
 						ezer = parts[0];
-						ezer=ezer.trim();
+						ezer=ezer.substring(0, ezer.length()-1);
 						String   UserName= ezer;
 						ezer = parts[1];
-						ezer=ezer.trim();
+						ezer=ezer.substring(1, ezer.length());
 						String 	OrgHostLink = ezer;
 
 						// Only users with CanWatchGuardsOnApp get the lookup. Others see a toast.

@@ -3730,8 +3730,8 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
     }
 
 	/**
-	 * The message handed to event is empty on both outcomes, so no server text reaches the caller;
-	 * only the flag tells them apart.
+	 * The message handed to event is empty on success; a failure hands on the server's "reason",
+	 * or else its "Message".
 	 */
 	public void CreateScanTokenFromBarCode(String Token, int ScanPointRouetId, String ScanPointName, String latitude, String longitude, String ScanMessage, final GMSUserPushDone event) {
 		new CreateScanTokenFromBarCodeTask(Token, ScanPointRouetId, ScanPointName, latitude, longitude, ScanMessage,new GMSUserPushResult() {

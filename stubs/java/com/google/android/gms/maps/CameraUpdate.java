@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API v2 (play-services-maps, not served by any reachable
-// registry): a camera move: a new target, and a new zoom unless it is NaN.
+// registry): a camera move to a new target (nothing is drawn, so the zoom is not kept).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,10 +7,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
 	final LatLng target;
-	final float zoom;
 
-	CameraUpdate(LatLng target, float zoom) {
+	CameraUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

@@ -9,12 +9,7 @@ public final class CameraUpdateFactory {
 	private CameraUpdateFactory() {
 	}
 
-	/** Centres on latLng and keeps the zoom. */
-	public static CameraUpdate newLatLng(LatLng latLng) {
-		return new CameraUpdate(latLng, Float.NaN);
-	}
-
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, zoom);
+		return new CameraUpdate(latLng);
 	}
 }

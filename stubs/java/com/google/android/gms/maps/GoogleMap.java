@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API v2 (play-services-maps, not served by any reachable
 // registry): a map that draws nothing and keeps what the app sets on it: its markers, lines,
-// camera, map type and listeners.
+// camera and listeners.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;
@@ -53,16 +53,8 @@ public class GoogleMap {
 		cameraTarget = update.target;
 	}
 
-	/** Without drawing there is nothing to animate: the camera moves at once. */
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
-
-	/** Nothing is drawn, so the map type, the my-location layer and marker taps change nothing. */
+	/** Nothing is drawn, so the map type and marker taps change nothing. */
 	public void setMapType(int type) {
-	}
-
-	public void setMyLocationEnabled(boolean enabled) {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

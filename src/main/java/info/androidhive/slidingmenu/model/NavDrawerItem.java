@@ -1,5 +1,4 @@
-// Stand-in for the NavDrawerItem model of the androidhive sliding-menu sample (not a library
-// any registry serves): one row of the navigation drawer.
+// The navigation drawer's row model: a title and an icon.
 package info.androidhive.slidingmenu.model;
 
 public class NavDrawerItem {
