@@ -374,8 +374,8 @@ public class GyroActivity extends Activity {
 					startService(new Intent(mActivity, GyroService.class));
 					task = GetTimerTask();
 					timer = new Timer();
-					timer.schedule(task, 0, 500);
 					flag = false;
+					timer.schedule(task, 0, 500);
 				}
 
 			}
