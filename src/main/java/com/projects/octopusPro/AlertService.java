@@ -40,22 +40,26 @@ public class AlertService extends Service {
 
 			@Override
 			public void run() {
+				synchronized (AlertService.class) {
 				if (prevcounter == counter) { counter=0;prevcounter=0; };
 				isSecondFlag = true;
 			    if (counter > 0) prevcounter++;
 			    else prevcounter = 0;
+				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(doAsynchronousTask, 0, 200);
 	}
 
 	private AudioManager mAudioManager;
+	private Timer timer;
 	private ComponentName mRemoteControlResponder;
 	final Handler handler = new Handler();
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		mAudioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
 		super.onDestroy();
 	}
@@ -76,6 +80,7 @@ public class AlertService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
+				synchronized (AlertService.class) {
 				if (isSecondFlag) {
 					counter++;
 					isSecondFlag = false;
@@ -95,6 +100,7 @@ public class AlertService extends Service {
 						counter = 0;
 						prevcounter = 0;
 					}
+				}
 				}
 			}
 			catch (Exception ex) {
@@ -183,6 +189,7 @@ public class AlertService extends Service {
 				geofetcher = null;
 				
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}};
 }
