@@ -35,7 +35,7 @@ public class GyroService extends Service implements SensorEventListener{
 	private GeoFetch geofetcher;
 	Context tContext;
 	Vibrator v;
-	long elapsed = 0;
+	volatile long elapsed = 0;
 	private Dialog gdialog;
 
 	@Override
@@ -117,6 +117,7 @@ public class GyroService extends Service implements SensorEventListener{
 					   tContext.startActivity(callIntent);
 
 		        } catch (ActivityNotFoundException e) {
+		        	e.printStackTrace();
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		        }
