@@ -52,6 +52,7 @@ import com.projects.octopusPro.tools.image.AndroidLoadImageFromURLActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
@@ -189,7 +190,7 @@ public class Activity_Message_incident extends FragmentActivity
 	     	     
 	     try 
 	     {
-			if (res.getString("From").equals( null))
+			if (res.isNull("From"))
 			{
 				name_of_user.setText("");
 				reply.setText(getResources().getString(R.string.reply));
@@ -290,7 +291,7 @@ public class Activity_Message_incident extends FragmentActivity
 					{
 						if ( !res.getString("AlarmingGuard").equals("null") &&
 							  res.getString("AlarmingGuard") != null && 
-							  res.getString("AlarmingGuard") != "" 
+							  !res.getString("AlarmingGuard").equals("") 
 							)
 						{
 							 String patient=res.getString("AlarmingGuard");
@@ -307,7 +308,7 @@ public class Activity_Message_incident extends FragmentActivity
 						// A server-supplied address description is preferred. Without one, the
 						// message coordinates are reverse-geocoded into my_location.
 						if (
-							!res.getString("AlarmAddressDescription").equals(null)
+							!res.isNull("AlarmAddressDescription")
 							&& !res.getString("AlarmAddressDescription").equals("")
 								)
 						{
@@ -340,7 +341,7 @@ public class Activity_Message_incident extends FragmentActivity
 								// Triple slashes in the stored URL are collapsed to double slashes
 								// before the download.
 								final String sPic = res.getJSONArray("Attachments").getJSONObject(0).getString("FileUrl").replace("///","//");
-								// Download the thumbnail on a worker thread and wait for it
+								// Download the thumbnail on a worker thread and show it when done
 								Thread t =	new Thread(new Runnable() {
 									
 									@Override
@@ -349,10 +350,18 @@ public class Activity_Message_incident extends FragmentActivity
 											url2 = new URL(sPic);
 				                    		// The thumbnail is forced to 100x100 pixels whatever
 				                    		// the source aspect ratio.
-				                    		bmp2 = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(url2.openConnection().getInputStream()), 100, 100 ,true );
+				                    		InputStream in2 = url2.openConnection().getInputStream();
+				                    		try {
+				                    			bmp2 = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in2), 100, 100 ,true );
+				                    		} finally {
+				                    			in2.close();
+				                    		}
 				                    	} catch (Exception e) {
 										e.printStackTrace();
 
+										Activity_Message_incident.this.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
 										try {
 											// If the download or decode fails, a URL containing
 											// ".pdf" gets the PDF icon instead of a thumbnail.
@@ -361,15 +370,18 @@ public class Activity_Message_incident extends FragmentActivity
 										} catch (Exception e1) {
 											imageAttach.setVisibility(View.GONE );
 										}
+											}
+										});
 										}
+										Activity_Message_incident.this.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												imageAttach.setImageBitmap(bmp2);
+											}
+										});
 									}
 								});  
 		                		t.start();
-								// join blocks the UI thread until the worker finishes. This
-								// ensures bmp2 is final, or null on failure, before it is
-								// assigned.
-								t.join();
-								imageAttach.setImageBitmap(bmp2);
 							}
 						} catch (Exception e) {
 							attachFile.setVisibility(android.widget.LinearLayout.GONE);
@@ -384,7 +396,7 @@ public class Activity_Message_incident extends FragmentActivity
 								
 								if (isVoice){
 									String ss = fileUrl.replace("\\", "").replace("\"", "");
-									MediaPlayer mp =new MediaPlayer();
+									MediaPlayer mp = null;
 									try{
 
 										 
@@ -563,7 +575,7 @@ public class Activity_Message_incident extends FragmentActivity
 	    		
 	    			myDialog1.setCancelable(false);
 	    			myDialog1.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-	    			ImageButton approve_details = (ImageButton)myDialog1.findViewById(R.id.approve_details);
+	    			final ImageButton approve_details = (ImageButton)myDialog1.findViewById(R.id.approve_details);
 	    			TextView name_of_incident = (TextView)myDialog1.findViewById(R.id.name_of_incident22);
 	    			
 	    			name_of_incident.setText(Totile);
@@ -593,24 +605,33 @@ public class Activity_Message_incident extends FragmentActivity
 										try {
 		    							url3 = new URL(UPic);
 		    		            		
-		    		            		// The holder's picture is fetched off the UI thread but
-		    		            		// joined immediately. If the fetch fails, bmp3 stays null
+		    		            		// The holder's picture is fetched off the UI thread and
+		    		            		// shown once done. If the fetch fails, bmp3 stays null
 		    		            		// and the default user image is used.
-		    		            		bmp3 = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(url3.openConnection().getInputStream()), 100, 100 ,true );
+		    		            		InputStream in3 = url3.openConnection().getInputStream();
+		    		            		try {
+		    		            			bmp3 = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in3), 100, 100 ,true );
+		    		            		} finally {
+		    		            			in3.close();
+		    		            		}
 		    	 					 
 		    							} catch (Exception e) {
 		    								e.printStackTrace();
 		    							}
-									}
-								});  
-  	    					t.start();
-	                		t.join();
+										Activity_Message_incident.this.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
 	                		if (bmp3 !=null)
 	                			{
-	                				approve_details.setImageBitmap(bmp3);                
+	                				approve_details.setImageBitmap(bmp3);
 	                			}
 	                		else
 	                			{approve_details.setImageResource(R.drawable.userimage_new_new);}
+											}
+										});
+									}
+								});  
+  	    					t.start();
    						} catch (Exception e) {
    							approve_details.setImageResource(R.drawable.userimage_new_new);
    							e.printStackTrace();
@@ -631,7 +652,7 @@ public class Activity_Message_incident extends FragmentActivity
 						public void onClick(View v) {
 								if (UPic !=null && !UPic.equals(""))
 								{
-									OpenAttachFile(UPic,true);
+									OpenAttachFile(UPic,false);
 								}
 							
 						}
@@ -816,7 +837,7 @@ public class Activity_Message_incident extends FragmentActivity
 							public void onClick(View v) {
 								if (MerPhone != null && !MerPhone.equals("") )
 								{
-	 								 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tell));
+	 								 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+MerPhone));
 	 								 startActivity(intent);
 								} 	
 							}
@@ -994,6 +1015,7 @@ public class Activity_Message_incident extends FragmentActivity
 					try 
 					 {
 
+				            if (myloc == null) return;
 				            Intent intent = new Intent(Intent.ACTION_VIEW, 
 				                    Uri.parse("http://maps.google.com/maps?daddr="+myloc.latitude +","+myloc.longitude));
 				        	 
@@ -1070,7 +1092,7 @@ public class Activity_Message_incident extends FragmentActivity
 
 		         item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 		             public boolean onMenuItemClick(MenuItem item) {
-		            	      Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		            	      Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		                      startActivityForResult(i, 2 );
 		                 return false;
 		             }
@@ -1164,11 +1186,14 @@ public class Activity_Message_incident extends FragmentActivity
 		                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		                 Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+		                 try {
 		                 cursor.moveToFirst();
 		                 
 		                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		                 imgSrc = cursor.getString(columnIndex);
+		                 } finally {
 		                 cursor.close();
+		                 }
 		                 
 		                 selImage=Funcs.decodeSampledBitmapFromResource(imgSrc, 600, 600);
 		    	 }
