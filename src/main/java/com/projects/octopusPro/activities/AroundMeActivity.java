@@ -47,7 +47,10 @@ import com.projects.octopusPro.tools.ContactsListAdapter;
 import com.projects.octopusPro.tools.Funcs;
 import com.projects.octopusPro.tools.GeoFetch;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,14 +98,14 @@ public class AroundMeActivity extends FragmentActivity {
 			// A click on the own marker returns false so the map's default handling runs. Other
 			// markers are consumed here.
 			if (!marker.equals(me)) {
+				sPhone = "@@@";
 				try {
 					JSONObject j = new JSONObject(marker.getSnippet());
 					sPhone = j.getString("PhoneNum");
-					// Guard, incident and radar snippets carry no DistanceMeters. For those,
-					// getString throws after sPhone is set and the distance text keeps its old
-					// value.
-					tvDistance.setText(j.getString("DistanceMeters"));
-				} catch (JSONException e) {
+					// Guard, incident and radar snippets carry no DistanceMeters. For those the
+					// distance text is cleared.
+					tvDistance.setText(j.optString("DistanceMeters"));
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -343,7 +346,8 @@ public class AroundMeActivity extends FragmentActivity {
 		SupportMapFragment mapFrag = ((SupportMapFragment) fragmentManager
 				.findFragmentById(R.id.aroundme_map));
 		map = mapFrag.getMap();
-		map.setOnMarkerClickListener(MarkerClick);
+		if (map != null)
+			map.setOnMarkerClickListener(MarkerClick);
 		// The bottom margin is added only when static coordinates are set.
 		if (lat != 0 || lon != 0) {
 			try {
@@ -462,6 +466,19 @@ public class AroundMeActivity extends FragmentActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(singleUpdateReceiver);
+		} catch (Exception e) {
+		}
+		if (geofetcher != null) {
+			geofetcher.Close();
+			geofetcher = null;
+		}
+		super.onDestroy();
 	}
 
 	private void PutGuardsInMap() {
@@ -648,6 +665,9 @@ public class AroundMeActivity extends FragmentActivity {
 	}
 
 	private void refresh() {
+		// Before the first fix, the pending fix applies the picked category.
+		if (location == null)
+			return;
 		final Dialog d1 = Funcs.showProgress(
 				getResources().getString(R.string.loadingData), tContext);
 		map.clear();
@@ -662,6 +682,8 @@ public class AroundMeActivity extends FragmentActivity {
 				"com.google.android.location.LOCATION"));
 
 		// GeoFetch is closed and nulled after each fix, so every refresh needs a new one.
+		if (geofetcher != null)
+			geofetcher.Close();
 		geofetcher = new GeoFetch(this, this);
 
 		d1.dismiss();
@@ -706,8 +728,9 @@ public class AroundMeActivity extends FragmentActivity {
 				m = map.addMarker(new MarkerOptions().position(myloc).title(
 						title));
 				mMarkerList.add(m);
-				// Category 0 has no lookup and gets the default marker with hue 30.
-				if (catId != 0) {
+				// Category 0, or no category list yet, has no lookup and gets the default marker
+				// with hue 30.
+				if (catId != 0 && nearMeJson != null) {
 					for (int k = 0; k < nearMeJson.length(); k++) {
 						if (nearMeJson.getJSONObject(k).getInt("CategoryKey") == catId) {
 							int resID = 0;
@@ -727,6 +750,7 @@ public class AroundMeActivity extends FragmentActivity {
 								x1 = nearMeJson.getJSONObject(k).getString(
 										"CategoryIconName")
 										+ "map";
+								x1 = x1.replace("-", "_");
 								x1 = x1.replace(".png", "");
 								x1 = x1.toLowerCase();
 								resID = getResources().getIdentifier(x1,
@@ -749,14 +773,19 @@ public class AroundMeActivity extends FragmentActivity {
 												// an image
 
 												URL url2 = new URL(pp);
-
-												bmp1 = Bitmap
-														.createScaledBitmap(
-																BitmapFactory
-																		.decodeStream(url2
-																				.openConnection()
-																				.getInputStream()),
-																60, 60, true);
+												URLConnection conn = url2.openConnection();
+												InputStream in = conn.getInputStream();
+												try {
+													bmp1 = Bitmap
+															.createScaledBitmap(
+																	BitmapFactory
+																			.decodeStream(in),
+																	60, 60, true);
+												} finally {
+													in.close();
+													if (conn instanceof HttpURLConnection)
+														((HttpURLConnection) conn).disconnect();
+												}
 
 											} catch (Exception e) {
 
@@ -796,7 +825,7 @@ public class AroundMeActivity extends FragmentActivity {
 												+ title, Toast.LENGTH_LONG)
 										.show();
 								// A failed icon skips the rest of this alert, so the marker keeps
-								// no snippet and clicking it leaves sPhone from an earlier marker.
+								// no snippet and clicking it shows no call button.
 								continue E_ACT;
 							}
 						}
