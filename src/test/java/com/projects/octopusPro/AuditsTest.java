@@ -172,6 +172,11 @@ public class AuditsTest extends AppTestBase {
 		row(tb, 1).findViewById(R.id.report_measure).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		assertEquals("Dan Guard", text(form.findViewById(R.id.TesterName2)));
+		// A refused score shows why and keeps the form.
+		((TextView) form.findViewById(R.id.mark01001)).setText("150");
+		form.findViewById(R.id.report_measure).performClick();
+		ok(alert("The score must be a number from 0 to 100"));
+		assertTrue(form.isShowing());
 		((TextView) form.findViewById(R.id.mark01001)).setText("85");
 		((TextView) form.findViewById(R.id.remarks2)).setText("Lamps replaced");
 		form.findViewById(R.id.report_measure).performClick();

@@ -43,8 +43,7 @@ public class ComputedControlActivity extends Activity {
 	 */
 	String bakaraTxtname = "";
 	/**
-	 * Shared by the table loop and the details dialog, so its value carries over between rows and
-	 * dialogs.
+	 * Shared by the table loop and the details dialog, each of which sets it before use.
 	 */
 	String TextFr = "";
 	EditText TesterName2,remarks2, mark01001, TesterPosition1;
@@ -164,8 +163,8 @@ public class ComputedControlActivity extends Activity {
 					
 						int FF=Integer.parseInt(alerts.getJSONObject(i).getString("TestFrequency"));
 						
-						// Codes 1 to 8 map to frequency labels. Any other code keeps the label
-						// from the previous row, which is empty only before the first match.
+						// Codes 1 to 8 map to frequency labels. Any other code leaves the label
+						// empty.
 						switch (FF) {
 						case 1:
 							TextFr = getResources().getString(R.string.daily);
@@ -192,6 +191,7 @@ public class ComputedControlActivity extends Activity {
 							TextFr = getResources().getString(R.string.Biweekly);
 							break;
 						default:
+							TextFr = "";
 							
 							break;
 						}
@@ -303,6 +303,7 @@ public class ComputedControlActivity extends Activity {
 				TextFr = getResources().getString(R.string.Biweekly);
 				break;
 			default:
+				TextFr = "";
 				
 				break;
 			}
@@ -442,11 +443,15 @@ public class ComputedControlActivity extends Activity {
 				// The score and site id are sent as strings, and the score is exactly as typed.
 				user.AssignCC_CriteriaComputedTest(CCCriteriaId, Remark,
 						TesterName, TesterPosition, TestScore+"", SiteId+"", new GMSUserCreateUpdateVisitorDone() {
-							// The outcome is not checked. Success or failure, the form closes and
-							// the table is rebuilt from a fresh request.
+							// On failure the error is shown and the form stays open. On success the
+							// form closes and the table is rebuilt from a fresh request.
 							public void createUpdateVisitorDone(String res,	boolean succeded) {
 								
 								dialog.dismiss();
+								if (!succeded) {
+									Funcs.showAlert2(res, tContext, null).show();
+									return;
+								}
 								myDialog.dismiss();
 								// The dialog field is reused for the reload spinner once the save
 								// spinner is dismissed.
