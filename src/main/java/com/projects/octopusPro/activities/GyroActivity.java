@@ -373,6 +373,9 @@ public class GyroActivity extends Activity {
 					tvAlertText.setText(getResources().getString(R.string.active));
 					startService(new Intent(mActivity, GyroService.class));
 					task = GetTimerTask();
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					flag = false;
 					timer.schedule(task, 0, 500);
