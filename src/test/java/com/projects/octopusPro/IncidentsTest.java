@@ -1,6 +1,7 @@
 package com.projects.octopusPro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -246,6 +247,15 @@ public class IncidentsTest extends AppTestBase {
 		waitFor(() -> count(list, R.id.list) == 2);
 		assertEquals("Fire", text(row(list, 1), R.id.tvTitleIncident));
 		assertEquals(list.getString(R.string.new2), text(row(list, 1), R.id.tv_approved));
+	}
+
+	@Test
+	public void anIncidentGoneFromTheServerOpensNoScreen() throws Exception {
+		IncidentActivity list = openList("guard", "guard1").get();
+		server.data().getJSONArray("incidents").remove(0);
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

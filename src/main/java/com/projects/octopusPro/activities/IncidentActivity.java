@@ -98,9 +98,8 @@ public class IncidentActivity extends Activity {
 							public void getMessageDetailsDone(String res,
 									boolean succeded, JSONObject result) {
 								dialog.dismiss();
-								// If parsing throws, IncidentList stays empty while the list view
-								// keeps its previous adapter.
-								IncidentList = new ArrayList<Incident>();
+								// If parsing throws, IncidentList and the list view keep their
+								// previous contents.
 								try {
 									IncidentList =  Incident.IncidentList(result);
 
@@ -140,8 +139,11 @@ public class IncidentActivity extends Activity {
 							boolean succeded, JSONObject result) {
 						dialog.dismiss();
 					
-						// The static eventBase is set before the tab screen starts, whatever the
-						// value of succeded.
+						// The static eventBase is set before the tab screen starts, only when
+						// the event loaded.
+						if (!succeded) {
+							return;
+						}
 						EventBase eventBase1 = new EventBase();
 						IncidentTabActivity.eventBase = eventBase1.EventFormType(result);
 						Intent intent1 = new Intent(IncidentActivity.this,IncidentTabActivity.class);
@@ -185,7 +187,6 @@ public class IncidentActivity extends Activity {
 			public void getMessageDetailsDone(String res,
 					boolean succeded, JSONObject result) {
 				dialog.dismiss();
-				IncidentList = new ArrayList<Incident>();
 				try {
 					IncidentList =  Incident.IncidentList(result);
 					
