@@ -140,6 +140,8 @@ public class IncidentDetailsActivity extends Activity {
 			@Override
 			public void getMessageDetailsDone(String result, boolean ok, JSONObject json) {
 				dialog.dismiss();
+				if (!ok)
+					return;
 				incidentList = new ArrayList<EventBase>();
 				EventBase firstField = new EventBase();
 				firstField.EventTypeName = "Choose event type";
@@ -204,6 +206,8 @@ public class IncidentDetailsActivity extends Activity {
 	 * extras. The event type list must be loaded first.
 	 */
 	public void next() {
+		if (SpinnerIncident == null || SpinnerIncident.getSelectedItemPosition() < 0)
+			return;
 		Intent intent = new Intent();
 
 		if (eventBase == null)
