@@ -115,5 +115,13 @@ public class IncidentTabActivity extends TabActivity {
 		return view;
 	}
 
+	@Override
+	protected void onDestroy() {
+		t = null;
+		next = null;
+		refresh = null;
+		super.onDestroy();
+	}
+
 	
 }
