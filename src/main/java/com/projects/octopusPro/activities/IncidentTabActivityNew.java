@@ -53,7 +53,7 @@ public class IncidentTabActivityNew extends TabActivity {
 		TabHost.TabSpec tabSpecConfig = tabHost.newTabSpec(getString(R.string.report_title));
 
 		tabSpecConfig.setIndicator(prepareTabView(getString(R.string.report_title), R.drawable.createreport));
-		Intent configIntent = new Intent(this, IncidentDetailsAllActivity.class);
+		Intent configIntent = new Intent(this, IncidentDetailsAllActivitynew.class);
 		IncidentDetailsAllActivitynew.eventBase = eventBase;
 		tabSpecConfig.setContent(configIntent);
 
