@@ -179,6 +179,17 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCancelledScanLeavesTheFieldsAsTyped() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.scan_login);
+		shadowOf(login).receiveResult(nextIntent(login), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "guard ; demo"));
+		type(login, R.id.username, "manager");
+		click(login, R.id.scan_login);
+		shadowOf(login).receiveResult(nextIntent(login), Activity.RESULT_CANCELED, null);
+		assertEquals("manager", text(login.findViewById(R.id.username)));
+	}
+
+	@Test
 	public void mainScreenShowsTabsRowsAndDrawer() throws Exception {
 		MainActivity main = login("guard", "guard1");
 		assertEquals(3, MainActivity.PermissionLevel);

@@ -237,9 +237,8 @@ public class LoginActivity extends Activity {
 
 		}
 		try {
-			// If data is null, the exception is swallowed and contents keeps whatever it held
-			// before.
-			contents = data.getStringExtra("SCAN_RESULT");
+			// If data is null, contents is cleared so an earlier scan is not processed again.
+			contents = data != null ? data.getStringExtra("SCAN_RESULT") : null;
 
 		} catch (Exception e) {
 
@@ -276,6 +275,7 @@ public class LoginActivity extends Activity {
 					}
 					dialog1.dismiss();
 				} catch (Exception e) {
+					dialog1.dismiss();
 					e.printStackTrace();
 				}
 			}
