@@ -369,6 +369,39 @@ public class PushTest extends AppTestBase {
 		assertNull(shadowOf(alert).getNextStartedActivity());
 	}
 
+	@Test
+	public void aLocationRequestDuringARouteKeepsTheStillnessCheckFed() throws Exception {
+		MainActivity main = login("guard", "guard1");
+		push(MessageType.POINTS, "message", "Check the points", "info", "1");
+		tapFirstPoint(main, latestAlert());
+		TimerTask check = stillnessCheck(main);
+		at(32.08, 34.78);
+		check.run();
+		int before = server.data().getJSONArray("locations").length();
+		push(MessageType.SEND_LOC, "message", "");
+		at(32.0853, 34.7818);
+		waitFor(() -> server.data().getJSONArray("locations").length() == before + 1);
+		SystemClock.sleep(1800000);
+		at(32.0935, 34.78); // some 1500 m on, half an hour later
+		check.run();
+		assertFalse(notifications().contains(NOT_MOVING));
+	}
+
+	@Test
+	public void aMissionPushWhoseReloadFailsKeepsTheMainScreen() throws Exception {
+		MainActivity main = login("guard", "guard1");
+		push(MessageType.MISSION, "message", "Escort the delivery", "info", "503");
+		AlertDialog alert = latestAlert();
+		server.stop();
+		press(alert, AlertDialog.BUTTON_POSITIVE);
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(MainActivity.openMission);
+		assertFalse(main.isFinishing());
+	}
+
 	// ---- rules and error paths ----
 
 	@Test

@@ -363,6 +363,7 @@ public class MainActivity extends FragmentActivity {
         
     
         adapter = new NavDrawerListAdapterNew(getApplicationContext(), navDrawerItems);
+        boolean logoStarted = false;
         
 		try {
 			
@@ -381,11 +382,19 @@ public class MainActivity extends FragmentActivity {
 				};
 				
 			}.execute(user.getUserDetails().getString("OrganizationLogo"));
+			logoStarted = true;
 			
 		} catch (Exception e) {
 		}
 		
 		adapter.setHeadline("", "Loading...", null);
+		if (!logoStarted) {
+			try {
+				adapter.setHeadline(user.getUserDetails().getString("OrganizationName"), user.getUserDetails().getString("holderEmail"), null);
+			} catch (JSONException e5) {
+				e5.printStackTrace();
+			}
+		}
 		
 		View.OnClickListener logout = new View.OnClickListener() {
 			
@@ -874,6 +883,8 @@ public class MainActivity extends FragmentActivity {
                         new IntentFilter("com.google.android.location.LOCATION"));
 
         		// create locator
+        		if (geofetcher != null)
+        			geofetcher.Close();
         		geofetcher=new GeoFetch(tContext, MainActivity.this);
 			}else{
 			
@@ -907,7 +918,7 @@ public class MainActivity extends FragmentActivity {
 							public void getMessagesDone(String res, boolean succeded,
 									JSONArray json) {
 								try {
-									if ((json.length() == 1)
+									if ((json != null) && (json.length() == 1)
 											&& (json.getJSONObject(0).getInt("MissionStatus") == 2)) {
 										
 										
@@ -1049,7 +1060,12 @@ public class MainActivity extends FragmentActivity {
 													                            routesLocationUpdateReceiver,
 													                            new IntentFilter("com.google.android.location.LOCATION"));
 
-																		geofetcher = new GeoFetch(tContext, null);
+																		if (routeGeofetcher != null)
+																			routeGeofetcher.Close();
+																		routeGeofetcher = new GeoFetch(tContext, null);
+
+																		if (timer != null)
+																			timer.cancel();
 																		
 																		TimerTask doAsynchronousTask = new TimerTask() {       
 														                        @Override
@@ -1187,7 +1203,12 @@ public class MainActivity extends FragmentActivity {
 														                            routesLocationUpdateReceiver,
 														                            new IntentFilter("com.google.android.location.LOCATION"));
 
-																			geofetcher = new GeoFetch(tContext, null);
+																			if (routeGeofetcher != null)
+																				routeGeofetcher.Close();
+																			routeGeofetcher = new GeoFetch(tContext, null);
+
+																			if (timer != null)
+																				timer.cancel();
 																			
 																			TimerTask doAsynchronousTask = new TimerTask() {       
 															                        @Override
@@ -1266,8 +1287,19 @@ public class MainActivity extends FragmentActivity {
 			} catch (Exception e) {
 			}
 			
+			try {
+				unregisterReceiver(routesLocationUpdateReceiver);
+			} catch (Exception e) {
+			}
+			
 			if (geofetcher != null)
 				geofetcher.Close();
+			
+			if (routeGeofetcher != null)
+				routeGeofetcher.Close();
+			
+			if (timer != null)
+				timer.cancel();
 			
 			GCMRegistrar
 			.onDestroy(this);
@@ -1307,7 +1339,12 @@ public class MainActivity extends FragmentActivity {
 		                                    routesLocationUpdateReceiver,
 		                                    new IntentFilter("com.google.android.location.LOCATION"));
 
-									geofetcher = new GeoFetch(tContext, null);
+									if (routeGeofetcher != null)
+										routeGeofetcher.Close();
+									routeGeofetcher = new GeoFetch(tContext, null);
+
+									if (timer != null)
+										timer.cancel();
 									
 									TimerTask doAsynchronousTask = new TimerTask() {       
 		                                @Override
@@ -1542,6 +1579,7 @@ public class MainActivity extends FragmentActivity {
     };
 
 	private Timer timer;
+	private GeoFetch routeGeofetcher;
     
 
 	public static void setupUI(View view, final Activity act) {
