@@ -115,6 +115,23 @@ public class MediaTabFragment extends Fragment {
 		context = getActivity();
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			getActivity().unregisterReceiver(singleUpdateReceiver);
+		} catch (Exception e) {
+		}
+		try {
+			getActivity().unregisterReceiver(singleUpdateReceiver1);
+		} catch (Exception e) {
+		}
+		if (geofetcher != null) {
+			geofetcher.Close();
+			geofetcher = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -177,6 +194,7 @@ public class MediaTabFragment extends Fragment {
 		}
 		
 		CreateTable();
+		ItemsIcons.recycle();
 		return rootView;
 	}
 	
@@ -490,11 +508,12 @@ public class MediaTabFragment extends Fragment {
 			 } 
 	        
 	        // A cancelled scan can deliver null data. The exception is swallowed and contents
-	        // keeps its previous value, so each handler below sets it to null once the code is
+	        // is cleared, and each handler below also sets it to null once the code is
 	        // consumed.
 	        try {
 	        	contents = data.getStringExtra("SCAN_RESULT");
 			} catch (Exception e2) {
+				contents = null;
 				
 			}
 	        
@@ -737,6 +756,9 @@ public class MediaTabFragment extends Fragment {
 														contents=null;
 												
 											} catch (Exception e) {
+												e.printStackTrace();
+												Toast.makeText(context, context.getResources().getString(R.string.app_name_toast)+"error", Toast.LENGTH_LONG).show();
+												contents=null;
 												
 											}									
 										}								
@@ -859,7 +881,10 @@ public class MediaTabFragment extends Fragment {
 							 // all of res. For example "Gate;lock door" gives name "Gate" and
 							 // remark "lock door".
 							 String remark = "*";
-							if(!succeded){}
+							if(!succeded){
+								dialog.dismiss();
+								Funcs.showAlert2(res, context, null).show();
+							}
 							else{
 								
 								String ezer = ";";
@@ -1384,7 +1409,7 @@ public class MediaTabFragment extends Fragment {
 												// Exactly one mission with MissionStatus 2 becomes
 												// the open mission again. Any other list becomes the
 												// choices for the next pick.
-												if(json.length() == 1 && json.getJSONObject(0).getInt("MissionStatus") == 2){
+												if(json != null && json.length() == 1 && json.getJSONObject(0).getInt("MissionStatus") == 2){
 													MainActivity.openMission = true;
 													MainActivity.openMissionDetails  = json.getJSONObject(0);
 												}else{
