@@ -234,7 +234,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("Incident | Intrusion", text(d, R.id.name_of_incident));
 		assertEquals("Intrusion alarm at the north fence", text(d, R.id.note_of_incident));
 		assertEquals("North fence, Demo City", text(d, R.id.my_location));
-		assertTrue(((ImageView) d.findViewById(R.id.imageAttach)).getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> ((ImageView) d.findViewById(R.id.imageAttach)).getDrawable() instanceof BitmapDrawable);
 
 		click(d, R.id.call);
 		assertEquals("tel:0500000102", shadowOf(m).getNextStartedActivity().getDataString());
@@ -270,6 +270,27 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("Coming with the dog", reply.getString("MessageText"));
 		assertNotNull(server.file(reply.getString("ImageRefernce")));
 		assertTrue(eventLog(1).contains("Dan Guard: Coming with the dog"));
+	}
+
+	@Test
+	public void aFailedOlderPageIsAskedForAgainAndTheListKeepsItsPlace() throws Exception {
+		MsgActivity m = openMessages("guard", "guard1");
+		final ListView tb = list(m);
+		JSONObject me = server.user(101);
+		me.put("UserId", 999); // the server does not know the guard for a moment
+		drag(tb, 100, 400, 100, 10);
+		drag(tb, 100, 400, 100, 10);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		me.put("UserId", 101);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		for (int i = 0; i < 3 && tb.getAdapter().getCount() < 11; i++) {
+			drag(tb, 100, 400, 100, 10);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> tb.getAdapter().getCount() == 11); // the guard's eleventh and oldest message
+		assertEquals("Shift briefing at 07:00", text(row(tb, 10), R.id.message));
+		assertTrue(tb.getFirstVisiblePosition() > 0);
 	}
 
 	@Test

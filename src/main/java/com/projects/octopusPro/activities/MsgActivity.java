@@ -95,6 +95,7 @@ import com.projects.octopusPro.tools.image.AndroidLoadImageFromURLActivity2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,6 +218,7 @@ public class MsgActivity extends FragmentActivity {
 	Timer timer;
 	Object object;
 	private GeoFetch geofetcher;
+	private GeoFetch routeGeofetcher;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
@@ -538,7 +540,9 @@ public class MsgActivity extends FragmentActivity {
 									startActivity(intent);
 									
 									registerReceiver(locationUpdateReceiver,new IntentFilter("com.google.android.location.LOCATION"));
-									geofetcher = new GeoFetch(tContext, null);
+									if (routeGeofetcher != null)
+										routeGeofetcher.Close();
+									routeGeofetcher = new GeoFetch(tContext, null);
 									
 									// Every half hour, notify if the position has barely changed
 									TimerTask task = new TimerTask() {
@@ -560,6 +564,8 @@ public class MsgActivity extends FragmentActivity {
 											prevLoc = currLoc;
 										}
 									};
+									if (timer != null)
+										timer.cancel();
 									timer = new Timer();
 									// A delay of 0 runs the task at once, while prevLoc is still
 									// null, so the first run only stores the baseline position.
@@ -620,9 +626,9 @@ public class MsgActivity extends FragmentActivity {
 
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
-							// Picks from the internal media store; the result comes back as
+							// Picks from the external media store; the result comes back as
 							// request 2.
-							Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(i, 2);
 							return false;
 						}
@@ -800,7 +806,9 @@ public class MsgActivity extends FragmentActivity {
 																// context menu, but fed by
 																// routesLocationUpdateReceiver.
 																registerReceiver(routesLocationUpdateReceiver,new IntentFilter("com.google.android.location.LOCATION"));
-																geofetcher = new GeoFetch(tContext, null);
+																if (routeGeofetcher != null)
+																	routeGeofetcher.Close();
+																routeGeofetcher = new GeoFetch(tContext, null);
 																
 																TimerTask task = new TimerTask() {
 																	public void run() {
@@ -814,6 +822,8 @@ public class MsgActivity extends FragmentActivity {
 																		prevLoc = currLoc;
 																	}
 																};
+																if (timer != null)
+																	timer.cancel();
 																timer = new Timer();
 																timer.scheduleAtFixedRate(task, 0, 30 * 60 * 1000);
 															} catch (Exception e) {
@@ -934,7 +944,9 @@ public class MsgActivity extends FragmentActivity {
 																startActivity(intent);
 																
 																registerReceiver(routesLocationUpdateReceiver,new IntentFilter("com.google.android.location.LOCATION"));
-																geofetcher = new GeoFetch(tContext, null);
+																if (routeGeofetcher != null)
+																	routeGeofetcher.Close();
+																routeGeofetcher = new GeoFetch(tContext, null);
 																
 																TimerTask task = new TimerTask() {
 																	public void run() {
@@ -948,6 +960,8 @@ public class MsgActivity extends FragmentActivity {
 																		prevLoc = currLoc;
 																	}
 																};
+																if (timer != null)
+																	timer.cancel();
 																timer = new Timer();
 																timer.scheduleAtFixedRate(task, 0, 30 * 60 * 1000);
 															} catch (Exception e) {
@@ -1246,7 +1260,7 @@ public class MsgActivity extends FragmentActivity {
 							// holderPphone is read only when AlarmingGuard is present and not JSON
 							// null; getString renders JSON null as "null".
 							if (res.has("AlarmingGuard") && !res.getString("AlarmingGuard").equals("null") && res.getString("AlarmingGuard") != null
-									&& res.getString("AlarmingGuard") != "") {
+									&& !res.getString("AlarmingGuard").equals("")) {
 								String AlarmingGuard = res.getString("AlarmingGuard");
 								tell = res.getJSONObject("AlarmingGuard").getString("holderPphone");
 
@@ -1291,29 +1305,23 @@ public class MsgActivity extends FragmentActivity {
 
 													} catch (Exception e) {
 														e.printStackTrace();
-
-														try {
+													}
+													// bmp2 is shown on the UI thread once the
+													// download thread has written it.
+													runOnUiThread(new Runnable() {
+														public void run() {
+															imageAttach.setImageBitmap(bmp2);
+															imageAttach.setBackgroundColor(Color.WHITE);
+															// A .pdf link is given a fixed icon as its
+															// background in place of a decoded preview.
 															if (sPic.contains(".pdf")) {
 																imageAttach.setBackgroundResource(R.drawable.pdf_image);
 															}
-
-														} catch (Exception ex) {
-															imageAttach.setVisibility(View.GONE);
 														}
-													}
+													});
 												}
 											});
 											t1.start();
-											// The UI thread waits here until the download thread
-											// ends, so bmp2 has been written before it is shown.
-											t1.join();
-											imageAttach.setImageBitmap(bmp2);
-											imageAttach.setBackgroundColor(Color.WHITE);
-											// A .pdf link is given a fixed icon as its background
-											// in place of a decoded preview.
-											if (sPic.contains(".pdf")) {
-												imageAttach.setBackgroundResource(R.drawable.pdf_image);
-											}
 
 										}
 									} catch (Exception ex) {
@@ -1347,7 +1355,6 @@ public class MsgActivity extends FragmentActivity {
 												// player releases itself when playback ends.
 												String ss = voiceFileUrl.replace("\\", "");
 												ss = ss.replace("\"", "");
-												MediaPlayer player = new MediaPlayer();
 												MediaPlayer mp;
 												try {
 													mp = MediaPlayer.create(tContext, Uri.parse(ss));
@@ -1487,7 +1494,7 @@ public class MsgActivity extends FragmentActivity {
 				myDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				myDialog1.setCancelable(false);
 				myDialog1.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				ImageButton approve_details = (ImageButton) myDialog1.findViewById(R.id.approve_details);
+				final ImageButton approve_details = (ImageButton) myDialog1.findViewById(R.id.approve_details);
 				TextView name_of_incident = (TextView) myDialog1.findViewById(R.id.name_of_incident22);
 				name_of_incident.setText(Totile);
 				LinearLayout l1 = (LinearLayout) myDialog1.findViewById(R.id.l1);
@@ -1516,17 +1523,18 @@ public class MsgActivity extends FragmentActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (bmp3 != null) {
+											approve_details.setImageBitmap(bmp3);
 
+										} else
+											approve_details.setImageResource(R.drawable.userimage_new_new);
+									}
+								});
 							}
 						});
 						t1.start();
-						t1.join();
-
-						if (bmp3 != null) {
-							approve_details.setImageBitmap(bmp3);
-
-						} else
-							approve_details.setImageResource(R.drawable.userimage_new_new);
 					}
 
 					catch (Exception e) {
@@ -1556,7 +1564,6 @@ public class MsgActivity extends FragmentActivity {
 						if (bFile) {
 							String ss = voiceFileUrl.replace("\\", "");
 							ss = ss.replace("\"", "");
-							MediaPlayer player = new MediaPlayer();
 							MediaPlayer mp;
 							try {
 								mp = MediaPlayer.create(tContext, Uri.parse(ss));
@@ -1873,6 +1880,7 @@ public class MsgActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (myloc == null) return;
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + myloc.latitude + "," + myloc.longitude));
 					intent.setPackage("com.google.android.apps.maps");
@@ -2124,27 +2132,20 @@ public class MsgActivity extends FragmentActivity {
 
 												} catch (Exception e) {
 													e.printStackTrace();
-
-													try {
-
+												}
+												runOnUiThread(new Runnable() {
+													public void run() {
+														imageAttach.setImageBitmap(bmp2);
+														imageAttach.setBackgroundColor(Color.WHITE);
 														if (sPic.contains(".pdf")) {
 															imageAttach.setBackgroundResource(R.drawable.pdf_image);
 														}
-
-													} catch (Exception ex) {
 													}
-
-												}
+												});
 											}
 										});
 
 										t.start();
-										t.join();
-										imageAttach.setImageBitmap(bmp2);
-										imageAttach.setBackgroundColor(Color.WHITE);
-										if (sPic.contains(".pdf")) {
-											imageAttach.setBackgroundResource(R.drawable.pdf_image);
-										}
 
 									}
 								} catch (Exception ex) {
@@ -2296,7 +2297,7 @@ public class MsgActivity extends FragmentActivity {
 				myDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				myDialog1.setCancelable(false);
 				myDialog1.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				ImageButton approve_details = (ImageButton) myDialog1.findViewById(R.id.approve_details);
+				final ImageButton approve_details = (ImageButton) myDialog1.findViewById(R.id.approve_details);
 				TextView name_of_incident = (TextView) myDialog1.findViewById(R.id.name_of_incident22);
 				name_of_incident.setText(Title);
 
@@ -2317,17 +2318,18 @@ public class MsgActivity extends FragmentActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (bmp3 != null) {
+											approve_details.setImageBitmap(bmp3);
 
+										} else
+											approve_details.setImageResource(R.drawable.userimage_new_new);
+									}
+								});
 							}
 						});
 						t1.start();
-						t1.join();
-
-						if (bmp3 != null) {
-							approve_details.setImageBitmap(bmp3);
-
-						} else
-							approve_details.setImageResource(R.drawable.userimage_new_new);
 					}
 
 					catch (Exception e) {
@@ -2357,7 +2359,6 @@ public class MsgActivity extends FragmentActivity {
 						if (bFile) {
 							String ss = voiceFileUrl.replace("\\", "");
 							ss = ss.replace("\"", "");
-							MediaPlayer player = new MediaPlayer();
 							MediaPlayer mp;
 							try {
 								mp = MediaPlayer.create(tContext, Uri.parse(ss));
@@ -2585,6 +2586,24 @@ public class MsgActivity extends FragmentActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		try {
+			unregisterReceiver(singleUpdateReceiver);
+		} catch (Exception ex) {
+		}
+		try {
+			unregisterReceiver(locationUpdateReceiver);
+		} catch (Exception ex) {
+		}
+		try {
+			unregisterReceiver(routesLocationUpdateReceiver);
+		} catch (Exception ex) {
+		}
+		if (timer != null)
+			timer.cancel();
+		if (geofetcher != null)
+			geofetcher.Close();
+		if (routeGeofetcher != null)
+			routeGeofetcher.Close();
 	}
 
 	/**
@@ -2646,14 +2665,28 @@ public class MsgActivity extends FragmentActivity {
 							if (!totalAlerts.getJSONObject(i).getString("SenderImageUrl").equals("") && totalAlerts.getJSONObject(i).getString("SenderImageUrl") != null) {
 								senderImageUrl = totalAlerts.getJSONObject(i).getString("SenderImageUrl");
 
+								final String imageUrl = senderImageUrl;
+								final ImageView icon = incomingmessageicon;
 								try {
+									// The default icon shows until the download thread posts the
+									// image; if the download fails it stays.
+									icon.setImageResource(R.drawable.usernew_new);
 									Thread t1 = new Thread(new Runnable() {
 										public void run() {
 											try {
-												url = new URL(senderImageUrl);
-
-												bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(url.openConnection().getInputStream()), 100, 100, true);
-
+												InputStream in = new URL(imageUrl).openConnection().getInputStream();
+												try {
+													// The 100x100 download is reduced to a 50x50 circle
+													// before it is displayed.
+													final Bitmap shown = toCircleBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), 100, 100, true));
+													icon.post(new Runnable() {
+														public void run() {
+															icon.setImageBitmap(shown);
+														}
+													});
+												} finally {
+													in.close();
+												}
 											} catch (Exception e) {
 
 											}
@@ -2661,19 +2694,6 @@ public class MsgActivity extends FragmentActivity {
 
 									});
 									t1.start();
-									// join keeps this UI-thread runnable waiting until the
-									// download thread ends, so bmp is read only after the thread
-									// has written it.
-									t1.join();
-
-									if (bmp != null) {
-										// The 100x100 download is reduced to a 50x50 circle before
-										// it is displayed.
-										bmp = toCircleBitmap(bmp);
-										incomingmessageicon.setImageBitmap(bmp);
-
-									} else
-										incomingmessageicon.setImageResource(R.drawable.usernew_new);
 								}
 
 								catch (Exception e) {
@@ -2831,9 +2851,11 @@ public class MsgActivity extends FragmentActivity {
 					// MessageAllList is static, so its contents stay in memory after this activity
 					// ends, until a later load replaces or extends them.
 					MessageAllList = listDto;
+					int firstVisible = tb.getFirstVisiblePosition();
 					MessageAdapter m = new MessageAdapter(MsgActivity.MessageAllList, messageId, tContext);
 
 					tb.setAdapter(m);
+					tb.setSelection(firstVisible);
 					tb.invalidateViews();
 					tb.refreshDrawableState();
 					if (MessageAllList.size() > 0) {
@@ -2865,6 +2887,7 @@ public class MsgActivity extends FragmentActivity {
 													public void getMessagesDone(String res, final boolean succeded, JSONArray json) {
 														try {
 															if (!succeded) {
+																indexStart -= numMessages;
 																dialog.dismiss();
 																Funcs.showAlert2(res, tContext, null).show();
 															} else {
@@ -3480,7 +3503,6 @@ public class MsgActivity extends FragmentActivity {
 		if (bFile) {
 			String ss = f.replace("\\", "");
 			ss = ss.replace("\"", "");
-			MediaPlayer player = new MediaPlayer();
 			MediaPlayer mp;
 			try {
 				mp = MediaPlayer.create(tContext, Uri.parse(ss));
