@@ -30,6 +30,7 @@ import com.projects.octopusPro.events.GMSUserGetMessagesDone;
 import com.projects.octopusPro.events.GMSUserSendMessageDone;
 import com.projects.octopusPro.tools.Funcs;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -115,6 +116,7 @@ public class MsgPopUpActivity extends Dialog implements
         btReply.setOnClickListener(this);
         btCall.setOnClickListener(this);
         btAway.setOnClickListener(this);
+        btNotAway.setOnClickListener(this);
         Quit.setOnClickListener(this);
         // Levels below 3 lose both responder status buttons.
         if (MainActivity.PermissionLevel < 3) {
@@ -150,12 +152,12 @@ public class MsgPopUpActivity extends Dialog implements
                                 // was built with.
                                 MsgPopUpActivity.this.res = result;
 
-                                if (MsgPopUpActivity.this.res.getString("AlarmAddressDescription").equals(null))
+                                if (MsgPopUpActivity.this.res.isNull("AlarmAddressDescription"))
                                     tvAddress.setText("");
                                 else
                                     tvAddress.setText(MsgPopUpActivity.this.res.getString("AlarmAddressDescription"));
 
-                                if (MsgPopUpActivity.this.res.getString("From").equals(null))
+                                if (MsgPopUpActivity.this.res.isNull("From"))
                                     tvName.setText("");
                                 else
                                     tvName.setText(MsgPopUpActivity.this.res.getString("From"));
@@ -370,7 +372,7 @@ public class MsgPopUpActivity extends Dialog implements
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
-                ImageButton approve_details = (ImageButton) myDialog
+                final ImageButton approve_details = (ImageButton) myDialog
                         .findViewById(R.id.approve_details);
 
                 try {
@@ -386,24 +388,42 @@ public class MsgPopUpActivity extends Dialog implements
                 else {
 
                     try {
-                        // Download the picture on a worker thread and wait for it to finish
+                        // Download the picture on a worker thread and show it when it arrives
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                InputStream in = null;
                                 try {
                                     url3 = new URL(UPic);
+                                    in = url3.openConnection().getInputStream();
                                     // Scaled to 100x100 pixels whatever the source size is.
-                                    bmp3 = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(url3
-                                            .openConnection().getInputStream()), 100, 100, true);
+                                    bmp3 = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), 100, 100, true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (in != null) {
+                                        try {
+                                            in.close();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
+                                approve_details.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (bmp3 != null) {
+                                            approve_details.setImageBitmap(bmp3);
+                                        } else {
+                                            approve_details.setImageResource(R.drawable.person);
+                                        }
+                                    }
+                                });
                             }
                         });
                         t.start();
-                        t.join();
-                        // bmp3 is a field, so it keeps whatever an earlier open of this panel
-                        // stored in it.
+                        // bmp3 is a field, so until the download finishes it may still hold
+                        // whatever an earlier open of this panel stored in it.
                         if (bmp3 != null) {
                             approve_details.setImageBitmap(bmp3);
                         } else {
@@ -518,8 +538,10 @@ public class MsgPopUpActivity extends Dialog implements
                 break;
             case R.id.bt_map_msg:
                 // setPackage limits the intent to that app, so if it is absent, startActivity
-                // throws ActivityNotFoundException. The catch also takes the case where myloc is
-                // still null because the details callback has not run yet.
+                // throws ActivityNotFoundException. Before the details callback has set myloc,
+                // nothing happens.
+                if (myloc == null)
+                    break;
                 try {
                     Intent navigation = new Intent(
                             Intent.ACTION_VIEW,
@@ -531,6 +553,8 @@ public class MsgPopUpActivity extends Dialog implements
                 }
                 break;
             case R.id.bt_waze_msg:
+                if (myloc == null)
+                    break;
                 try {
                     // A geo URI carrying only coordinates, handed to Waze through setPackage.
                     Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + myloc.latitude + "," + myloc.longitude));
@@ -541,6 +565,8 @@ public class MsgPopUpActivity extends Dialog implements
                 }
                 break;
             case R.id.bt_google_msg:
+                if (myloc == null)
+                    break;
                 try {
                     Intent navigation = new Intent(
                             Intent.ACTION_VIEW,
@@ -623,11 +649,11 @@ public class MsgPopUpActivity extends Dialog implements
             {
                 try {
                     int groupId = 0;
-                    // Position 0 is the placeholder entry. In that case the text goes out as a
-                    // reply to alertId, and groupId stays 0.
+                    // Position 0 is the placeholder entry. In that case the text goes out only as
+                    // a reply to alertId.
                     if (sGroups.getSelectedItemPosition() == 0) {
                         final Dialog dialog = Funcs.showProgress(activity.getResources().getString(R.string.sendingData), activity);
-                        SA.ReplyMessage(activity.checkIncident, alertId, etSend.getText().toString(), selImage, new GMSUserGetMessageDetailsDone() {
+                        SA.ReplyMessage(activity.checkIncident, alertId, etSend.getText().toString(), activity.selImage, new GMSUserGetMessageDetailsDone() {
 
                             @Override
                             public void getMessageDetailsDone(String res, boolean succeded, JSONObject result) {
@@ -635,14 +661,18 @@ public class MsgPopUpActivity extends Dialog implements
                             }
 
                         });
+                        etSend.setText("");
+                        return;
                     } else if (toggleButtonFriend.isChecked()) {
                         // Subtracts 1 for the placeholder entry. For example, position 3 reads
-                        // json2 index 2. A lookup failure is swallowed, and groupId stays 0.
+                        // json2 index 2. A lookup failure stops the send.
                         try {
                             groupId = json2.getJSONObject(
                                     sGroups.getSelectedItemPosition() - 1)
                                     .getInt("GroupId");
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
                         }
                     } else {
                         try {
@@ -650,6 +680,8 @@ public class MsgPopUpActivity extends Dialog implements
                                     sGroups.getSelectedItemPosition() - 1)
                                     .getInt("UserId");
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
                         }
 
                     }
@@ -694,8 +726,8 @@ public class MsgPopUpActivity extends Dialog implements
                     e.printStackTrace();
                 }
             }
-            // Both send calls above got the text as a String when they were called, so clearing
-            // the field here does not change what was sent.
+            // The send call above got the text as a String when it was called, so clearing the
+            // field here does not change what was sent.
             etSend.setText("");
         }
 
