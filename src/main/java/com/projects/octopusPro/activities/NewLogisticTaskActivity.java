@@ -99,7 +99,7 @@ public class NewLogisticTaskActivity extends Activity {
                     try {
                     // Stays "" if no name matches. With duplicate names, the first match wins.
                     String group_id="";
-                    for  (int i=0; i<json2.length();i++){
+                    for  (int i=0; json2!=null && sGroups.getSelectedItem()!=null && i<json2.length();i++){
                         if  (json2.getJSONObject(i).getString("GroupName").equals(sGroups.getSelectedItem().toString())){
                            group_id= json2.getJSONObject(i).getString("GroupId");
                            break;
