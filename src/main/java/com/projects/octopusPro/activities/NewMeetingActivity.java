@@ -297,6 +297,7 @@ public class NewMeetingActivity extends Activity{
 										boolean succeded) {
 									// On failure the alert closes the activity when dismissed.
 									if(!succeded ){
+										dialog.dismiss();
 										Funcs.showAlert2(res, tContext, new OnClickListener() {
 
 											@Override
@@ -395,6 +396,7 @@ public class NewMeetingActivity extends Activity{
 			// Check for the request code, we might be usign multiple startActivityForReslut
 			switch (requestCode) {                
 			case 1:
+				Cursor cursor = null;
 				try{
 					List<String> allNumbers = new ArrayList<String>();
 					// Get the URI that points to the selected contact
@@ -404,7 +406,7 @@ public class NewMeetingActivity extends Activity{
 					// The last path segment of the picked contact URI is its contact id, used to
 					// select that contact's phone rows.
 					String id = contactUri.getLastPathSegment();
-					Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+					cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 				        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
 				        new String[]{id}, null);
 					int 	phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -448,6 +450,9 @@ public class NewMeetingActivity extends Activity{
 				}catch(Exception e){
 					e.printStackTrace();
 					break;
+				}finally{
+					if(cursor!=null)
+						cursor.close();
 				}
 			case 2:
 				if(data!=null){
