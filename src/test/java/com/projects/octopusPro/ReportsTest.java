@@ -164,6 +164,20 @@ public class ReportsTest extends AppTestBase {
 		assertFalse(q.isFinishing());
 	}
 
+	@Test
+	public void aCategoryWithoutPresetsDropsThePresetOfTheCategoryBefore() throws Exception {
+		NewQueryActivity form = openNewReport(login("guard", "guard1"));
+		waitFor(() -> spinner(form, R.id.jobnum).getCount() == 2);
+		choose(form, R.id.selnum, 1); // Drills: no preset reports
+		waitFor(() -> form.getString(R.string.noMissions).equals(latestMessage()));
+		ShadowAlertDialog.reset();
+		click(form, R.id.sendngo);
+		fix(32.08, 34.78);
+		waitFor(() -> "Unknown preset report".equals(latestMessage()));
+		assertEquals(0, reports().length());
+		assertFalse(form.isFinishing());
+	}
+
 	// ---- helpers ----
 
 	/** The form with no choice made, sent at a fix; returns the questions screen it opens. */

@@ -116,6 +116,7 @@ public class NewQueryActivity extends Activity {
 							});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 			// Runs whether or not a location arrived, so the fetcher is released after every
@@ -260,8 +261,8 @@ public class NewQueryActivity extends Activity {
 								@Override
 								public void getMessagesDone(String res,
 										boolean succeded, JSONArray json) {
-									// On an empty result, queries and the jobnum list keep
-									// whatever the previous category loaded.
+									// On an empty result, queries, the jobnum list and the
+									// selected preset report are cleared.
 									if (!succeded)
 										Funcs.showAlert2(res, tContext, null).show();
 									else if (json.length() != 0) {
@@ -281,11 +282,18 @@ public class NewQueryActivity extends Activity {
 												android.R.layout.simple_spinner_dropdown_item,
 												spinnerArray);
 										jobnum.setAdapter(spinnerArrayAdapter);
-									} else
+									} else {
+										queries = json;
+										PresetRepportId = null;
+										jobnum.setAdapter(new ArrayAdapter<String>(
+												tContext,
+												android.R.layout.simple_spinner_dropdown_item,
+												new ArrayList<String>()));
 										Funcs.showAlert2(
 												getResources()
 														.getString(R.string.noMissions),
 												tContext, null).show();
+									}
 								}
 							});
 				} catch (JSONException e) {
@@ -336,5 +344,15 @@ public class NewQueryActivity extends Activity {
 		};
 
 		sendngo.setOnClickListener(saveClick);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (geofetcher != null) {
+			unregisterReceiver(singleUpdateReceiver);
+			geofetcher.Close();
+			geofetcher = null;
+		}
+		super.onDestroy();
 	}
 }
