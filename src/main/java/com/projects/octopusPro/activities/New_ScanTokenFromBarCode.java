@@ -215,6 +215,11 @@ public class New_ScanTokenFromBarCode extends Activity {
 													}
 												}
 											});
+						} else if (geofetcher == null) {
+							registerReceiver(singleUpdateReceiver, new IntentFilter(
+									"com.google.android.location.LOCATION"));
+							geofetcher = new GeoFetch(tContext,
+									New_ScanTokenFromBarCode.this);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -237,6 +242,19 @@ public class New_ScanTokenFromBarCode extends Activity {
 				"com.google.android.location.LOCATION"));
 		geofetcher = new GeoFetch(tContext, this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(singleUpdateReceiver);
+		} catch (Exception e) {
+		}
+		if (geofetcher != null) {
+			geofetcher.Close();
+			geofetcher = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
