@@ -247,17 +247,28 @@ public class QueriesActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 
-					// Resolves the picked content URI to a file path through the DATA column. This
-					// assumes the query returns a row.
+					// Resolves the picked content URI to a file path through the DATA column. A pick
+					// that yields no path is ignored.
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0) {
+									picturePath = cursor.getString(columnIndex);
+								}
+							}
+						} finally {
+							cursor.close();
+						}
+					}
+					if (picturePath == null) {
+						return;
+					}
 
 					// Decodes a downsampled bitmap within 1024 by 768 bounds.
 					selImage = Funcs.decodeSampledBitmapFromResource(picturePath, 1024, 768);
