@@ -73,8 +73,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		// Group 0 and category children use different layouts. Views are built and bound only when
-		// convertView is null; a recycled view is returned as is, without rebinding.
+		// Group 0 and category children use different layouts. A group 0 view is built and bound only
+		// when convertView is null and is otherwise returned as is; category children are always built anew.
 		if (groupPosition == 0) {
 			if (convertView == null) {
 				LayoutInflater infalInflater = (LayoutInflater) this._context
@@ -85,8 +85,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				final TextView contact = (TextView) convertView
 						.findViewById(R.id.contact);
 				// Suppliers are requested each time a group 0 view is inflated. onItemSelected
-				// indexes suppliersarr by spinner position, so positions match only while every
-				// entry has a SupplierName (a skipped entry shifts all later positions).
+				// indexes suppliersarr by spinner position; an entry without a SupplierName is
+				// listed with an empty name, so positions stay aligned with the array.
 				SA.GetSASuppliers(GMSUser.getCurrentUser().getString("OrganizationLink"),new GMSUserGetMessagesDone() {
 					@Override
 					public void getMessagesDone(String res, boolean succeded,
@@ -95,7 +95,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 						ArrayList<String> list = new ArrayList<String>();
 						for (int i = 0; i < json.length(); i++) {
 							try {
-								list.add(json.getJSONObject(i).getString(
+								list.add(json.getJSONObject(i).optString(
 										"SupplierName"));
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -144,6 +144,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				});
 			}
 		} else {
+			convertView = null;
 			if (convertView == null) {
 				LayoutInflater infalInflater = (LayoutInflater) this._context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -333,12 +334,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		// The header text is set only at inflation, so a recycled group view keeps its earlier
-		// label.
+		// The view is inflated only when none is recycled; the header text is set on every call.
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) this._context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.sa2_list_group, null);
+		}
 
 			TextView lblListHeader = (TextView) convertView
 					.findViewById(R.id.lblListHeader);
@@ -358,7 +359,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					e.printStackTrace();
 				}
 			}
-		}
 
 		return convertView;
 	}
