@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +210,17 @@ public class StartTest extends AppTestBase {
 		assertTrue(((ImageView) head.getChildAt(0)).getDrawable() != null);
 		assertEquals("Demo Security", text(head.getChildAt(1)));
 		assertEquals("guard@example.org", text(head.getChildAt(2)));
+	}
+
+	@Test
+	public void aMainScreenRecreatedByTheSystemKeepsItsSystemTab() throws Exception {
+		MainActivity first = login("guard", "guard1");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+		tabsBuilt(c.get());
+		// A configuration change: the tabs come back through their no-argument constructors.
+		c.recreate();
+		tabsBuilt(c.get());
+		assertTrue(rows(c.get(), R.id.tb_system).contains("QR scan"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.projects.octopusPro.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -128,6 +129,23 @@ public class SystemTabFragment extends Fragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		try {
+			getActivity().unregisterReceiver(singleUpdateReceiver);
+		} catch (Exception e) {
+		}
+		try {
+			getActivity().unregisterReceiver(singleUpdateReceiver1);
+		} catch (Exception e) {
+		}
+		if (geofetcher != null) {
+			geofetcher.Close();
+			geofetcher = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 	@Override
@@ -181,7 +199,7 @@ public class SystemTabFragment extends Fragment {
 					}
 					// The trainee check runs once per module, so an empty OrgModules list leaves
 					// isTrainee false.
-					SecurePreferences prefs = new SecurePreferences(context);
+					SecurePreferences prefs = new SecurePreferences(getActivity());
 					prefs.getBoolean("IsTrainee", true);
 					prefs.getString("IsTrainee", "");
 					boolean isTraineeUser = GMSUser.user
@@ -198,6 +216,7 @@ public class SystemTabFragment extends Fragment {
 			e.printStackTrace();
 		}
 		CreateTable();
+		ItemsIcons.recycle();
 
 		return rootView;
 	}
@@ -389,6 +408,8 @@ public class SystemTabFragment extends Fragment {
 									getResources().getString(
 											R.string.flashlight_not_supported),
 									context, null).show();
+							GMSApplication.camera.release();
+							GMSApplication.camera = null;
 							return;
 						}
 						GMSApplication.camera.setParameters(p);
@@ -561,6 +582,9 @@ public class SystemTabFragment extends Fragment {
                                                     });
                                             dialog2.show();
                                         }
+                                    } else {
+                                        dialog.dismiss();
+                                        Funcs.showAlert2(res, context, null).show();
                                     }
                                 }
                             });
@@ -614,6 +638,7 @@ public class SystemTabFragment extends Fragment {
                             @Override
                             public void getMessagesDone(String res, boolean succeded, final JSONArray json) {
                                 if (succeded == false) {
+                                    dialog.dismiss();
                                     Funcs.showAlert2(res, context, null).show();
                                 } else {
                                     try {
@@ -1013,7 +1038,7 @@ public class SystemTabFragment extends Fragment {
                                                                     // MissionStatus is 2 becomes the open mission. Any
                                                                     // other list, including an empty one, is stored as
                                                                     // MainActivity.missions.
-                                                                    if (json.length() == 1 && json.getJSONObject(0).getInt("MissionStatus") == 2) {
+                                                                    if (json != null && json.length() == 1 && json.getJSONObject(0).getInt("MissionStatus") == 2) {
                                                                         MainActivity.openMission = true;
                                                                         MainActivity.openMissionDetails = json.getJSONObject(0);
                                                                     } else {
@@ -1201,8 +1226,8 @@ public class SystemTabFragment extends Fragment {
             final Dialog dialog1;
 			try {
 				// getStringExtra gives null when SCAN_RESULT is absent, which skips the flow
-				// below. A null data throws into the empty catch and leaves contents as it was.
-				contents = data.getStringExtra("SCAN_RESULT");
+				// below. A cancelled scan or a null data clears contents.
+				contents = (resultCode == Activity.RESULT_OK && data != null) ? data.getStringExtra("SCAN_RESULT") : null;
 				
 	        } catch (Exception e) {
 	        }
@@ -1442,15 +1467,17 @@ public class SystemTabFragment extends Fragment {
 
                                                     // The validity mark comes from HaveValidTest
                                                     // compared as the string "true". LastTest must be an
-                                                    // object with TestDate and TestRemark, or the empty
-                                                    // catch drops the whole dialog.
+                                                    // object with TestDate and TestRemark, or the catch
+                                                    // shows an error instead of the dialog.
                                                     Dialog dialog = Funcs.showAlertEquipment(stOut,result.getString("HaveValidTest").equals("true"),context, null);
                                                     dialog.show();
 
 
                                                     contents = null;
                                                 } catch (Exception e1) {
-
+                                                    e1.printStackTrace();
+                                                    Toast.makeText(context, getResources().getString(R.string.app_name_toast) + "error", Toast.LENGTH_LONG).show();
+                                                    contents = null;
                                                 }
                                             }
                                         }
