@@ -252,8 +252,6 @@ public class SafetyTest extends AppTestBase {
 		TimerService service = service(TimerService.class);
 		idleFor(Duration.ofSeconds(20));
 
-		// The password field has the focus, as the user typed in it.
-		shadowOf(timer).setCurrentFocus(timer.findViewById(R.id.timer_pass));
 		type(timer, R.id.timer_pass, "wrong");
 		click(timer, R.id.ok_pass);
 		assertEquals(app.getString(R.string.app_name_toast) + app.getString(R.string.Timerincorrectpassword),

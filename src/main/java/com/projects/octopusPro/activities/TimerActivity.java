@@ -112,7 +112,7 @@ public class TimerActivity extends Activity {
 			@Override
 			public void onClick(View v) {	
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			    inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Only a match with the current user's "pass" stops the countdown; it resets the
 				// pickers and stops the service.
 				if(GMSUser.getCurrentUser().getString("pass").equals(txtPass.getText().toString())){
@@ -185,6 +185,8 @@ public class TimerActivity extends Activity {
 						// schedule again. The first tick waits one second because the full time is
 						// already shown.
 						timertask = GetTimerTask();
+						if (timer != null)
+							timer.cancel();
 						timer = new Timer();
 						timer.schedule(timertask, 1000, 1000);
 					}
