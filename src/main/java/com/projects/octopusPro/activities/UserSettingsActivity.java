@@ -330,6 +330,7 @@ public class UserSettingsActivity extends Activity {
 							addpicText.setText(getResources().getString(R.string.removePic));
 						}
 					} catch(Exception e) {
+						dialog.dismiss();
 						int y = 0;
 						y++;
 					}
@@ -761,6 +762,7 @@ public class UserSettingsActivity extends Activity {
 							cursor.moveToNext();
 						}
 					}
+					cursor.close();
 					// The chooser is built from every number the contact has, but it is shown only
 					// when there is more than one.
 					final CharSequence[] items = allNumbers.toArray(new String[allNumbers.size()]);
