@@ -44,6 +44,8 @@ public class VisitorsActivity extends Activity {
      * RESULT_CANCELED.
      */
     private boolean requiresRefresh=false;
+    // Incremented by each visitors request; only the latest request may fill the table.
+    private int loadGeneration = 0;
 
 
     @Override
@@ -98,6 +100,7 @@ public class VisitorsActivity extends Activity {
 
         // The dialog is dismissed on both outcomes. On failure the table simply stays empty.
         final Dialog dialog = Funcs.showProgress(getResources().getString(R.string.loadingData), tContext);
+        final int generation = ++loadGeneration;
 
         GMSUser user = GMSUser.getCurrentUser();
         user.GetVisitors(new GMSUserGetVisitorsDone() {
@@ -105,7 +108,7 @@ public class VisitorsActivity extends Activity {
             @Override
             public void getVisitorsDone(String res, boolean succeded, JSONArray result) {
                 dialog.dismiss();
-                if (succeded) {
+                if (succeded && generation == loadGeneration) {
 
                     try {
                         getData(result);
@@ -304,6 +307,7 @@ public class VisitorsActivity extends Activity {
         // table.
         if (requiresRefresh) {
             tb.removeAllViews();
+            final int generation = ++loadGeneration;
 
             final Dialog dialog = Funcs.showProgress(getResources().getString(R.string.loadingData), tContext);
 
@@ -317,7 +321,7 @@ public class VisitorsActivity extends Activity {
                         Funcs.showAlert2(res, tContext, null).show();
                     } else {
                         dialog.dismiss();
-                        if (succeded) {
+                        if (succeded && generation == loadGeneration) {
 
                             try {
                                 getData(result);
