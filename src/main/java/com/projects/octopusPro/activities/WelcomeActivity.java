@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +68,11 @@ public class WelcomeActivity extends Activity {
      * successful report push.
      */
     boolean IsNotBegin;
-    Timer timer;
+    /**
+     * Static, so one flush timer serves the process: it outlives this screen, which finishes as
+     * soon as it routes on, and a new launch replaces it.
+     */
+    static Timer timer;
 
     /**
      * Push checks run first, then the login request, the Play Services check and the routing. It
@@ -74,11 +80,10 @@ public class WelcomeActivity extends Activity {
      */
     private void ResumeOnCreate() {
         final GMSUser user = GMSUser.getCurrentUser();
-        timer = new Timer();
 
         try {
             // checkDevice throws on devices without push support. The alert finishes the activity
-            // when clicked, but this method keeps running meanwhile.
+            // when clicked, and this method stops here.
             GCMRegistrar.checkDevice(WelcomeActivity.this);
         } catch (Exception e) {
             Funcs.showAlert2("Push Service is not available on your device. \n Please install Google Services and try again.", WelcomeActivity.this, new OnClickListener() {
@@ -89,6 +94,7 @@ public class WelcomeActivity extends Activity {
                     WelcomeActivity.this.finish();
                 }
             }).show();
+            return;
         }
         GCMRegistrar.checkManifest(WelcomeActivity.this);
         String regId = GCMRegistrar.getRegistrationId(WelcomeActivity.this);
@@ -122,6 +128,7 @@ public class WelcomeActivity extends Activity {
             // 69 is the request code passed to the Play Services error dialog. It cannot be
             // cancelled, and dismissing it finishes this activity.
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, WelcomeActivity.this, 69);
+            if (errorDialog != null) {
             errorDialog.setCancelable(false);
             errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -131,6 +138,7 @@ public class WelcomeActivity extends Activity {
                 }
             });
             errorDialog.show();
+            }
 
         }
 
@@ -202,6 +210,8 @@ public class WelcomeActivity extends Activity {
 
         final GMSUser user = GMSUser.getCurrentUser();
         IsNotBegin = true;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         // Runs on the Timer's own thread, first at once and then every 10000 ms, and only sends
         // when the queue is non-empty and a network is up.
@@ -308,12 +318,15 @@ public class WelcomeActivity extends Activity {
         int count = 0;
         while (qe.size() > 0 && IsNotBegin == true) {
             r = qe.poll();
+            if (r == null) break;
 
             SaReportOFFLINE(r.getsAReportId(), r.getsAComputedReport(), r.getcatAndQuestion(), r.getclose(), r.getimages());
             // Volume 100 is the top of ToneGenerator's 0-100 range. A new generator sounds a 200
             // ms alarm tone for every report sent.
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
+            SystemClock.sleep(200);
+            toneG.release();
             count++;
 
         }
@@ -430,5 +443,5 @@ public class WelcomeActivity extends Activity {
      * Static, so the queue is shared by every instance and survives the activity being recreated,
      * but it is lost when the process ends.
      */
-    public static Queue<SaReportDTO> qe = new LinkedList<SaReportDTO>();
+    public static Queue<SaReportDTO> qe = new ConcurrentLinkedQueue<SaReportDTO>();
 }
