@@ -340,6 +340,19 @@ public class SafetyTest extends AppTestBase {
 		assertEquals("a long report", get(messages.getJSONObject(0).getString("VoiceFileUrl")));
 	}
 
+	@Test
+	public void walkieTalkieInGroupModeWithNoGroupPickedSendsNothing() throws Exception {
+		WokiTokiActivity woki = walkieTalkie(login("guard", "guard1"));
+		Spinner groups = (Spinner) woki.findViewById(R.id.group_to_PTT);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 1);
+		select((Spinner) woki.findViewById(R.id.spinner_to_PTT), 2);
+		View talk = talk(woki, "a voice clip");
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, clips().length());
+	}
+
 	// ---- the phone's side and helpers ----
 
 	/** The walkie-talkie's voice messages among the stored ones (the messages area seeds others). */

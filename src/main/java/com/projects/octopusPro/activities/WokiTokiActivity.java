@@ -231,6 +231,32 @@ public class WokiTokiActivity extends Activity
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(singleUpdateReceiver);
+		}
+		catch(Exception e){
+			
+		}
+		if (geofetcher != null) {
+			geofetcher.Close();
+			geofetcher = null;
+		}
+		if (recTimer != null)
+			recTimer.cancel();
+		if (gmsRecord != null) {
+			RecStarted = false;
+			MainActivity.isPlayingRec = false;
+			try {
+				stopRecording();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+
 	private void startRecording(String mFileName) {
 		gmsRecord = new MediaRecorder();
 		gmsRecord.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -248,9 +274,12 @@ public class WokiTokiActivity extends Activity
 		gmsRecord.start();
 	}
 	private void stopRecording() {
-		gmsRecord.stop();
-		gmsRecord.release();
-		gmsRecord = null;
+		try {
+			gmsRecord.stop();
+		} finally {
+			gmsRecord.release();
+			gmsRecord = null;
+		}
 	}
 
 	private String getRecordFilePath() {
@@ -293,7 +322,6 @@ public class WokiTokiActivity extends Activity
 					
 					RecStarted = true;
 					mWoki.setImageResource(R.drawable.wokibtn_rec);
-					MediaPlayer mp2 = new MediaPlayer();
 					try {
 						MediaPlayer mp1 = MediaPlayer.create(tContext,Uri.parse("android.resource://" + tContext.getPackageName() + "/" + R.raw.startwav));
 						mp1.start();
@@ -352,6 +380,7 @@ public class WokiTokiActivity extends Activity
 							        			gid=-3;
 									} catch (JSONException e1) {
 										e1.printStackTrace();
+										return; // cancel
 									}		
 						        }
 								else
@@ -362,6 +391,7 @@ public class WokiTokiActivity extends Activity
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										return; // cancel
 									}
 								}
 					        }
@@ -416,6 +446,7 @@ public class WokiTokiActivity extends Activity
 						        			gid=-3;
 								} catch (JSONException e1) {
 									e1.printStackTrace();
+									return true; // cancel
 								}		
 					        }
 							else
@@ -426,6 +457,7 @@ public class WokiTokiActivity extends Activity
 									
 								} catch (JSONException e) {
 									e.printStackTrace();
+									return true; // cancel
 								}
 							}
 				        }
