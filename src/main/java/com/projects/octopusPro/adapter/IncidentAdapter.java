@@ -1,6 +1,7 @@
 package com.projects.octopusPro.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -65,6 +66,7 @@ public class IncidentAdapter extends BaseAdapter {
 			holder.byTv2 = (TextView) convertView.findViewById(R.id.tvByIncident2);
 			holder.originId = (TextView) convertView.findViewById(R.id.tvOriginIdIncident);
 			holder.tvApproved = (TextView) convertView.findViewById(R.id.tv_approved);
+			holder.originIdColors = holder.originId.getTextColors();
 
 			convertView.setTag(holder);
 		}
@@ -94,7 +96,7 @@ public class IncidentAdapter extends BaseAdapter {
 
 
 		// SeverityLevel indexes Global.colorList, so it must be below that array's length and name
-		// a colour Color.parseColor accepts, or it throws. Levels of zero or less skip all
+		// a colour Color.parseColor accepts, or it throws. Levels of zero or less clear the
 		// colouring and the status label.
 		if (listIncident.get(position).SeverityLevel > 0){
 			int color = Color.parseColor(Global.colorList[listIncident.get(position).SeverityLevel]);
@@ -110,6 +112,14 @@ public class IncidentAdapter extends BaseAdapter {
 			else
 				holder.tvApproved.setText(context.getResources().getString(R.string.new2));
 			holder.btColor.setAlpha((float) 0.3);
+		} else {
+			holder.btColor.setBackgroundColor(Color.TRANSPARENT);
+			holder.ivLine.setBackgroundColor(Color.TRANSPARENT);
+			holder.originId.setTextColor(holder.originIdColors);
+			holder.tvApproved.setBackgroundColor(Color.TRANSPARENT);
+			holder.tvApproved.setAlpha(1f);
+			holder.tvApproved.setText("");
+			holder.btColor.setAlpha(1f);
 		}
 
 
@@ -127,6 +137,7 @@ public class IncidentAdapter extends BaseAdapter {
 		TextView byTv2;
 		TextView originId;
 		TextView tvApproved;
+		ColorStateList originIdColors;
 	}
 
 }
