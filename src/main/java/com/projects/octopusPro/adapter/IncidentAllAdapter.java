@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per additional field: a spinner for "DDL", a text box for "TEXT"; choices are appended
- * to context.listItemSave.
+ * One row per additional field: a spinner for "DDL", a text box for "TEXT"; a field's choice
+ * replaces its earlier one in context.listItemSave.
  */
 public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 
@@ -48,6 +48,7 @@ public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 		layoutInflater = LayoutInflater.from(context);
 		this.listIncident = listIncident;
 		pos = positionSp;
+		visiblePositions = new ArrayList<Integer>();
 
 	}
 
@@ -110,7 +111,7 @@ public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 
 		// Pads integers so get(position) below has a slot; with size 3 and position 2, a fourth
 		// slot is added.
-		if (integers.size() - 1 <= position)
+		while (integers.size() - 1 <= position)
 			integers.add(0);
 
 		final Additional additional = listIncident.get(position);
@@ -201,7 +202,7 @@ public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						// The typed text is stored only when the box loses focus; each such loss
-						// with nonempty text appends another entry.
+						// replaces the field's entry.
 						if (!hasFocus) {
 							EditText Caption = (EditText) v;
 							listIncident.get(position).itemText = Caption
@@ -217,6 +218,10 @@ public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 	}
 
 	protected void addItemStringToList(Additional additional, String text) {
+		for (int i = context.listItemSave.size() - 1; i >= 0; i--) {
+			if (context.listItemSave.get(i).FiledId == additional.ComConActionAdditionaleFieldId)
+				context.listItemSave.remove(i);
+		}
 		if (text != null && text != "" && !text.isEmpty() && text.length() > 0) {
 			Items it = new Items();
 			it.FiledId = additional.ComConActionAdditionaleFieldId;
@@ -303,7 +308,7 @@ public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 	private void addItemToList(Items item, Additional additional) {
 		boolean checkB = false;
 		for (Items it : context.listItemSave) {
-			if (it.ItemId == item.ItemId) {
+			if (it.FiledId == additional.ComConActionAdditionaleFieldId && item.ItemId.equals(it.ItemId)) {
 				checkB = true;
 				break;
 			}
@@ -311,6 +316,10 @@ public class IncidentAllAdapter extends BaseAdapter implements TextWatcher {
 		if (checkB == false) {
 			// it is the same object as item, so FiledId is also set on the entry inside
 			// additional.itemList.
+			for (int i = context.listItemSave.size() - 1; i >= 0; i--) {
+				if (context.listItemSave.get(i).FiledId == additional.ComConActionAdditionaleFieldId)
+					context.listItemSave.remove(i);
+			}
 			Items it = item;
 			it.FiledId = additional.ComConActionAdditionaleFieldId;
 			context.listItemSave.add(item);
