@@ -53,6 +53,7 @@ public class IncidentAllAdapterNew extends BaseAdapter implements TextWatcher {
        layoutInflater=LayoutInflater.from(context);
         listIncident=list;
         pos= id;
+        visiblePositions=new ArrayList<>();
     }
     public IncidentAllAdapterNew(List<Additional> list, IncidentDetailsAllActivitynew context) {
         this.context=context;
@@ -108,10 +109,9 @@ public class IncidentAllAdapterNew extends BaseAdapter implements TextWatcher {
         // check decides the final state.
         adjustImageVisibility(holder.linearLayout,visiblePositions.contains(position));
 
-       // Appends one 0 entry per call when size <= position + 1, so rows must first be bound in
-       // order from 0 for integers.get(position) below to exist. For example, size 2 with position
-       // 1 appends, and size becomes 3.
-       if(integers.size()-1<=position){
+       // Appends 0 entries while size <= position + 1, so integers.get(position) below exists for
+       // any bind order. For example, size 2 with position 3 appends until size becomes 5.
+       while(integers.size()-1<=position){
                integers.add(0);
        }
         final Additional additional= listIncident.get(position);
@@ -203,7 +203,17 @@ public class IncidentAllAdapterNew extends BaseAdapter implements TextWatcher {
         Items item=new Items();
         item.FiledId=additional.ComConActionAdditionaleFieldId;
         item.ItemId=edText;
+        removeFieldItems(additional);
         context.listItemSave.add(item);
+    }
+
+    private void removeFieldItems(Additional additional) {
+        Iterator<Items> iterator=context.listItemSave.iterator();
+        while (iterator.hasNext()){
+            if(iterator.next().FiledId==additional.ComConActionAdditionaleFieldId){
+                iterator.remove();
+            }
+        }
     }
 
     private CharSequence checkAdditionalText(Additional additional) {
@@ -281,18 +291,20 @@ public class IncidentAllAdapterNew extends BaseAdapter implements TextWatcher {
 
     }
     /**
-     * Adds the item only if listItemSave has no entry matching its ItemId, and tags it with this
-     * field's id first. The Items object from itemList is itself changed and stored.
+     * Adds the item only if listItemSave has no entry of this field matching its ItemId, and tags
+     * it with this field's id and drops the field's earlier entries first. The Items object from
+     * itemList is itself changed and stored.
      */
     private void addItemToList(Items item, Additional additional) {
         boolean have=false;
         for (Items items :context.listItemSave){
-            if(items.ItemId==item.ItemId){
+            if(items.FiledId==additional.ComConActionAdditionaleFieldId && item.ItemId.equals(items.ItemId)){
                 have=true;
                 break;
             }
         }
         if(have==false){
+            removeFieldItems(additional);
             item.FiledId=additional.ComConActionAdditionaleFieldId;
             context.listItemSave.add(item);
         }
