@@ -17,6 +17,7 @@ import com.projects.octopusPro.base.Additional;
 import com.projects.octopusPro.base.Items;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -97,6 +98,7 @@ public class IncidentChildAdapter extends BaseAdapter {
        spChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+              removeItemsOfField(additional.itemList);
               addItemToList(additional.itemList.get(position));
            }
 
@@ -134,6 +136,7 @@ public class IncidentChildAdapter extends BaseAdapter {
         spChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                removeItemsOfField(additional.itemList);
                 addItemToList(additional.itemList.get(position));
             }
 
@@ -172,6 +175,16 @@ public class IncidentChildAdapter extends BaseAdapter {
         }
         if(have==false)
             context.listItemSave.add(item);
+    }
+
+    private void removeItemsOfField(ArrayList<Items> fieldItems) {
+        for (Items fieldItem : fieldItems) {
+            Iterator<Items> it = context.listItemSave.iterator();
+            while (it.hasNext()) {
+                if (it.next().ItemId == fieldItem.ItemId)
+                    it.remove();
+            }
+        }
     }
 
     private void enterList(int id, int position, Additional additional, View row) {
