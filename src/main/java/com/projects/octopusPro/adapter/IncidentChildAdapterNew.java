@@ -17,6 +17,7 @@ import com.projects.octopusPro.base.Additional;
 import com.projects.octopusPro.base.Items;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -97,6 +98,7 @@ public class IncidentChildAdapterNew extends BaseAdapter {
        spChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+              removeFieldItems(additional);
               addItemToList(additional.itemList.get(position));
            }
 
@@ -134,6 +136,7 @@ public class IncidentChildAdapterNew extends BaseAdapter {
         spChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                removeFieldItems(additional);
                 addItemToList(additional.itemList.get(position));
             }
 
@@ -172,6 +175,18 @@ public class IncidentChildAdapterNew extends BaseAdapter {
         }
         if(have==false)
             context.listItemSave.add(item);
+    }
+
+    private void removeFieldItems(Additional additional) {
+        for (Iterator<Items> it = context.listItemSave.iterator(); it.hasNext();) {
+            Items saved = it.next();
+            for (Items option : additional.itemList) {
+                if (saved.ItemId == option.ItemId) {
+                    it.remove();
+                    break;
+                }
+            }
+        }
     }
 
     private void enterList(int id, int position, Additional additional, View row) {
