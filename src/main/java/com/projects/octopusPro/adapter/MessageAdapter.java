@@ -27,6 +27,7 @@ import com.projects.octopusPro.base.SA;
 import com.projects.octopusPro.events.GMSUserGetMessageDetailsDone;
 import com.projects.octopusPro.tools.Funcs;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,31 +179,41 @@ public class MessageAdapter extends BaseAdapter {
 					{
 						senderImageUrl = MessageList.get(position).SenderImageUrl;					
 						try {
-							bmp = null;
+							final String imageUrl = senderImageUrl;
+							final ImageView icon = holder1.incomingmessageicon;
+							icon.setImageResource(R.drawable.usernew_new);
 							Thread thread = new Thread(new Runnable() {
 								@Override
 								public void run() {
+									Bitmap loaded = null;
 									try {
-										url = new URL(senderImageUrl);
+										URL imageAddress = new URL(imageUrl);
 										// The image is scaled to 100x100 here, and ddd then draws
 										// it into a 50x50 circle.
-										bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(url.openConnection().getInputStream()), 100, 100, true);
+										InputStream in = imageAddress.openConnection().getInputStream();
+										try {
+											loaded = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), 100, 100, true);
+										} finally {
+											in.close();
+										}
+										loaded = ddd(loaded);
 									} catch (Exception e) {
+										loaded = null;
+									}
+									final Bitmap shown = loaded;
+									if (shown != null) {
+										icon.post(new Runnable() {
+											@Override
+											public void run() {
+												icon.setImageBitmap(shown);
+											}
+										});
 									}
 								}
 							});
+							// The default icon is shown until the download thread posts the
+							// scaled image; if anything in the download fails it stays.
 							thread.start();
-							// join() makes getView wait for the download thread. Afterwards bmp
-							// holds the scaled image, or stays null if anything in the download
-							// failed.
-							thread.join();
-							if (bmp != null) {
-								bmp = ddd(bmp);
-								holder1.incomingmessageicon.setImageBitmap(bmp);
-							} else {
-								holder1.incomingmessageicon.setImageResource(R.drawable.usernew_new);
-
-							}
 						} catch (Exception e) {
 							holder1.incomingmessageicon.setImageResource(R.drawable.usernew_new);
 							e.printStackTrace();
@@ -232,7 +243,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			}
 			String lto="";
-			if(MessageList.get(position).To.equals(null)){
+			if(MessageList.get(position).To == null){
 	
 			}else{
 				lto=MessageList.get(position).Lto;
