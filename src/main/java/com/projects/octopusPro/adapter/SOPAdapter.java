@@ -107,6 +107,7 @@ public class SOPAdapter extends BaseAdapter {
 				txt="";
 			holder1.headline2.setText(txt);
 			
+			txt="";
 			try {
 				txt = JObj.getString("Remark");
 			} catch (JSONException e1) {
