@@ -109,6 +109,21 @@ public class SafetyTest extends AppTestBase {
 	}
 
 	@Test
+	public void thePanicAlarmGoesOutWithoutPhoneState() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		launch();
+		AlertService service = service(AlertService.class);
+		MainActivity main = login("guard", "guard1");
+		setVolumeAlarm(main, true);
+
+		pressMediaButtonUntil(() -> alarms().length() > 0);
+		assertEquals(1, alarms().length());
+		assertEquals(1, alarms().getJSONObject(0).getInt("AlarmType"));
+		assertEquals("", alarms().getJSONObject(0).getString("DeviceTypeId"));
+		service.onDestroy();
+	}
+
+	@Test
 	public void manDownTiltedForEightSecondsCallsTextsAndSendsTheGyroAlarm() throws Exception {
 		MainActivity main = login("guard", "guard1");
 		GyroActivity gyro = open(main, "Man-down", GyroActivity.class);

@@ -446,7 +446,7 @@ public class GMSUser {
                         if(result.has("LastSiteId"))
                             user.setString("LastSiteId", result.getString("LastSiteId"));
 
-                        if(result.get("EmergencySms")!=null)
+                        if(result.optJSONArray("EmergencySms")!=null)
                         {
                             JSONArray j=result.getJSONArray("EmergencySms");
                             for(int i=1;i<=j.length();i++){
@@ -1596,12 +1596,12 @@ public class GMSUser {
 							try {
 								String h="";
 								succeeded = (res.getInt("resCode") == 200) ? true : false;
-								// LControlCriteria is read before resCode is checked. If it is
-								// missing, the exception skips loginDone entirely, even on a 200.
+								// LControlCriteria is read only once resCode is 200. If it is
+								// missing then, the exception skips loginDone entirely.
 								// The += turns the array into its JSON text, so the caller
 								// receives a string such as "[{...}]" rather than a JSONArray.
-								h+=		res.getJSONArray("LControlCriteria");
 								if (succeeded) {
+									h+=		res.getJSONArray("LControlCriteria");
 									event.loginDone(h, true);
 
 								}else{event.loginDone(null, false);}
@@ -1659,8 +1659,8 @@ public class GMSUser {
 								// The user counts as a trainee until any activity permission is returned
 								SecurePreferences mainpref = new SecurePreferences(GMSUser.c);
 								// Trainee status and level 0 are written before resCode is
-								// checked. A non-200 reply therefore leaves the user demoted, and
-								// no callback is made.
+								// checked, so a non-200 reply leaves the user a trainee and the
+								// failure goes to the callback.
 								MainActivity.PermissionLevel=0;
 								user.setBoolean("isTrainee", true);
 								mainpref.edit().putString("isTrainee", "1").commit();
@@ -1687,6 +1687,8 @@ public class GMSUser {
 									// Success carries no data. Callers read the outcome from
 									// MainActivity.PermissionLevel and the isTrainee flag.
 									event.getMessagesDone("", true, null);
+								} else {
+									event.getMessagesDone(res.optString("reason", res.optString("Message")), false, null);
 
 
 								}
@@ -2412,8 +2414,7 @@ public class GMSUser {
                     if (!res.has("reason")) {
                         try {
                             // The "symbol" from the upload reply ties the image to the message. If
-                            // it is missing, the JSONException is only printed and the listener is
-                            // not called.
+                            // it is missing, the listener gets "ERROR".
                             sendMessageTask smTask = new sendMessageTask(checkIncident, IsChannel, status, msg, UserPredefinedMessageId, res.getString("symbol"), loc, groupIdFinal, new GMSUserSendMessageResult() {
                                 @Override
                                 public void sendMessageResult(JSONObject res) {
@@ -2450,6 +2451,7 @@ public class GMSUser {
                             smTask.execute((Void)null);
                         }  // end try
                         catch (JSONException e) {
+                            event.sendMessageDone("ERROR",false);
                             e.printStackTrace();
                         }  // end catch
                     }  // end if
@@ -2523,8 +2525,9 @@ public class GMSUser {
 	}
 public void Enabled(String PNToken,final GMSUserEnabledDone event) {
 		
-		// Each call replaces userDetails, so afterwards it holds only UserId.
-		userDetails = new JSONObject();
+		// Each call keeps any existing userDetails and sets UserId in them.
+		if (userDetails == null)
+			userDetails = new JSONObject();
 		
 		try {
 			userDetails.put("UserId", getString("UserId"));
@@ -2570,6 +2573,7 @@ public void Enabled(String PNToken,final GMSUserEnabledDone event) {
 						
 						
 					} catch (Exception e) {
+						event.userEnabledDone("error", false);
 					}
 					
 
@@ -2871,6 +2875,7 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 								event.logoutDone(res.getString("Message"), false);
 						}
 					} catch (Exception e) {
+						event.logoutDone("error", false);
 					}
 
 					
@@ -2919,6 +2924,7 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 								event.logoutDone(res.getString("Message"), false);
 						}
 					} catch (Exception e) {
+						event.logoutDone("error", false);
 					}
 
 					
@@ -2963,6 +2969,7 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 								event.logoutDone(res.getString("Message"), false);
 						}
 					} catch (Exception e) {
+						event.logoutDone("error", false);
 					}
 
 					
@@ -3079,13 +3086,8 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 					if (resCode != 200) {
 						succeeded = false;
 					}
-					// ScanPointName and ScanMessage are read before the success check, so a
-					// failure response that lacks either key throws here and the caller gets no
-					// reply. The two are joined with ";", e.g. "Gate A" and "Open" give "Gate
-					// A;Open".
-					String resu=res.getString("ScanPointName");
-					String remark=res.getString("ScanMessage");
-					resu=resu+";"+remark;
+					// ScanPointName and ScanMessage are read only on success. The two are joined
+					// with ";", e.g. "Gate A" and "Open" give "Gate A;Open".
 					DateFormat dateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 					Calendar cal = Calendar.getInstance();
@@ -3097,6 +3099,9 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 									date + " Get QR scan type : succeeded\r\n");
 						// On success the caller gets the joined "name;message" text and the full
 						// response object.
+						String resu=res.getString("ScanPointName");
+						String remark=res.getString("ScanMessage");
+						resu=resu+";"+remark;
 						event.getQRscanTypeDone(resu, true,res);
 					} else {
 						if (GMSApplication.LogsVersion)
@@ -3502,9 +3507,14 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
    	 	// Runs on the calling thread before the task starts, so a missing Context fails here and
    	 	// no request is sent.
    	 	TelephonyManager tm = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
-   	 	// getDeviceId needs phone-state permission on Android. Without it the SecurityException is
-   	 	// thrown to the caller, not into the reply handler.
-   	 	String tmDevice = tm.getDeviceId();
+   	 	// getDeviceId needs phone-state permission on Android. Without it, or where the platform
+   	 	// refuses it, the alarm is sent with no device id, as when the device reports none.
+   	 	String tmDevice = null;
+   	 	try {
+   	 		tmDevice = tm.getDeviceId();
+   	 	} catch (SecurityException e) {
+   	 		e.printStackTrace();
+   	 	}
     	alarmTask at1=new alarmTask(at,loc,tmDevice,new GMSUserPushResult()
     	{
 			 public void pushResult(JSONObject ji) 
@@ -4255,6 +4265,7 @@ new GetApiUrlTask(OrganizationLink,new GMSUserEnabledResult() {
 					st.execute((Void)null);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					event.uploadImageDone("error", false);
 				}
 
 			}
