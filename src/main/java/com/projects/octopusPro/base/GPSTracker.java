@@ -14,7 +14,7 @@ import android.os.Looper;
 public class GPSTracker implements LocationListener {
 
 	private boolean canGetLocation;
-	private Location location;
+	private volatile Location location;
 
 	public GPSTracker(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
