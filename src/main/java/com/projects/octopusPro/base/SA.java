@@ -357,7 +357,7 @@ public class SA {
                 @Override
                 public void uploadImageResult(JSONObject res) {
                     // An upload result containing "reason" ends the chain here: no reply is sent
-                    // and event is never called for this request.
+                    // and event gets the reason as a failure.
                     if (!res.has("reason")) {
                         try {
 
@@ -374,8 +374,10 @@ public class SA {
                             task.execute((Void)null);
                         }catch (Exception exception)
                         {
-
+                            event.getMessageDetailsDone(String.valueOf(exception), false, null);
                         }
+                    } else {
+                        event.getMessageDetailsDone(res.optString("reason"), false, null);
                     }
                 }
             });
