@@ -46,16 +46,20 @@ public class JSONParser {
 		int code = conn.getResponseCode();
 		InputStream is = (code >= 200 && code < 300) ? conn.getInputStream() : conn.getErrorStream();
 		String body = "";
-		if (is != null) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				bos.write(buf, 0, n);
-			is.close();
-			body = bos.toString("UTF-8");
+		try {
+			if (is != null) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = is.read(buf)) != -1)
+					bos.write(buf, 0, n);
+				body = bos.toString("UTF-8");
+			}
+		} finally {
+			if (is != null)
+				is.close();
+			conn.disconnect();
 		}
-		conn.disconnect();
 
 		JSONObject res = new JSONObject();
 		try {
