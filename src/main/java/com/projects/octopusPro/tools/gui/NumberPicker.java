@@ -104,7 +104,8 @@ public class NumberPicker extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Clearing the flag is what ends the RepetetiveUpdater chain. Returning false
 				// keeps the normal click and long-click handling.
-				if ((event.getAction() == MotionEvent.ACTION_UP)
+				if ((event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoIncrement) {
 					autoIncrement = false;
 				}
@@ -186,7 +187,8 @@ public class NumberPicker extends LinearLayout {
 		decrement.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if ((event.getAction() == MotionEvent.ACTION_UP)
+				if ((event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoDecrement) {
 					autoDecrement = false;
 				}
