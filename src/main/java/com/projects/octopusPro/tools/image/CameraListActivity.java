@@ -49,6 +49,9 @@ public class CameraListActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    if (savedInstanceState != null) {
+	    	mImageUri = savedInstanceState.getParcelable("mImageUri");
+	    }
 	    setContentView(R.layout.multiimage);
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
@@ -109,7 +112,7 @@ public class CameraListActivity extends Activity {
     		                photo = createTemporaryFile("picture", ".jpg");
     		                // Only a unique path is needed, and the camera app writes the file
     		                // itself. If creation fails, photo stays null, Uri.fromFile throws,
-    		                // the outer catch swallows it, and no camera opens.
+    		                // the outer catch shows a toast, and no camera opens.
     		                photo.delete();
     		            } catch(Exception e){
     		            }
@@ -119,6 +122,7 @@ public class CameraListActivity extends Activity {
     					startActivityForResult(intent,0);
     				}
     				catch (Exception e) {
+    					Toast.makeText(CameraListActivity.this, getResources().getString(R.string.app_name_toast)+"Failed to open camera", Toast.LENGTH_SHORT).show();
     				}	
             	}
 			}
@@ -136,6 +140,12 @@ public class CameraListActivity extends Activity {
 			    return File.createTempFile(part, ext, tempDir);
 			}
 		});
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
 	}
 	
 	public void save(){
@@ -174,7 +184,9 @@ public class CameraListActivity extends Activity {
 	         if(resultCode == RESULT_OK){               
 	        	
 	             final Bitmap photo = grabImage();
-	             // If grabImage failed, null is added here and the row shows no image.
+	             // If grabImage failed, nothing is added.
+	             if (photo == null)
+	            	 break;
 	             imagelistTest.add(photo);
 					LNewPic.add(1);
 	             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
