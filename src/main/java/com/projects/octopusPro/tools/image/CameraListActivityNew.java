@@ -62,6 +62,9 @@ public class CameraListActivityNew extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageUri = savedInstanceState.getParcelable("mImageUri");
+		}
 		setContentView(R.layout.multiimage);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		getIntent().getExtras();
@@ -211,6 +214,11 @@ public class CameraListActivityNew extends Activity {
 								// branches on these values.
 								startActivityForResult(intent, 3);
 							} catch (Exception e) {
+								Toast.makeText(
+										CameraListActivityNew.this,
+										getResources().getString(R.string.app_name_toast)
+												+ "Failed to open camera",
+										Toast.LENGTH_SHORT).show();
 							}
 							return false;
 						}
@@ -221,7 +229,7 @@ public class CameraListActivityNew extends Activity {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
 							Intent i = new Intent(Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(i, 2);
 							return false;
 						}
@@ -303,13 +311,18 @@ public class CameraListActivityNew extends Activity {
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			imgSrc = null;
+			try {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					imgSrc = cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			imgSrc = cursor.getString(columnIndex);
-			cursor.close();
-
-			photo = Funcs.decodeSampledBitmapFromResource(imgSrc, 600, 600);
+			photo = imgSrc == null ? null
+					: Funcs.decodeSampledBitmapFromResource(imgSrc, 600, 600);
 
 		}
 
@@ -317,6 +330,9 @@ public class CameraListActivityNew extends Activity {
 
 			photo = grabImage();
 
+		}
+		if (photo == null) {
+			return;
 		}
 		// The list, the flag and the row are appended together. This keeps index i the same in all
 		// three, which the trash handlers rely on.
@@ -363,6 +379,7 @@ public class CameraListActivityNew extends Activity {
 
 			@Override
 			public void onClick(View view) {
+				Bitmap photo = (Bitmap) ImageButtonTrash.getTag();
 				if (photo != null) {
 					try {
 						Intent intent = new Intent(tContext,
@@ -379,6 +396,12 @@ public class CameraListActivityNew extends Activity {
 		});
 
 		counter++;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
 	}
 
 	@Override
