@@ -27,30 +27,28 @@ public class SendLocationTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // Rebuilds and resends the request until the reply's resCode is 200, with no delay
-            // between sends. A reply without resCode throws JSONException, which leaves the loop.
-            do {
-                JSONParser jsonParser = new JSONParser();
-                GMSUser user = GMSUser.getCurrentUser();
-                JSONObject json = new JSONObject();
-                json.put("UserId", user.getString("UserId"));
+            // Builds and sends the request once; the reply goes to the callback whatever its
+            // resCode is.
+            JSONParser jsonParser = new JSONParser();
+            GMSUser user = GMSUser.getCurrentUser();
+            JSONObject json = new JSONObject();
+            json.put("UserId", user.getString("UserId"));
 
-                if (loc != null) {
-                    json.put("latitude", Double.toString(loc.getLatitude()));
-                    json.put("longitude", Double.toString(loc.getLongitude()));
-                    // Speed and Altitude are sent only with a fix. Without one, the coordinates go
-                    // as the number 0 instead of strings.
-                    json.put("Speed", loc.getSpeed());
-                    json.put("Altitude", loc.getAltitude());
+            if (loc != null) {
+                json.put("latitude", Double.toString(loc.getLatitude()));
+                json.put("longitude", Double.toString(loc.getLongitude()));
+                // Speed and Altitude are sent only with a fix. Without one, the coordinates go
+                // as the number 0 instead of strings.
+                json.put("Speed", loc.getSpeed());
+                json.put("Altitude", loc.getAltitude());
 
-                } else {
-                    json.put("latitude", 0);
-                    json.put("longitude", 0);
-                }
+            } else {
+                json.put("latitude", 0);
+                json.put("longitude", 0);
+            }
 
-                json2 = jsonParser.makeHttpRequest(GMSApplication.ServerURL
-                        + "/SendGuardLocation", "POST", json);
-            } while (json2.getInt("resCode") != 200);
+            json2 = jsonParser.makeHttpRequest(GMSApplication.ServerURL
+                    + "/SendGuardLocation", "POST", json);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -405,6 +405,17 @@ public class PushTest extends AppTestBase {
 	// ---- rules and error paths ----
 
 	@Test
+	public void aRefusedLocationRequestIsSentOnceAndSaysWhy() throws Exception {
+		login("guard", "guard1");
+		// The server no longer knows the user: SendGuardLocation answers 404 "Unknown user".
+		server.user("101").put("UserId", 999);
+		ShadowToast.reset();
+		push(MessageType.SEND_LOC, "message", "");
+		at(32.0853, 34.7818);
+		waitFor(() -> (app.getString(R.string.app_name_toast) + "Unknown user").equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aLocationRequestWithoutAFixSendsNothingAndAZeroFixSaysSo() throws Exception {
 		login("guard", "guard1");
 		int before = server.data().getJSONArray("locations").length();
