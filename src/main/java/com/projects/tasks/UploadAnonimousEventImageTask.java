@@ -104,6 +104,7 @@ public class UploadAnonimousEventImageTask extends AsyncTask<Void, Void, Void> {
             }catch(Exception ex){
             	is.close();
         		 ex.printStackTrace();
+        		 throw ex;
         	 }
 	        
 	        //close the streams //
@@ -116,12 +117,23 @@ public class UploadAnonimousEventImageTask extends AsyncTask<Void, Void, Void> {
 	        try {
         		jObj = new JSONObject();
             jObj.put("resCode", serverResponseCode);
-            jObj.put("reason", e.getMessage());
+            jObj.put("reason", e.toString());
         } catch (JSONException e1) {
         		 e1.printStackTrace();
         } 
 	         
-	    } 
+	    } finally {
+	        if (dos != null) {
+	            try {
+	                dos.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
+	        if (conn != null) {
+	            conn.disconnect();
+	        }
+	    }
 
         try {
        	 
