@@ -17,6 +17,7 @@ public class getSignificantLocationsTask extends AsyncTask<Void, Void, Void> {
     private JSONObject json2;
     private String orglink;
     private double lon, lat;
+    private int categoryId;
 
 
 
@@ -26,6 +27,7 @@ public class getSignificantLocationsTask extends AsyncTask<Void, Void, Void> {
         this.lat = lat;
         this.orglink = orglink;
         this.lon = lon;
+        this.categoryId = CategoryId;
 
     }
 
@@ -43,7 +45,7 @@ public class getSignificantLocationsTask extends AsyncTask<Void, Void, Void> {
             json.put("latitude", lat);
             json.put("longitude", lon);
             json.put("NoOfRecords", 200);
-            json.put("CategoryId", 0);
+            json.put("CategoryId", categoryId);
              json2 = jsonParser.makeHttpRequest2(GMSApplication.ServerURL+"/GetSignificantLocations", "POST", json);
 
 
