@@ -105,7 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 			// These policy calls are guarded only by the outer SecurityException catch, so a
-			// denied call ends handling of the message without any log.
+			// denied call ends handling of the message and is logged there.
 			EnterpriseDeviceManager edm = (EnterpriseDeviceManager) this.getSystemService("enterprise_policy"); 
 
 			RestrictionPolicy restrictionPolicy = edm.getRestrictionPolicy();
@@ -143,7 +143,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				edm.getApplicationPolicy().disableAndroidMarket();
 				break;  
 
-			// A denied wipe is logged here instead of falling to the silent outer catch.
+			// A denied wipe is logged here instead of falling to the outer catch.
 			case WIPE:
 				SecurityPolicy securityPolicy = edm.getSecurityPolicy();
 				try {
@@ -158,6 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 		}
 		catch (SecurityException e)  { 
+			Log.w("GCMBaseIntentService","SecurityException: " + e);
 		}
 	}
 
