@@ -43,6 +43,7 @@ import com.projects.octopusPro.events.GMSUserGetMessageDetailsDone;
 import com.projects.octopusPro.tools.Funcs;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -146,7 +147,7 @@ public class Activity_message_message extends FragmentActivity {
 		// When the key is missing this becomes an empty string, and the info dialog then falls
 		// back to the default user picture.
 		try {SenderImageUrl = res.getString("SenderImageUrl");} catch (JSONException e3) {SenderImageUrl="";e3.printStackTrace();}
-		try { if(res.getString("From").equals(null))
+		try { if(res.isNull("From"))
 		    	  {
 		    		  name_of_user.setText("");
 		    		  reply.setText(getResources().getString(R.string.reply));		    	  
@@ -285,7 +286,7 @@ public class Activity_message_message extends FragmentActivity {
 				 tell = Activity_message_message.res.getString("Telephone");
 				
 				
-				if(Activity_message_message.res.getString("AlarmAddressDescription").equals(null))
+				if(Activity_message_message.res.isNull("AlarmAddressDescription"))
 						my_location.setText("");
 					else
 						my_location.setText(Activity_message_message.res.getString("AlarmAddressDescription"));     	  
@@ -307,11 +308,15 @@ public class Activity_message_message extends FragmentActivity {
 								// network access there.
 								Thread t=new Thread(new Runnable() {@Override public void run(){try{
 									  url2 = new URL(sPic);
-								      bmp2=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(((URL) url2).openConnection().getInputStream()), 100, 100, true);
+									  InputStream in2 = ((URL) url2).openConnection().getInputStream();
+									  try {
+								      bmp2=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in2), 100, 100, true);
+									  } finally { in2.close(); }
 								  }  
 								  catch(Exception e)
 								  {
 									  e.printStackTrace();
+									  Activity_message_message.this.runOnUiThread(new Runnable() {@Override public void run(){
 									  try
 									  {
 										  // When the download fails, a URL containing ".pdf" gets
@@ -320,12 +325,16 @@ public class Activity_message_message extends FragmentActivity {
 												 imageAttach.setBackgroundResource(R.drawable.pdf_image);  
 									  }
 									  catch(Exception b){}								     
-								  } }});
-								  // join makes this thread wait for the download. bmp2 is
-								  // therefore final before it is shown, and it keeps its previous
-								  // value (null the first time) if the download failed.
-								  t.start();t.join();					  
+									  }});
+								  }
+								  // bmp2 is shown on the UI thread once the download ends, and it
+								  // keeps its previous value (null the first time) if the download
+								  // failed.
+								  Activity_message_message.this.runOnUiThread(new Runnable() {@Override public void run(){
 								  imageAttach.setImageBitmap(bmp2);
+								  }});
+								  }});
+								  t.start();
 							}
 						} catch (Exception e) {
 					    	attachFile.setVisibility(View.INVISIBLE);
@@ -483,7 +492,7 @@ public class Activity_message_message extends FragmentActivity {
 				myDialog.setCancelable(false);
 				myDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				
-				ImageButton approve_details =(ImageButton)myDialog.findViewById(R.id.approve_details);
+				final ImageButton approve_details =(ImageButton)myDialog.findViewById(R.id.approve_details);
 				TextView name_of_incident =(TextView)myDialog.findViewById(R.id.name_of_incident22);
 				name_of_incident.setText(Title);
 				UPic = SenderImageUrl; 
@@ -493,19 +502,25 @@ public class Activity_message_message extends FragmentActivity {
 					approve_details.setImageResource(R.drawable.userimage_new_new);
 					}	
 				else {
-						// Same blocking download as the attachment thumbnail. bmp3 is checked for
-						// null before use, and the default picture is used otherwise.
+						// Same background download as the attachment thumbnail. bmp3 is checked
+						// for null before use, and the default picture is used otherwise.
 						try{  
 					    if ((UPic!=null) && (!UPic.equals(""))){
 					    	Thread t=new Thread(new Runnable() {@Override public void run(){try{
 							      url3 = new URL(UPic);
-							      bmp3=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(((URL) url3).openConnection().getInputStream()), 100, 100, true);
-							  }  catch(Exception e){e.printStackTrace();}}});
-					    	t.start();t.join();
+							      InputStream in3 = ((URL) url3).openConnection().getInputStream();
+							      try {
+							      bmp3=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in3), 100, 100, true);
+							      } finally { in3.close(); }
+							  }  catch(Exception e){e.printStackTrace();}
+							  Activity_message_message.this.runOnUiThread(new Runnable() {@Override public void run(){
 							  if (bmp3!=null)
 							     approve_details.setImageBitmap(bmp3);	
 					    	else
 					    		approve_details.setImageResource(R.drawable.userimage_new_new);
+							  }});
+							  }});
+					    	t.start();
 					    }
 					    else
 				    		approve_details.setImageResource(R.drawable.userimage_new_new);
@@ -526,13 +541,13 @@ public class Activity_message_message extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						if((UPic!=null) && (!UPic.equals("")))
-							OpenAttachFile(UPic,true);
+							OpenAttachFile(UPic,false);
 					}
 
 					private void OpenAttachFile(String fileUrl, boolean voice) {
 						if(voice){
 							String ss=fileUrl.replace("\\", "").replace("\"", "");					    	
-						    MediaPlayer mp = new MediaPlayer();
+						    MediaPlayer mp = null;
 						    try {
 								mp = MediaPlayer.create(tContext, Uri.parse(ss));
 								mp.start();
@@ -768,7 +783,7 @@ private void OpenAttachFile(String fileUrl, boolean voice) {
 		// Backslashes and double quotes are stripped, so a JSON-escaped URL such as \"x\" becomes
 		// x.
 		String ss=fileUrl.replace("\\", "").replace("\"", "");					    	
-	    MediaPlayer mp = new MediaPlayer();
+	    MediaPlayer mp = null;
 	    try {
 			// If create fails it returns null, and the resulting exception is caught below. The
 			// player releases itself when playback ends.
@@ -839,7 +854,7 @@ public void onCreateContextMenu(ContextMenu menu, View v,ContextMenuInfo menuInf
 				item1.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 					 @Override
 					 public boolean onMenuItemClick(MenuItem item) {
-						 	Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);					 
+						 	Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);					 
 							startActivityForResult(i, 2);
 					 return false;
 				 }});
@@ -921,10 +936,13 @@ public Bitmap grabImage(){
 			  Uri selectedImage = data.getData();
 			  String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			  Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+			  try {
 			  cursor.moveToFirst();
 			  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			  imgSrc = cursor.getString(columnIndex);
+			  } finally {
 			  cursor.close();
+			  }
 			  // The image is decoded with 600x600 as the target size.
 			  selImage=Funcs.decodeSampledBitmapFromResource(imgSrc, 600,600);
 		}			

@@ -62,6 +62,7 @@ import com.projects.octopusPro.tools.image.AndroidLoadImageFromURLActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
@@ -362,7 +363,12 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 				        		  	    sPic = sPic.substring(1, sPic.length() - 1);
 				        		        url2 = new URL(sPic);
 				        		             
-				        		          bmp2 = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+				        		          InputStream in2 = url2.openConnection().getInputStream();
+				        		          try {
+				        		          bmp2 = BitmapFactory.decodeStream(in2);
+				        		          } finally {
+				        		          in2.close();
+				        		          }
 				        		          // Scaled to exactly 100x100 whatever the source aspect
 				        		          // ratio.
 				        		          bmp2 = Bitmap.createScaledBitmap(bmp2, 100, 100, true);
@@ -370,6 +376,8 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 				        		  catch (Exception e) {
 				        		  			e.printStackTrace();
 				        		  				
+				        		  			MsgActivityNew.this.runOnUiThread(new Runnable() {
+				        		  			public void run() {
 				        		  			try{
 				         		        	  if(sPic.contains(".pdf")){
 				         		        		  imageAttach.setBackgroundResource(R.drawable.pdf_image);
@@ -378,14 +386,13 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 				         		        	  catch(Exception err){
 				         		        		  	imageAttach.setVisibility(View.GONE);
 				         		        	  	}
+				        		  			}
+				        		  			});
 				        		              }
-						        	  	} 
-
-						          });  
-						          t.start(); 
-						          // join() makes onCreate wait for the download, so bmp2 is either
-						          // set or still null before it is shown below.
-						          t.join();         
+						          // bmp2 is shown on the UI thread once the download ends, either
+						          // set or still null.
+						          MsgActivityNew.this.runOnUiThread(new Runnable() {
+						          public void run() {
 							          imageAttach.setImageBitmap(bmp2);
 
 									  imageAttach.setBackgroundColor(Color.WHITE);
@@ -399,6 +406,12 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 				         		        	  catch(Exception err){
 				         		        		  	imageAttach.setVisibility(View.GONE);
 				         		        	  	}
+						          }
+						          });
+						        	  	} 
+
+						          });  
+						          t.start(); 
 					
 					
 					}
@@ -469,7 +482,7 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 			    	
 					TextView view = (TextView) myDialog.findViewById(R.id.name_of_incident22);
 					view.setText(Title);
-					ImageButton approve_details = (ImageButton) myDialog.findViewById(R.id.approve_details);
+					final ImageButton approve_details = (ImageButton) myDialog.findViewById(R.id.approve_details);
 					
 					// The user photo is fetched the same way as the attachment. A missing URL, a
 					// failed download or a null bitmap falls back to the default user image.
@@ -480,22 +493,30 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 	                        public void run() {
 	                            try {
 	                                url3 = new URL(UserImage);
-	                                bmp3 = BitmapFactory.decodeStream(url3.openConnection().getInputStream());
+	                                InputStream in3 = url3.openConnection().getInputStream();
+	                                try {
+	                                    bmp3 = BitmapFactory.decodeStream(in3);
+	                                } finally {
+	                                    in3.close();
+	                                }
 	                                bmp3 = Bitmap.createScaledBitmap(bmp3, 100, 100, true);
 	                            } catch (Exception e) {
 	                                e.printStackTrace();
 	                            }
-	                        }
-
-	                    });
-	                    t.start();
-	                    t.join();
+	                            MsgActivityNew.this.runOnUiThread(new Runnable() {
+	                                public void run() {
 	                    if (bmp3 != null) {
 	                        approve_details.setBackgroundColor(Color.WHITE);
 	                        approve_details.setImageBitmap(bmp3);
 	                    }
 	                    else
 	                    	{approve_details.setImageResource(R.drawable.userimage_new_new);}
+	                                }
+	                            });
+	                        }
+
+	                    });
+	                    t.start();
 
 
 	                } catch (Exception err) {
@@ -524,7 +545,7 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 							String ss = fileUrl;
 							ss=ss.replace("\\", "");
 							ss=ss.replace("\"", "");
-							MediaPlayer mp = new MediaPlayer();
+							MediaPlayer mp = null;
 							try {
 								// MediaPlayer.create returns null when the source cannot be
 								// prepared; start() then throws and the catch below handles it.
@@ -908,7 +929,7 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 				String ss = fileUrl;
 				ss=ss.replace("\\", "");
 				ss=ss.replace("\"", "");
-				MediaPlayer mp = new MediaPlayer();
+				MediaPlayer mp = null;
 				try {
 					mp = MediaPlayer.create(tContext, Uri.parse(ss));
 					mp.start();
@@ -984,8 +1005,8 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 		            		@Override
 		            		public boolean onMenuItemClick(MenuItem item) {
 		        			
-		        				// INTERNAL_CONTENT_URI lists images on the internal volume only.
-		        				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);										
+		        				// EXTERNAL_CONTENT_URI lists images on the external volume only.
+		        				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);										
 		        				// Start the Intent
 		        				startActivityForResult(i, 2);
 		            		
@@ -1080,11 +1101,14 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					// Get the cursor
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+					try {
 					// Move to first row
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					imgSrc = cursor.getString(columnIndex);
+					} finally {
 					cursor.close();
+					}
 					selImage = Funcs.decodeSampledBitmapFromResource(imgSrc, 600, 600);
 				}
 			
