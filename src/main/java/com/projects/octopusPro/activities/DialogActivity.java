@@ -465,6 +465,10 @@ public class DialogActivity extends Activity {
 										public void getMessageDetailsDone(
 												String res, boolean succeded,
 												JSONObject detailsJson) {
+											if (!succeded) {
+												progress.dismiss();
+												return;
+											}
 											EventBase event;
 											event = new EventBase();
 												 event = EventBase.EventFormType(detailsJson);
@@ -588,6 +592,10 @@ public class DialogActivity extends Activity {
 									public void getMessageDetailsDone(
 											String res, boolean succeded,
 											JSONObject detailsJson) {
+										if (!succeded) {
+											progress.dismiss();
+											return;
+										}
 										EventBase event;
 										event = new EventBase();
 										event = EventBase.EventFormType(detailsJson);
