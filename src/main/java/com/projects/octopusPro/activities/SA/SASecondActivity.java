@@ -462,7 +462,7 @@ public class SASecondActivity extends Activity {
 
 				for (int ii = 0; ii < json.length(); ii++) {
 					try {
-						list.add(json.getJSONObject(ii).getString("SupplierName"));
+						list.add(json.getJSONObject(ii).optString("SupplierName"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -894,7 +894,7 @@ public class SASecondActivity extends Activity {
 				try {
 					for (int ii = 0; ii < json.length(); ii++) {
 
-						list.add(json.getJSONObject(ii).getString("SupplierName"));
+						list.add(json.getJSONObject(ii).optString("SupplierName"));
 
 						if (json.getJSONObject(ii).getInt("SupplierId") == supplierid)
 							selindex = ii;
