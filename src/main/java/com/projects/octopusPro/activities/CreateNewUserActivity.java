@@ -427,11 +427,22 @@ public class CreateNewUserActivity extends Activity {
     	    String[] filePathColumn = {MediaStore.Images.Media.DATA};
     	    // This reads the picked image's file path from the DATA column of the media store.
     	    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-    	    cursor.moveToFirst();
-    	    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-    	    String picturePath = cursor.getString(columnIndex);
-    	    
-    		cursor.close();
+    	    String picturePath = null;
+    	    if (cursor != null) {
+    	    	try {
+    	    		if (cursor.moveToFirst()) {
+    	    			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+    	    			if (columnIndex >= 0) {
+    	    				picturePath = cursor.getString(columnIndex);
+    	    			}
+    	    		}
+    	    	} finally {
+    	    		cursor.close();
+    	    	}
+    	    }
+    	    if (picturePath == null) {
+    	    	return;
+    	    }
     		
     		// These are the image view's current size in pixels, used as the decode target so the
     		// full-size file is not loaded.

@@ -472,11 +472,23 @@ public class MeetingDetailsActivity extends Activity {
 					// Get the cursor
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					// Move to first row
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					// Read the path from the first row, if there is one
+					String picturePath = null;
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0) {
+									picturePath = cursor.getString(columnIndex);
+								}
+							}
+						} finally {
+							cursor.close();
+						}
+					}
+					if (picturePath == null) {
+						break;
+					}
 
 					// The gallery file is decoded at about the size of the image view rather than
 					// at full resolution. The view must therefore already be laid out.

@@ -649,11 +649,22 @@ public class UserSettingsActivity extends Activity {
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+            	try {
+            		if (cursor.moveToFirst()) {
+            			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            			if (columnIndex >= 0) {
+            				picturePath = cursor.getString(columnIndex);
+            			}
+            		}
+            	} finally {
+            		cursor.close();
+            	}
+            }
+            if (picturePath == null) {
+            	return;
+            }
 
             // The bitmap is sampled down to the view's width and height, not loaded at full size.
             selImage = Funcs.decodeSampledBitmapFromResource(picturePath, downloadedImg.getWidth(), downloadedImg.getHeight());
