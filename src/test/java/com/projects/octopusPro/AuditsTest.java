@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class AuditsTest extends AppTestBase {
 
-	/** Job 1: the list shows the guard's audit, which opens with its answers; a new audit starts from the dialog. */
+	/** The list shows the guard's audit, which opens with its answers; a new audit starts from the dialog. */
 	@Test
 	public void listsAuditsOpensOneAndStartsANewOne() throws Exception {
 		SAMainActivity list = openAudits(login("guard", "guard1"), "701");
@@ -82,7 +82,7 @@ public class AuditsTest extends AppTestBase {
 		assertTrue(text(views(fresh, R.id.remarkfor).get(1)).startsWith("* Remarks"));
 	}
 
-	/** Job 2: a new audit filled in with a photo is sent, stored with its marks and photo, and listed. */
+	/** A new audit filled in with a photo is sent, stored with its marks and photo, and listed. */
 	@Test
 	public void fillsAndSendsAnAuditWithAPhoto() throws Exception {
 		MainActivity main = login("guard", "guard1");
@@ -118,7 +118,7 @@ public class AuditsTest extends AppTestBase {
 		assertEquals(2, ((TableLayout) again.findViewById(R.id.tb)).getChildCount());
 	}
 
-	/** Job 3: an audit saved offline waits in the launcher's queue and is sent with its photo once the network is back. */
+	/** An audit saved offline waits in the launcher's queue and is sent with its photo once the network is back. */
 	@Test
 	public void offlineAuditIsSentWhenTheNetworkIsBack() throws Exception {
 		WelcomeActivity.qe.clear();
@@ -141,7 +141,7 @@ public class AuditsTest extends AppTestBase {
 		assertEquals(2, call("GetReport2", new JSONObject().put("id", "702")).getInt("Supplier"));
 	}
 
-	/** Job 4: sites → a site's subjects → a subject's criteria; a test result assigned comes back as the grade. */
+	/** Sites → a site's subjects → a subject's criteria; a test result assigned comes back as the grade. */
 	@Test
 	public void measuresSitesSubjectsAndAssignsACriterionResult() throws Exception {
 		MainActivity main = login("guard", "guard1");
