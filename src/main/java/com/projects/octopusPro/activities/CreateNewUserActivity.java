@@ -420,8 +420,7 @@ public class CreateNewUserActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// A resultCode of -1 is RESULT_OK.
-    	if(requestCode == 2 && resultCode == -1 && null != data) {
+    	if(requestCode == 2 && resultCode == RESULT_OK && null != data) {
     	   
     		Uri selectedImage = data.getData();
     	    String[] filePathColumn = {MediaStore.Images.Media.DATA};
