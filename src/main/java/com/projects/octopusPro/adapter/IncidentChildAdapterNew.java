@@ -98,7 +98,7 @@ public class IncidentChildAdapterNew extends BaseAdapter {
        spChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-              removeFieldItems(additional);
+              removeItemsOfField(additional);
               addItemToList(additional.itemList.get(position));
            }
 
@@ -136,7 +136,7 @@ public class IncidentChildAdapterNew extends BaseAdapter {
         spChoose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                removeFieldItems(additional);
+                removeItemsOfField(additional);
                 addItemToList(additional.itemList.get(position));
             }
 
@@ -177,7 +177,7 @@ public class IncidentChildAdapterNew extends BaseAdapter {
             context.listItemSave.add(item);
     }
 
-    private void removeFieldItems(Additional additional) {
+    private void removeItemsOfField(Additional additional) {
         for (Iterator<Items> it = context.listItemSave.iterator(); it.hasNext();) {
             Items saved = it.next();
             for (Items option : additional.itemList) {

@@ -188,7 +188,7 @@ public class MessageAdapter extends BaseAdapter {
 									Bitmap loaded = null;
 									try {
 										URL imageAddress = new URL(imageUrl);
-										// The image is scaled to 100x100 here, and ddd then draws
+										// The image is scaled to 100x100 here, and toCircleBitmap then draws
 										// it into a 50x50 circle.
 										InputStream in = imageAddress.openConnection().getInputStream();
 										try {
@@ -196,7 +196,7 @@ public class MessageAdapter extends BaseAdapter {
 										} finally {
 											in.close();
 										}
-										loaded = ddd(loaded);
+										loaded = toCircleBitmap(loaded);
 									} catch (Exception e) {
 										loaded = null;
 									}
@@ -300,7 +300,7 @@ public class MessageAdapter extends BaseAdapter {
 			 * Draws the whole source bitmap into a 50x50 output clipped to a circle centred at
 			 * 24.5 with radius 25.
 			 */
-			protected Bitmap ddd (Bitmap map)
+			protected Bitmap toCircleBitmap (Bitmap map)
 			{
 				    int width = 50;
 				    int height = 50;
