@@ -308,7 +308,7 @@ public class Activity_message_message extends FragmentActivity {
 								// network access there.
 								Thread t=new Thread(new Runnable() {@Override public void run(){try{
 									  url2 = new URL(sPic);
-									  InputStream in2 = ((URL) url2).openConnection().getInputStream();
+									  InputStream in2 = url2.openConnection().getInputStream();
 									  try {
 								      bmp2=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in2), 100, 100, true);
 									  } finally { in2.close(); }
@@ -508,7 +508,7 @@ public class Activity_message_message extends FragmentActivity {
 					    if ((UPic!=null) && (!UPic.equals(""))){
 					    	Thread t=new Thread(new Runnable() {@Override public void run(){try{
 							      url3 = new URL(UPic);
-							      InputStream in3 = ((URL) url3).openConnection().getInputStream();
+							      InputStream in3 = url3.openConnection().getInputStream();
 							      try {
 							      bmp3=Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in3), 100, 100, true);
 							      } finally { in3.close(); }

@@ -331,8 +331,6 @@ public class UserSettingsActivity extends Activity {
 						}
 					} catch(Exception e) {
 						dialog.dismiss();
-						int y = 0;
-						y++;
 					}
 				}
 			}

@@ -104,14 +104,14 @@ public class IncidentAdapter extends BaseAdapter {
 			holder.ivLine.setBackgroundColor(color);
 			holder.originId.setTextColor(color);
 			holder.tvApproved.setBackgroundColor(color);
-			holder.tvApproved.setAlpha((float) 0.55);
+			holder.tvApproved.setAlpha(0.55f);
 
 			// A positive CCUserId selects the approved label; zero or less selects new2.
 			if (listIncident.get(position).CCUserId > 0)
 				holder.tvApproved.setText(context.getResources().getString(R.string.approved));
 			else
 				holder.tvApproved.setText(context.getResources().getString(R.string.new2));
-			holder.btColor.setAlpha((float) 0.3);
+			holder.btColor.setAlpha(0.3f);
 		} else {
 			holder.btColor.setBackgroundColor(Color.TRANSPARENT);
 			holder.ivLine.setBackgroundColor(Color.TRANSPARENT);
