@@ -423,22 +423,7 @@ public class CreateNewUserActivity extends Activity {
     	if(requestCode == 2 && resultCode == RESULT_OK && null != data) {
     	   
     		Uri selectedImage = data.getData();
-    	    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-    	    // This reads the picked image's file path from the DATA column of the media store.
-    	    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-    	    String picturePath = null;
-    	    if (cursor != null) {
-    	    	try {
-    	    		if (cursor.moveToFirst()) {
-    	    			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-    	    			if (columnIndex >= 0) {
-    	    				picturePath = cursor.getString(columnIndex);
-    	    			}
-    	    		}
-    	    	} finally {
-    	    		cursor.close();
-    	    	}
-    	    }
+    	    String picturePath = Funcs.picturePath(CreateNewUserActivity.this, selectedImage);
     	    if (picturePath == null) {
     	    	return;
     	    }

@@ -468,24 +468,7 @@ public class MeetingDetailsActivity extends Activity {
 				case 2:
 					// Action for 'PICK Activity'
 					Uri selectedImage = data.getData();
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					// Get the cursor
-					Cursor cursor = getContentResolver().query(selectedImage,
-							filePathColumn, null, null, null);
-					// Read the path from the first row, if there is one
-					String picturePath = null;
-					if (cursor != null) {
-						try {
-							if (cursor.moveToFirst()) {
-								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-								if (columnIndex >= 0) {
-									picturePath = cursor.getString(columnIndex);
-								}
-							}
-						} finally {
-							cursor.close();
-						}
-					}
+					String picturePath = Funcs.picturePath(MeetingDetailsActivity.this, selectedImage);
 					if (picturePath == null) {
 						break;
 					}

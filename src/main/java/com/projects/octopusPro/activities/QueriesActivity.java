@@ -250,22 +250,7 @@ public class QueriesActivity extends Activity {
 					// Resolves the picked content URI to a file path through the DATA column. A pick
 					// that yields no path is ignored.
 					Uri selectedImage = data.getData();
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					String picturePath = null;
-					if (cursor != null) {
-						try {
-							if (cursor.moveToFirst()) {
-								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-								if (columnIndex >= 0) {
-									picturePath = cursor.getString(columnIndex);
-								}
-							}
-						} finally {
-							cursor.close();
-						}
-					}
+					String picturePath = Funcs.picturePath(QueriesActivity.this, selectedImage);
 					if (picturePath == null) {
 						return;
 					}

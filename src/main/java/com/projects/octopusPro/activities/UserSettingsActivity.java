@@ -643,23 +643,7 @@ public class UserSettingsActivity extends Activity {
 		// at the ImageView's current size, shown, uploaded, and then the user is refreshed.
 		if (requestCode == 2 && resultCode == RESULT_OK && retData != null) {
             Uri selectedImage = retData.getData();
-            String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-            Cursor cursor = getContentResolver().query(selectedImage,
-                    filePathColumn, null, null, null);
-            String picturePath = null;
-            if (cursor != null) {
-            	try {
-            		if (cursor.moveToFirst()) {
-            			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            			if (columnIndex >= 0) {
-            				picturePath = cursor.getString(columnIndex);
-            			}
-            		}
-            	} finally {
-            		cursor.close();
-            	}
-            }
+            String picturePath = Funcs.picturePath(UserSettingsActivity.this, selectedImage);
             if (picturePath == null) {
             	return;
             }

@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -43,6 +46,29 @@ public class Funcs {
 	 * close the alert, false when the user chose to open it.
 	 */
 	public static boolean ToClose = false;
+
+	/**
+	 * The file path of a picked image, read from the DATA column of its content URI; null when the
+	 * provider gives no row or no path.
+	 */
+	public static String picturePath(Context context, Uri image) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(image, filePathColumn, null, null, null);
+		String picturePath = null;
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return picturePath;
+	}
 
 	public static AlertDialog showAlert(String msg, Context context, OnClickListener ok) {
 		return alert(context, null, msg, context.getString(R.string.ok), ok, null, null);
