@@ -73,15 +73,20 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import server.OrgServer;
 
 @Config(shadows = IncidentsTest.PhoneGeocoder.class)
 public class IncidentsTest extends AppTestBase {
 
-	/** The phone's geocoding service: "7 Harbour Road" in the south of Demo City, "2 Hill Road" north of 32.09. */
+	/** The phone's geocoding service: "7 Harbour Road" in the south of Demo City, "2 Hill Road" north of 32.09, nothing at sea. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			if (lng < 34.6) // at sea: no match
+				return Collections.emptyList();
 			Address a = new Address(Locale.US);
 			a.setAddressLine(0, lat > 32.09 ? "2 Hill Road" : "7 Harbour Road");
 			a.setLocality("Demo City");
@@ -399,6 +404,8 @@ public class IncidentsTest extends AppTestBase {
 
 	@Test
 	public void aReportMissingItsSeverityTypeOrARequiredFieldIsNotSent() throws Exception {
+		// both fields required; the second is filled, the first not
+		server.data().getJSONArray("eventFormTypes").getJSONObject(0).getJSONArray("LAdditional").getJSONObject(1).put("IsNesecary", true);
 		ActivityController<IncidentActivity> list = openList("guard", "guard1");
 		click(list.get(), R.id.lefticon); // the header's "new incident"
 		IncidentDetailsAllActivity form = loaded(start(list.get(), IncidentDetailsAllActivity.class).get());
@@ -408,6 +415,10 @@ public class IncidentsTest extends AppTestBase {
 		click(form, R.id.bt_approved_evevnt);
 		assertEquals(form.getString(R.string.choose_evnt_type), ShadowToast.getTextOfLatestToast());
 		select(spinner(form, R.id.spinner_event), 1);
+		EditText suspects = (EditText) field(form, 1).findViewById(R.id.et_choose);
+		suspects.requestFocus();
+		suspects.setText("One man");
+		form.findViewById(R.id.tv_description2).requestFocus();
 		click(form, R.id.bt_approved_evevnt);
 		assertEquals(form.getString(R.string.MandatoryField) + " : Entry point",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -416,18 +427,38 @@ public class IncidentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailedPhotoUploadShowsItsReason() throws Exception {
+	public void aFailedPhotoUploadShowsItsReasonAndTheReportIsNotSent() throws Exception {
 		ActivityController<IncidentActivity> list = openList("guard", "guard1");
 		click(list.get(), R.id.bt_add_event);
 		IncidentDetailsAllActivity form = loaded(start(list.get(), IncidentDetailsAllActivity.class).get());
 		select(spinner(form, R.id.spinner_event), 2);
 		select(spinner(form, R.id.spinner_security), 1);
 		keepPhotos(form, takePhoto(form));
-		server.stop(); // the network is gone
+		keepPhotos(form, takePhoto(form));
+		// the two uploads go one by one: the first while the network is gone, the second once it is back
+		PausedExecutorService uploads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(uploads);
 		click(form, R.id.bt_approved_evevnt);
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+		server.stop();
+		uploads.runNext();
+		server = OrgServer.start(port);
+		do {
+			uploads.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (uploads.hasQueuedTasks());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("refused"));
 		assertFalse(form.isFinishing());
+		assertEquals(404, stored(2).getInt("resCode"));
+	}
+
+	@Test
+	public void aNewIncidentWhereTheGeocoderFindsNothingOpensWithoutAnAddress() throws Exception {
+		phoneAt(32.0800, 34.5500);
+		ActivityController<IncidentActivity> list = openList("guard", "guard1");
+		click(list.get(), R.id.bt_add_event);
+		IncidentDetailsAllActivity form = loaded(start(list.get(), IncidentDetailsAllActivity.class).get());
+		assertEquals("", text(form, R.id.tv_address));
 	}
 
 	@Test

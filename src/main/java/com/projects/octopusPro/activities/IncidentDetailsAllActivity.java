@@ -503,7 +503,11 @@ public class IncidentDetailsAllActivity extends Activity {
 						&& buttonDate.getText().toString().length() == 10)// now
 					eventBase.EventDate = eventBase.EventDate + " " + b;
 
-				eventBase.ReporterPosition = tvRole.getText().toString();
+				String role = tvRole.getText().toString();
+				// A role shown cut ("..." after its start) and left as it is is saved whole.
+				if (!(role.endsWith("...") && eventBase.ReporterPosition != null
+						&& eventBase.ReporterPosition.startsWith(role.substring(0, role.length() - 3))))
+					eventBase.ReporterPosition = role;
 				// An existing event left on the placeholder keeps its stored EventFormId.
 				// Otherwise the id comes from the selected entry of incidentList.
 				if (eventBase.OrganizationEventId > 0
@@ -529,6 +533,8 @@ public class IncidentDetailsAllActivity extends Activity {
 								if (ii.FiledId == g)
 									ISHave = false;
 							}
+							if (ISHave)
+								break;
 						}
 					}
 					if (ISHave) {
@@ -592,7 +598,6 @@ public class IncidentDetailsAllActivity extends Activity {
 									public void uploadImageDone(String res,
 											boolean succeded) {
 										if (succeded == false) {
-											www++;
 											dialog.dismiss();
 
 											Funcs.showAlert2(res, tContext,
@@ -602,11 +607,11 @@ public class IncidentDetailsAllActivity extends Activity {
 
 											eventBase.LCameraURL.add(res);
 
-											// Uploads finish in any order. www counts failed and
-											// successful callbacks alike. The event is sent from
-											// the successful callback whose count reaches
-											// listPath.size(), and each uploaded URL is added to
-											// LCameraURL before that check.
+											// Uploads finish in any order. www counts successful
+											// callbacks only, so after a failed upload the event
+											// is not sent. It is sent from the callback whose count
+											// reaches listPath.size(), and each uploaded URL is
+											// added to LCameraURL before that check.
 											if (www == listPath.size()) {
 												SA.CreateOrUpdateOrganizationEvent(
 														eventBase,
@@ -722,6 +727,8 @@ public class IncidentDetailsAllActivity extends Activity {
 				List<Address> addresses = geocoder.getFromLocation(latitude,
 						longitude, 1);
 
+				// The geocoder returns null or an empty list when nothing matches.
+				if (addresses != null && !addresses.isEmpty()) {
 				String address = addresses.get(0).getAddressLine(0);
 				String city = addresses.get(0).getLocality();
 				String state = addresses.get(0).getAdminArea();
@@ -741,6 +748,7 @@ public class IncidentDetailsAllActivity extends Activity {
 					eventBase.address.lat = latitude;
 					eventBase.address.leng = longitude;
 
+				}
 				}
 			} catch (IOException e) {
 			}
@@ -788,6 +796,7 @@ public class IncidentDetailsAllActivity extends Activity {
 
 						String sss = user.getUserDetails().getString(
 								"RoleDescription");
+						eventBase.ReporterPosition = sss;
 						if (sss.length() > 15) {
 							tvRole.setText(user.getUserDetails().getString(
 									"RoleDescription").substring(0, 15)
@@ -869,6 +878,7 @@ public class IncidentDetailsAllActivity extends Activity {
 
 						String sss = user.getUserDetails().getString(
 								"RoleDescription");
+						eventBase.ReporterPosition = sss;
 						if (sss.length() > 15) {
 							tvRole.setText(user.getUserDetails().getString(
 									"RoleDescription").substring(0, 15)

@@ -343,10 +343,18 @@ public class IncidentDetailsAllActivitynew extends Activity {
 	}
 
 	/**
-	 * Finishes the screen whether or not the server call succeeded.
+	 * Closes the event with the chosen reason and details. Finishes the screen whether or not the
+	 * server call succeeded.
 	 */
 	protected void saveCloseEvent() {
-		SA.CreateOrUpdateOrganizationEvent(eventBase,
+		// Without a reason (none loaded) nothing is sent.
+		if (spinnerDetails.getSelectedItemPosition() < 0) {
+			Toast.makeText(tContext, getString(R.string.ChooseReason), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		SA.UpdateEventStatus(eventBase.OrganizationEventId, event.get(
+				spinnerDetails.getSelectedItemPosition()).IdEventReason,
+				etDetails.getText().toString(),
 				new GMSUserGetMessageDetailsDone() {
 					@Override
 					public void getMessageDetailsDone(String res,
@@ -430,7 +438,11 @@ public class IncidentDetailsAllActivitynew extends Activity {
 		else {
 			eventBase.EventDate =buttonDate.getText().toString();
 
-			eventBase.ReporterPosition = tvRole.getText().toString();
+			String role = tvRole.getText().toString();
+			// A role shown cut ("..." after its start) and left as it is is saved whole.
+			if (!(role.endsWith("...") && eventBase.ReporterPosition != null
+					&& eventBase.ReporterPosition.startsWith(role.substring(0, role.length() - 3))))
+				eventBase.ReporterPosition = role;
 			
 			// When the type spinner is disabled, EventFormId keeps the value already on eventBase.
 			if (SpinnerIncident.isEnabled()) {
@@ -474,9 +486,9 @@ public class IncidentDetailsAllActivitynew extends Activity {
 				final Dialog dialog = Funcs.showProgress(getResources()
 				        .getString(R.string.loadingData), this);
 				GMSUser user = GMSUser.getCurrentUser();
-				// Counts every upload callback, failed or not. The event is sent only from the
-				// successful callback whose count reaches listPath.size(). LMyPic and listPath are
-				// filled together in onActivityResult, so they have the same length.
+				// Counts the successful upload callbacks. The event is sent only from the one whose
+				// count reaches listPath.size(), so after a failed upload it is not sent. LMyPic and
+				// listPath are filled together in onActivityResult, so they have the same length.
 				www = 0;
 				for (final Bitmap i : LMyPic) {
 					user.UploadAnonimousEventImage(i,
@@ -485,7 +497,6 @@ public class IncidentDetailsAllActivitynew extends Activity {
 								public void uploadImageDone(String res,
 								        boolean succeded) {
 									if (succeded == false) {
-										www++;
 										dialog.dismiss();
 										Funcs.showAlert2(res, tContext, null)
 												.show();
