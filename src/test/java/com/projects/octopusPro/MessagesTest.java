@@ -264,6 +264,13 @@ public class MessagesTest extends AppTestBase {
 		takePhoto(m);
 		assertTrue(((ImageView) again.findViewById(R.id.imageAttach)).getDrawable() instanceof BitmapDrawable);
 		((TextView) again.findViewById(R.id.txtCEmerPhone2)).setText("Coming with the dog");
+		// refused while the message is gone from the server: the popup and the draft stay
+		JSONObject gone = (JSONObject) server.data().getJSONArray("messages").remove(9);
+		click(again, R.id.send);
+		waitFor(() -> "Unknown message".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(again.isShowing());
+		assertEquals("Coming with the dog", text(again, R.id.txtCEmerPhone2));
+		server.data().getJSONArray("messages").put(9, gone);
 		click(again, R.id.send);
 		waitFor(() -> !again.isShowing());
 		JSONObject reply = lastReply("101", 10);

@@ -941,6 +941,11 @@ public class Activity_Message_incident extends FragmentActivity
 						@Override
 						public void getMessageDetailsDone(String res, boolean succeded, JSONObject result) {
 							d.dismiss();
+							// A failed reply keeps the screen and the draft, and says why.
+							if (!succeded) {
+								Funcs.showAlert2(res, tContext, null).show();
+								return;
+							}
 							txtCEmerPhone2.setText("");
 							finish();
 						}

@@ -278,7 +278,7 @@ public class Activity_message_message extends FragmentActivity {
 					if(Activity_message_message.res.getString("AlarmingGuard")!= null)
 						if(!Activity_message_message.res.getString("AlarmingGuard").equals("") )
 					       alarm = Activity_message_message.res.getString("AlarmingGuard");
-		  	 	if (alarm != "null")				  		
+		  	 	if (!alarm.equals("null") && !alarm.equals(""))
 				 tell= Activity_message_message.res.getJSONObject("AlarmingGuard").getString("holderPphone");
 				// When Telephone is present it overrides the guard's phone as the number the call
 				// button dials.
@@ -743,9 +743,13 @@ public class Activity_message_message extends FragmentActivity {
 					   final Dialog dialog=Funcs.showProgress(tContext.getResources().getString(R.string.sendingData), tContext);		     
 					   SA.ReplyMessage(false,alertId, txtCEmerPhone2.getText().toString(), selImage,new GMSUserGetMessageDetailsDone() {public void getMessageDetailsDone(String res, boolean succeded, JSONObject result) {   
 					       dialog.dismiss(); 
+					 	   // A failed reply keeps the screen and the draft, and says why.
+					 	   if (!succeded) {
+					 		   Funcs.showAlert2(res, tContext, null).show();
+					 		   return;
+					 	   }
 					 	   txtCEmerPhone2.setText(""); 
-					 	   // The screen closes after the reply callback, whether or not it
-					 	   // succeeded.
+					 	   // The screen closes once the reply is sent.
 					 	   finish();
 					}}); 
 					} else {

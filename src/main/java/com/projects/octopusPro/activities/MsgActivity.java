@@ -1823,8 +1823,13 @@ public class MsgActivity extends FragmentActivity {
 					@Override
 					public void getMessageDetailsDone(String res, boolean succeded, JSONObject result) {
 						dialog.dismiss();
+						// A failed reply keeps the popup and the draft, and says why.
+						if (!succeded) {
+							Funcs.showAlert2(res, tContext, null).show();
+							return;
+						}
 						txtCEmerPhone2.setText("");
-						// The popup closes once the server answers, whatever the result.
+						// The popup closes once the server has the reply.
 						myDialog.dismiss();
 					}
 				});
@@ -2552,6 +2557,10 @@ public class MsgActivity extends FragmentActivity {
 					@Override
 					public void getMessageDetailsDone(String res, boolean succeded, JSONObject result) {
 						dialog.dismiss();
+						if (!succeded) {
+							Funcs.showAlert2(res, tContext, null).show();
+							return;
+						}
 						txtCEmerPhone2.setText("");
 						myDialog.dismiss();
 					}

@@ -739,12 +739,17 @@ public class MsgActivityNew extends FragmentActivity implements Parcelable  {
 		   				}	
 		   		else {        
 		   				final Dialog dialog = Funcs.showProgress(tContext.getResources().getString(R.string.sendingData), tContext);
-				   		// The callback clears the draft and the attached image whether or not
-				   		// isSucceeded is true.
+				   		// A sent reply clears the draft and the attached image; a failed one keeps
+				   		// them and says why.
 				   		SA.ReplyMessage(false, alertId, txtCEmerPhone2.getText().toString(), selImage,new GMSUserGetMessageDetailsDone() {                    
 	  
 							@Override
 							public void getMessageDetailsDone(String sJson,boolean isSucceeded, JSONObject jData) {
+								if (!isSucceeded) {
+									dialog.dismiss();
+									Funcs.showAlert2(sJson, tContext, null).show();
+									return;
+								}
 								imageAttachremove.setVisibility(View.GONE);
 		   						dialog.dismiss();
 		   						selImage=null;

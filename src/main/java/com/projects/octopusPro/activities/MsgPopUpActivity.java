@@ -497,7 +497,7 @@ public class MsgPopUpActivity extends Dialog implements
                 add.setText(add.getText() + " : ");
 
                 TextView alarmSAddress = (TextView) myDialog
-                        .findViewById(R.id.alarmMAddress);
+                        .findViewById(R.id.alarmSAddress);
 
                 try {
                     String oo = res.getJSONObject("AlarmingGuard").getString(
@@ -658,10 +658,14 @@ public class MsgPopUpActivity extends Dialog implements
                             @Override
                             public void getMessageDetailsDone(String res, boolean succeded, JSONObject result) {
                                 dialog.dismiss();
+                                // A failed reply keeps the draft and says why.
+                                if (succeded)
+                                    etSend.setText("");
+                                else
+                                    Funcs.showAlert2(res, activity, null).show();
                             }
 
                         });
-                        etSend.setText("");
                         return;
                     } else if (toggleButtonFriend.isChecked()) {
                         // Subtracts 1 for the placeholder entry. For example, position 3 reads
