@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,9 +53,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pushes from the organisation's server: alerts, location requests, routes, missions, tilt alerts, hand-overs, incidents. */
 public class PushTest extends AppTestBase {
@@ -277,6 +281,70 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRouteScreenRunsOneStillnessCheckAndEndsItWhenClosed() throws Exception {
+		login("guard", "guard1");
+		org.robolectric.android.controller.ActivityController<DialogActivity> screen = Robolectric.buildActivity(DialogActivity.class,
+				push(MessageType.ROUTE, "message", "Start the night route", "info", "1", "GuardRouteId", "1")).setup();
+		Intent fix = new Intent("com.google.android.location.LOCATION");
+		int receivers = shadowOf(app).getReceiversForIntent(fix).size();
+		tapFirstPoint(screen.get(), latestAlert());
+		Timer first = (Timer) ReflectionHelpers.getField(screen.get(), "timer");
+		((TableLayout) dialogWith(R.id.tb_emergency).findViewById(R.id.tb_emergency)).getChildAt(1).performClick();
+		assertCancelled(first);
+		dialogWith(R.id.close_emergency).findViewById(R.id.close_emergency).performClick();
+		assertTrue(screen.get().isFinishing());
+		screen.destroy();
+		assertCancelled((Timer) ReflectionHelpers.getField(screen.get(), "timer"));
+		assertEquals(receivers, shadowOf(app).getReceiversForIntent(fix).size());
+	}
+
+	private static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 3600000);
+		} catch (IllegalStateException cancelled) {
+			return;
+		}
+		timer.cancel();
+		fail("the stillness check still runs");
+	}
+
+	/** The incident form an incident push opens once its incident has loaded. */
+	private IncidentDetailsAllActivitynew pushedIncidentForm() throws Exception {
+		DialogActivity alert = alertScreen(push(MessageType.INCIDENTPANIK, "title", "Panic", "SourceName", "Maya Manager", "eventId", "1", "info", "1"));
+		press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		IncidentDetailsAllActivitynew form = Robolectric.buildActivity(IncidentDetailsAllActivitynew.class, nextIntent(alert)).setup().get();
+		waitFor(() -> ((android.widget.Spinner) form.findViewById(R.id.spinner_event)).getSelectedItemPosition() == 1);
+		return form;
+	}
+
+	@Test
+	public void theFormAnIncidentPushOpensSavesTheRoleWholeAndClosesWithTheReason() throws Exception {
+		login("guard", "guard1");
+		IncidentDetailsAllActivitynew form = pushedIncidentForm();
+		assertEquals("Security manage...", ((TextView) form.findViewById(R.id.tv_role_namenew)).getText().toString());
+		form.findViewById(R.id.bt_approved_evevntnew).performClick();
+		waitFor(form::isFinishing);
+		JSONObject incident = server.data().getJSONArray("incidents").getJSONObject(0);
+		assertEquals("Security manager", incident.getString("ReporterPosition"));
+
+		IncidentDetailsAllActivitynew closing = pushedIncidentForm();
+		closing.findViewById(R.id.bt_save_evevntnew).performClick();
+		android.widget.Spinner reasons = (android.widget.Spinner) closing.findViewById(R.id.sp_detailsnew);
+		waitFor(() -> reasons.getAdapter() != null);
+		reasons.setSelection(1);
+		type(closing, R.id.et_detailsnew, "Cat on the fence");
+		closing.findViewById(R.id.bt_close_evevnt_endnew).performClick();
+		waitFor(closing::isFinishing);
+		incident = server.data().getJSONArray("incidents").getJSONObject(0);
+		assertTrue(incident.getBoolean("IsEventClose"));
+		assertEquals(2, incident.getInt("CloseReasonId"));
+		assertEquals("Cat on the fence", incident.getString("CloseDescription"));
+	}
+
+	@Test
 	public void aMissionPushReloadsTheAssignedMissions() throws Exception {
 		login("guard", "guard1");
 		assertFalse(MainActivity.openMission);
@@ -324,6 +392,12 @@ public class PushTest extends AppTestBase {
 		MessagesTest.takePhoto(screen);
 		assertEquals(" 1 ", ((TextView) screen.findViewById(R.id.imageAttachremoveForPanic)).getText().toString());
 		type(screen, R.id.txtCEmerPhone2, "On it");
+		// a reply the server refuses (the message is gone) keeps the draft and says why
+		JSONObject gone = (JSONObject) server.data().getJSONArray("messages").remove(9);
+		click(screen, R.id.send);
+		assertEquals("Unknown message", message(latestAlert()));
+		assertEquals("On it", ((TextView) screen.findViewById(R.id.txtCEmerPhone2)).getText().toString());
+		server.data().getJSONArray("messages").put(9, gone);
 		click(screen, R.id.send);
 		waitFor(() -> "".equals(((TextView) screen.findViewById(R.id.txtCEmerPhone2)).getText().toString()));
 		JSONObject reply = server.data().getJSONArray("messages").getJSONObject(9).getJSONArray("Replies").getJSONObject(0);
@@ -356,8 +430,14 @@ public class PushTest extends AppTestBase {
 				"SourceName", "Maya Manager", "eventId", "1", "info", "1"));
 		AlertDialog a = latestAlert();
 		assertEquals("Panic at the north fence", message(a));
+		PausedExecutorService fetch = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetch);
 		press(a, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(alert.isFinishing()); // it stays, with its progress, until the incident has loaded
+		fetch.runAll();
+		ShadowPausedAsyncTask.reset();
 		Intent started = nextIntent(alert);
+		assertTrue(alert.isFinishing());
 		assertEquals(IncidentDetailsAllActivitynew.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getBooleanExtra("FromNewPush1", false));
 		// started with the incident the server answered with

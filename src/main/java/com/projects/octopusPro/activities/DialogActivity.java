@@ -186,6 +186,8 @@ public class DialogActivity extends Activity {
                                                                                     routesLocationUpdateReceiver,
                                                                                     new IntentFilter(
                                                                                             "com.google.android.location.LOCATION"));
+                                                                            if (geofetcher != null)
+                                                                                geofetcher.Close();
                                                                             geofetcher = new GeoFetch(
                                                                                     tContext,
                                                                                     null);
@@ -221,6 +223,8 @@ public class DialogActivity extends Activity {
                                                                                 }
                                                                             };
 
+                                                                            if (timer != null)
+                                                                                timer.cancel();
                                                                             timer = new Timer();
 
                                                                             // SCHEDULING THE TASK FOR REPEATED FIXED-RATE EXECUTION
@@ -359,6 +363,8 @@ public class DialogActivity extends Activity {
                                                                                     routesLocationUpdateReceiver,
                                                                                     new IntentFilter(
                                                                                             "com.google.android.location.LOCATION"));
+                                                                            if (geofetcher != null)
+                                                                                geofetcher.Close();
                                                                             geofetcher = new GeoFetch(
                                                                                     tContext,
                                                                                     null);
@@ -385,6 +391,8 @@ public class DialogActivity extends Activity {
                                                                                 }
                                                                             };
 
+                                                                            if (timer != null)
+                                                                                timer.cancel();
                                                                             timer = new Timer();
 
                                                                             // SCHEDULING THE TASK FOR REPEATED FIXED-RATE EXECUTION
@@ -467,6 +475,7 @@ public class DialogActivity extends Activity {
 												JSONObject detailsJson) {
 											if (!succeded) {
 												progress.dismiss();
+												finish();
 												return;
 											}
 											EventBase event;
@@ -485,11 +494,12 @@ public class DialogActivity extends Activity {
 												intent2.putExtra("", intent.getExtras().getString("info"));
 											progress.dismiss();
 											startActivity(intent2);
+											finish();
 										}
 									
 									});
-			
-							break;
+							// This screen finishes once the event has loaded.
+							return;
 
 						case INCIDENTTILT:
 							Intent tiltIntent = new Intent(
@@ -540,8 +550,8 @@ public class DialogActivity extends Activity {
 							break;
 						}
 					}
-					// Runs for every case, so any tap on the dialog ends this activity after its
-					// target has been started.
+					// Runs for every other case, so any tap on the dialog ends this activity after
+					// its target has been started.
 					finish();
 				}
 			};
@@ -594,6 +604,7 @@ public class DialogActivity extends Activity {
 											JSONObject detailsJson) {
 										if (!succeded) {
 											progress.dismiss();
+											finish();
 											return;
 										}
 										EventBase event;
@@ -610,14 +621,16 @@ public class DialogActivity extends Activity {
 										intent2.putExtra("", intent.getExtras().getString("info"));
 										progress.dismiss();
 										startActivity(intent2);
+										finish();
 									}
 								});
-						break;
+						// This screen finishes once the event has loaded.
+						return;
 					}
 					default:
 						break;
 					}
-					// Finishes for every pid, including those that open nothing.
+					// Finishes for every other pid, including those that open nothing.
 					finish();
 				}
 			};
@@ -627,6 +640,20 @@ public class DialogActivity extends Activity {
 			 dialog.show();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A tapped route point's receiver, location fetcher and stillness check end with the screen.
+		try {
+			unregisterReceiver(routesLocationUpdateReceiver);
+		} catch (Exception e) {
+		}
+		if (geofetcher != null)
+			geofetcher.Close();
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 }
