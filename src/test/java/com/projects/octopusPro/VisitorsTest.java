@@ -301,6 +301,19 @@ public class VisitorsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVisitWithoutAnEndTimeGoesToTheServerWithoutAsking() throws Exception {
+		server.data().getJSONArray("visitors").getJSONObject(1).put("sEndTime", JSONObject.NULL);
+		MainActivity main = login("manager", "manager1");
+		scan(main, "VIS-702");
+		waitFor(() -> main.getString(R.string.OtherSite).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MeetingDetailsActivity d = next(main, MeetingDetailsActivity.class);
+		click(d, R.id.approve);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Invalid meeting time".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
 	public void aVisitorForAnotherSiteIsFlaggedAndLetInWithoutANewPhoto() throws Exception {
 		MainActivity main = login("manager", "manager1");
 		scan(main, "VIS-702");

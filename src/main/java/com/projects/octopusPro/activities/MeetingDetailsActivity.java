@@ -408,8 +408,9 @@ public class MeetingDetailsActivity extends Activity {
 				} else {
 					Date now = new Date();
 					// After the meeting end time, approval needs an explicit confirmation.
-					// Choosing "back" leaves everything unchanged.
-					if (now.after(eDate)){
+					// Choosing "back" leaves everything unchanged. Without a readable end time
+					// there is nothing to confirm.
+					if (eDate != null && now.after(eDate)){
 						Funcs.showYesNoDialog(R.layout.myyesnodialog, 
 						getResources().getString(R.string.perexp1)+" "+ getResources().getString(R.string.perexp2) , 
 						tContext, 
@@ -629,15 +630,9 @@ public class MeetingDetailsActivity extends Activity {
 															@Override
 															public void uploadImageDone(String res, boolean succeded) {
 																if (!succeded){
-																	AlertDialog tDialog = Funcs.showAlert2(res, tContext, new OnClickListener() {
-																		
-																		@Override
-																		public void onClick(View v) {
-																		finish();
-																			
-																		}
-																	});
-																	tDialog.show();
+																	// The screen has already finished, so the reason is shown as a toast.
+																	Toast.makeText(getApplicationContext(), getApplicationContext().getResources()
+																			.getString(R.string.app_name_toast) + res, Toast.LENGTH_LONG).show();
 																} else {
 																	if (signSupply != null){
 																		GMSUser.getCurrentUser().uploadVisitorSignatureImage(qrCode, signSupply, new GMSUserUploadImageDone() {
@@ -645,15 +640,9 @@ public class MeetingDetailsActivity extends Activity {
 																			@Override
 																					public void uploadImageDone(String res, boolean succeded) {
 																						if (!succeded){
-																							AlertDialog tDialog = Funcs.showAlert2(res, tContext, new OnClickListener() {
-																									
-																								@Override
-																								public void onClick(View v) {
-																									finish();
-																									
-																								}
-																							});
-																							tDialog.show();
+																							// The screen has already finished, so the reason is shown as a toast.
+																							Toast.makeText(getApplicationContext(), getApplicationContext().getResources()
+																									.getString(R.string.app_name_toast) + res, Toast.LENGTH_LONG).show();
 																						}
 																				}
 																		});
