@@ -45,10 +45,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AuditsTest extends AppTestBase {
 
@@ -139,6 +141,27 @@ public class AuditsTest extends AppTestBase {
 				&& call("GetReport2", new JSONObject().put("id", "702")).getJSONArray("Categories").getJSONObject(0)
 						.getJSONArray("Questions").getJSONObject(0).getJSONArray("Images").length() == 1);
 		assertEquals(2, call("GetReport2", new JSONObject().put("id", "702")).getInt("Supplier"));
+	}
+
+	/** A queued audit that the server refuses goes back in the queue for the next round. */
+	@Test
+	public void aQueuedAuditThatFailsToGoOutStaysQueued() throws Exception {
+		WelcomeActivity.qe.clear();
+		nextIntent(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		SAMainActivity list = openAudits(login("guard", "guard1"), "701");
+		network(false);
+		SASecondActivity audit = startNew(list, "Site security audit");
+		fill(audit);
+		click(audit, R.id.save);
+		ok(alert("The audit will be saved and sent when online"));
+		// meanwhile the audit's supplier is off the server's list
+		server.data().getJSONObject("audits").getJSONArray("suppliers").remove(1);
+		PausedExecutorService sends = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(sends);
+		network(true);
+		waitFor(WelcomeActivity.qe::isEmpty);
+		waitFor(() -> sends.runAll() >= 0 && WelcomeActivity.qe.size() == 1);
+		WelcomeActivity.qe.clear(); // the launcher's timer outlives the test
 	}
 
 	/** Sites → a site's subjects → a subject's criteria; a test result assigned comes back as the grade. */

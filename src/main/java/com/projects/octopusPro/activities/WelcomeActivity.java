@@ -310,7 +310,7 @@ public class WelcomeActivity extends Activity {
 
     /**
      * Drains the queue while IsNotBegin is true. Each report is removed before its upload is
-     * started, and a failed upload does not put it back.
+     * started, and a failed upload puts it back for a later run.
      */
     protected void SendRoutinToAPI() {
         SaReportDTO r = new SaReportDTO();
@@ -374,7 +374,8 @@ public class WelcomeActivity extends Activity {
 
                     IsNotBegin = true;
 
-                }
+                } else
+                    qe.add(new SaReportDTO(sAReportId, sAComputedReport, catAndQuestion, close, images));
             }
         });
     }
