@@ -120,18 +120,23 @@ public class AuditsTest extends AppTestBase {
 		assertEquals(2, ((TableLayout) again.findViewById(R.id.tb)).getChildCount());
 	}
 
-	/** An audit saved offline waits in the launcher's queue and is sent with its photo once the network is back. */
-	@Test
-	public void offlineAuditIsSentWhenTheNetworkIsBack() throws Exception {
+	/** From a fresh launch, a new audit filled and saved while the network is down. */
+	private SASecondActivity savedOffline() throws Exception {
 		WelcomeActivity.qe.clear();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		nextIntent(welcome);
+		nextIntent(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 		SAMainActivity list = openAudits(login("guard", "guard1"), "701");
 		network(false);
 		SASecondActivity audit = startNew(list, "Site security audit");
 		fill(audit);
 		click(audit, R.id.save);
 		ok(alert("The audit will be saved and sent when online"));
+		return audit;
+	}
+
+	/** An audit saved offline waits in the launcher's queue and is sent with its photo once the network is back. */
+	@Test
+	public void offlineAuditIsSentWhenTheNetworkIsBack() throws Exception {
+		SASecondActivity audit = savedOffline();
 		assertTrue(audit.isFinishing());
 		assertEquals(1, WelcomeActivity.qe.size());
 		assertEquals(1, call("GetAllComputedReport", new JSONObject().put("userId", "101")).getJSONArray("arr").length());
@@ -146,14 +151,7 @@ public class AuditsTest extends AppTestBase {
 	/** A queued audit that the server refuses goes back in the queue for the next round. */
 	@Test
 	public void aQueuedAuditThatFailsToGoOutStaysQueued() throws Exception {
-		WelcomeActivity.qe.clear();
-		nextIntent(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-		SAMainActivity list = openAudits(login("guard", "guard1"), "701");
-		network(false);
-		SASecondActivity audit = startNew(list, "Site security audit");
-		fill(audit);
-		click(audit, R.id.save);
-		ok(alert("The audit will be saved and sent when online"));
+		savedOffline();
 		// meanwhile the audit's supplier is off the server's list
 		server.data().getJSONObject("audits").getJSONArray("suppliers").remove(1);
 		PausedExecutorService sends = new PausedExecutorService();
