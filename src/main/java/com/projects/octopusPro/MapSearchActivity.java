@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MapSearchActivity extends FragmentActivity {
 		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
 			public void onMapClick(LatLng point) {
-				Pick(point, GetAddress(point));
+				new LookUp(null, point).execute();
 			}
 		});
 
@@ -94,20 +95,7 @@ public class MapSearchActivity extends FragmentActivity {
 		go.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					List<Address> addresses = new Geocoder(MapSearchActivity.this, Locale.getDefault())
-							.getFromLocationName(search.getText().toString(), 1);
-					if (addresses != null && addresses.size() > 0) {
-						LatLng point = new LatLng(addresses.get(0).getLatitude(),
-								addresses.get(0).getLongitude());
-						map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
-						Pick(point, GetAddress(point));
-					} else {
-						tvAddress.setText(getResources().getString(R.string.locationnotfound));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new LookUp(search.getText().toString(), null).execute();
 			}
 		});
 
@@ -122,6 +110,49 @@ public class MapSearchActivity extends FragmentActivity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * Looks up the searched text (when given) and the point's address off the main thread, then
+	 * marks the point; a search that finds nothing says so.
+	 */
+	private class LookUp extends AsyncTask<Void, Void, String> {
+		final String name;
+		LatLng point;
+		boolean notFound;
+
+		LookUp(String name, LatLng point) {
+			this.name = name;
+			this.point = point;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			if (name != null) {
+				try {
+					List<Address> addresses = new Geocoder(MapSearchActivity.this, Locale.getDefault())
+							.getFromLocationName(name, 1);
+					if (addresses != null && addresses.size() > 0)
+						point = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
+					else
+						notFound = true;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			return point == null ? null : GetAddress(point);
+		}
+
+		@Override
+		protected void onPostExecute(String address) {
+			if (notFound)
+				tvAddress.setText(getResources().getString(R.string.locationnotfound));
+			if (point == null)
+				return;
+			if (name != null)
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
+			Pick(point, address);
+		}
 	}
 
 	private void Pick(LatLng point, String address) {

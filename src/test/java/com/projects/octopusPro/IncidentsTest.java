@@ -83,8 +83,12 @@ public class IncidentsTest extends AppTestBase {
 	/** The phone's geocoding service: "7 Harbour Road" in the south of Demo City, "2 Hill Road" north of 32.09, nothing at sea. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
+		/** Whether a look-up was last asked on the main thread, where a slow network freezes the screen. */
+		static boolean onMainThread;
+
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			onMainThread = Looper.myLooper() == Looper.getMainLooper();
 			if (lng < 34.6) // at sea: no match
 				return Collections.emptyList();
 			Address a = new Address(Locale.US);
@@ -298,6 +302,8 @@ public class IncidentsTest extends AppTestBase {
 		MapSearchActivity search = next(form, MapSearchActivity.class);
 		GoogleMap map = ((SupportMapFragment) search.getSupportFragmentManager().findFragmentById(R.id.map_search_map)).getMap();
 		map.getOnMapClickListener().onMapClick(new LatLng(32.0950, 34.7950));
+		waitFor(() -> "2 Hill Road".equals(text(search, R.id.map_search_address)));
+		assertFalse(PhoneGeocoder.onMainThread);
 		click(search, R.id.map_search_save);
 		c.pause().resume();
 		assertEquals("2 Hill Road", text(form, R.id.tv_address));
